@@ -1,0 +1,17 @@
+package com.dalsatro.jigsaroid;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener2 implements DialogInterface.OnClickListener {
+    private MainActivity activity;
+
+    @Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// cancel, not dismiss, so the dialog's cancel listener also fires.
+		dialog.cancel();
+	}
+
+	CancelClickListener2(MainActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,83 @@
+package com.dalsatro.jigsaroid;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dalsatro.jigsaroid.puzzle2.NewPuzzleActivity;
+import com.dalsatro.jigsaroid.puzzle2.NewPuzzleActivityLandscape;
+
+public class SelectOrientationActivity
+  extends Activity
+{
+  private int orientation;
+
+  /**
+   * Reuses the launching intent so its extras reach the puzzle screen, sets window orientation 1
+   * and finishes so Back does not return here.
+   */
+  final void launchPortrait()
+  {
+    Intent localIntent = getIntent();
+    localIntent.setClass(this, NewPuzzleActivity.class);
+    localIntent.putExtra("windowOrientation", 1);
+    startActivity(localIntent);
+    finish();
+  }
+
+  @Override
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    // A stored 0 means no orientation was chosen; nothing launches here and onResume shows the
+    // choice dialog instead.
+    this.orientation = getSharedPreferences("NewPuzzleSetting", 0).getInt("puzzleOrientation", 0);
+    // 1 follows the current configuration, 3 is portrait, anything else is landscape
+    if (this.orientation != 0)
+    {
+      if (this.orientation == 1)
+      {
+        // Configuration orientation 1 is portrait.
+        if (getResources().getConfiguration().orientation == 1)
+          launchPortrait();
+        else
+          launchLandscape();
+      }
+      else if (this.orientation == 3)
+        launchPortrait();
+      else
+        launchLandscape();
+    }
+  }
+
+  @Override
+  protected Dialog onCreateDialog(int paramInt)
+  {
+    // Not cancelable, so the only way out is one of the two buttons.
+    if (paramInt == 1)
+      return new AlertDialog.Builder(this).setTitle(R.string.orientation_dialog_title).setMessage(R.string.orientation_dialog_message).setCancelable(false).setPositiveButton(R.string.horizontal_button, new SelectOrientationNegativeListener(this)).setNegativeButton(R.string.vertical_button, new SelectOrientationPositiveListener(this)).create();
+    return super.onCreateDialog(paramInt);
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    // Only an unset preference asks the user; any other value has already launched a puzzle
+    // screen.
+    if (this.orientation == 0)
+      showDialog(1);
+    else
+      finish();
+  }
+
+  final void launchLandscape() {
+    Intent localIntent = getIntent();
+    localIntent.setClass(this, NewPuzzleActivityLandscape.class);
+    localIntent.putExtra("windowOrientation", 2);
+    startActivity(localIntent);
+    finish();
+  }
+}

@@ -1,0 +1,17 @@
+package com.dalsatro.jigsaroid.puzzle2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable creator that rebuilds NewPuzzleSettingEx objects from a Parcel.
+ */
+final class NewPuzzleSettingCreator2 implements Parcelable.Creator {
+	public final Object createFromParcel(Parcel in) {
+		return new NewPuzzleSettingEx(in); 
+	}
+
+	public final Object[] newArray(int size) {
+		return new NewPuzzleSettingEx[size];
+	};
+}

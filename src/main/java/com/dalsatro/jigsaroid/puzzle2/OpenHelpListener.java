@@ -1,0 +1,21 @@
+package com.dalsatro.jigsaroid.puzzle2;
+
+import android.view.View;
+
+import com.dalsatro.jigsaroid.AboutDialog;
+
+/**
+ * Click handler that calls AboutDialog.shareOnTwitter with the application context.
+ */
+final class OpenHelpListener implements View.OnClickListener {
+
+    private NewPuzzleActivity activity;
+
+     OpenHelpListener(NewPuzzleActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(View view) {
+        AboutDialog.shareOnTwitter(this.activity.getApplicationContext());
+    }
+}

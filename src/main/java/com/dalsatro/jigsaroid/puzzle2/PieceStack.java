@@ -1,0 +1,285 @@
+package com.dalsatro.jigsaroid.puzzle2;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+public final class PieceStack {
+	private PuzzleTray[] pieces = null;
+	private int currentIndex = 0;
+	private boolean sliding = false;
+	private int dragOffset = 0;
+	private int gap = 0;
+	private int slideThreshold = 0;
+
+	/**
+	 * n must be 1 or 2, because the color arrays hold two entries.
+	 */
+	public PieceStack(Context context, int orientation, int w, int h, boolean flag, int mr, int tb, int ht, int n) {
+		pieces = new PuzzleTray[n];
+		
+		float[] hsv = new float[3];
+		
+		// The second tray color turns the hue by 120 degrees. Saturation or value below 0.1 is
+		// flipped, e.g. 0.05 becomes 0.95.
+		Color.colorToHSV(tb, hsv);
+		if(hsv[1] < 0.1f) {
+			hsv[1] = 1 - hsv[1];
+		}
+		
+		if(hsv[2] < 0.1f) {
+			hsv[2] = 1 - hsv[2];
+		}
+		
+		hsv[0] += 120;
+		
+		int[] tc = new int[2];
+		int[] sc = new int[2];
+		
+		tc[0] = tb;
+		tc[1] = Color.HSVToColor(hsv);
+		
+		sc[0] = ht;
+		sc[1] = ht;
+		
+		for (int i = 0; i < n; i++) {
+			pieces[i] = new PuzzleTray(context, orientation, w, h, flag, mr, tc[i], sc[i]);
+		}
+		
+		// 40% of the smaller of the first two dimensions
+		slideThreshold = (int)(orientation < w ? orientation * 0.4 : w * 0.4);
+		// E.g. orientation 300 and w 500 give a threshold of 120 and a gap of 40.
+		gap = slideThreshold / 3;
+		currentIndex = 0;
+		sliding = false;
+	}
+	
+	/**
+	 * Past the threshold, a negative offset moves forward and a positive one back, wrapping at
+	 * both ends. Otherwise the index stays.
+	 */
+	private int nextIndex() {
+		int nextIndex = currentIndex;
+		int nPieces = pieces.length;
+		
+		if (Math.abs(dragOffset) > slideThreshold) {
+			if (dragOffset < 0) {
+				if (++nextIndex >= nPieces) {
+					nextIndex = 0;
+				}
+			} else {
+				if (--nextIndex < 0) {
+					nextIndex = nPieces - 1;
+				}
+			}
+		}
+		
+		return nextIndex;
+	}
+	
+	public final void release() {
+		pieces[currentIndex].showContent();
+	}
+	
+	/**
+	 * With two or more trays, the offset is the latest delta along the tray axis (orientation 2
+	 * means x, otherwise y). It is not a running total.
+	 */
+	public final void dragBy(float deltaX, float deltaY) {
+		pieces[currentIndex].drag(deltaX, deltaY);
+		
+		if (pieces.length >= 2) {
+			if(pieces[currentIndex].orientation == 2) {
+				dragOffset = (int)deltaX;
+			} else {
+				dragOffset = (int)deltaY;
+			}
+			
+			if (Math.abs(dragOffset) > gap) {
+				sliding = true;
+				
+				if (pieces[currentIndex].orientation == 2) {
+					pieces[currentIndex].trayPosition.x += dragOffset;
+				} else {
+					pieces[currentIndex].trayPosition.y += dragOffset;
+				}
+			} else {
+				sliding = false;
+			}
+		}
+	}
+	
+	public final void drawPieces(Canvas canvas) {
+		pieces[currentIndex].draw(canvas);
+		
+		// While sliding, a copy of the tray path is drawn one tray length plus gap away, on the
+		// side opposite the drag.
+		if (sliding) {
+			PuzzleTray current = pieces[currentIndex];
+			Path p = new Path(current.trayPath);
+		
+			Point o = new Point(current.trayPosition);
+			int direction = (dragOffset > 0) ? -1 : 1;
+			
+			if (current.orientation == 2) {
+				o.x += direction * (current.trayRect.width() + gap);
+			} else {
+				o.y += direction * (current.trayRect.height() + gap);
+			}
+			
+			Matrix m = new Matrix();
+			m.setTranslate(o.x, o.y);
+			p.transform(m);
+			
+			canvas.drawPath(p, current.fillPaint);
+			
+			// The handle takes the next tray's stroke only once the offset passes the threshold.
+			if (current.handleVisible) {
+				int nextIndex = nextIndex();
+				
+				PuzzleTray next = pieces[nextIndex];
+				
+				if (nextIndex != currentIndex) {
+					Path h = new Path(current.handlePath);
+					Matrix t = new Matrix();
+					t.setTranslate(current.handlePosition.x, current.handlePosition.y);
+					h.transform(t);
+					canvas.drawPath(h, next.strokePaint);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Only the current tray is hit-tested, so currentIndex never changes here.
+	 */
+	public final boolean selectAt(int x, int y) {
+		int index = currentIndex;
+		boolean found = pieces[index].checkHit(x, y);
+		
+		if (found) {
+			currentIndex = index;
+		}
+		
+		return found;
+	}
+	
+	public final boolean alignCurrent(RectF materialBounds) {
+		return pieces[currentIndex].isFullyInside(materialBounds);
+	}
+	
+	public final void highlight() {
+		pieces[currentIndex].hideContent();
+	}
+	
+	public final boolean containsPoint(float x, float y) {
+		boolean isTouchOutside = pieces[currentIndex].isTouchOutside(x, y);
+		return isTouchOutside;
+	}
+
+	public final void endDrag() {
+		pieces[currentIndex].flip();
+	}
+	
+	public final void reset() {
+		pieces[currentIndex].startDrag();
+	}
+	
+	
+	/**
+	 * A nonzero direction past the threshold passes the direction and handle rect on and resets
+	 * the old tray. Offset and sliding are always cleared.
+	 */
+	public final int commitMove() {
+		int direction = pieces[currentIndex].releaseTray();
+		
+		if (direction != 0) {
+			int nextIndex = nextIndex();
+			
+			if (nextIndex != currentIndex) {
+				pieces[nextIndex].trayDirection = direction;
+				pieces[nextIndex].trayRect.set(pieces[currentIndex].getHandleRect());
+				pieces[currentIndex].reset();
+				currentIndex = nextIndex;
+			}
+		}
+
+		dragOffset = 0;
+		sliding = false;
+		
+		return direction;
+	}
+	
+	public final void startDrag() {
+		pieces[currentIndex].moveToEnd();
+	}
+	
+	public final void snapBack() {
+		pieces[currentIndex].reset();
+	}
+
+	public final boolean isAtHome() {
+		return pieces[currentIndex].isDragging();
+	}
+	
+	public final boolean isLocked() {
+		return pieces[currentIndex].isClosed();
+	}
+	
+	public final boolean isFlipped() {
+		return pieces[currentIndex].isHorizontal();
+	}
+	
+	public final Rect getPieceBounds() {
+		return pieces[currentIndex].getTrayRect();
+	}
+	
+	public final Rect getRectCopy() {
+		return pieces[currentIndex].getHandleRect();
+	}
+	
+	public final boolean isSnapped() {
+		return pieces[currentIndex].isDragBeyondClose();
+	}
+	
+	public final int getSide() {
+		return pieces[currentIndex].getTrayDirection();
+	}
+	
+	public final int getCurrentIndex() {
+		return currentIndex;
+	}
+	
+	public final int getPieceCount() {
+		return pieces.length;
+	}
+	
+	/**
+	 * Steps to the next tray with wraparound, carrying over direction, content flag and a new copy
+	 * of the rect.
+	 */
+	public final int advance() {
+		int prev = currentIndex;
+		int next = currentIndex + 1;
+		
+		if (next >= pieces.length) {
+			next = 0;
+		}
+		
+		PuzzleTray oldTray = pieces[prev];
+		PuzzleTray newTray = pieces[next];
+		
+		newTray.trayDirection = oldTray.trayDirection;
+		newTray.contentShown = oldTray.contentShown;
+		newTray.trayRect = new Rect(oldTray.trayRect);
+				
+		currentIndex = next;
+		
+		return currentIndex;
+	}
+}

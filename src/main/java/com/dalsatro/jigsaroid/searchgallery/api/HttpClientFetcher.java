@@ -1,0 +1,61 @@
+package com.dalsatro.jigsaroid.searchgallery.api;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+
+/**
+ * Implementation of using the Apache HTTPClient to fetch data.
+ * Used on devices up to API level 8.
+ */
+public class HttpClientFetcher extends ImageFetcher {
+    private SearchResultsLoader owner4;
+    protected HttpClient client;
+    protected HttpGet request;
+
+    public HttpClientFetcher(SearchResultsLoader owner, String url) {
+        super(owner);
+        // keep the owner for its user agent string
+        owner4 = owner;
+        client = new DefaultHttpClient();
+        request = new HttpGet(url);
+    }
+
+    @Override
+    public final int requestStatus(SearchQuery query) throws IOException {
+        // Timeouts of 6000 ms for both connecting and reading must be set before execute to apply.
+        request.setHeader("User-Agent", owner4.userAgent);
+        // 设置连接超时和 Socket 超时
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), 6000);
+        HttpConnectionParams.setSoTimeout(client.getParams(), 6000);
+        // make request
+        return client.execute(request).getStatusLine().getStatusCode();
+    }
+
+    @Override
+    public String readBody() throws IOException {
+        // readBody executes the GET again and reads that second response, not the one whose status
+        // was returned.
+        HttpResponse response = client.execute(request);
+        HttpEntity entity = response.getEntity();
+        BufferedReader stream = new BufferedReader(new InputStreamReader(entity.getContent()));
+        // readLine strips line terminators, so the returned body has the lines joined with no
+        // separators.
+        while ((line = stream.readLine()) != null) {
+            body.append(line);
+        }
+        stream.close();
+        return body.toString();
+    }
+
+    @Override
+    public void close() {
+    }
+}

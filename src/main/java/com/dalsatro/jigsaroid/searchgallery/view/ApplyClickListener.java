@@ -1,0 +1,19 @@
+package com.dalsatro.jigsaroid.searchgallery.view;
+
+import android.view.View;
+
+final class ApplyClickListener
+        implements View.OnClickListener {
+
+    private ImagePreviewDialog holder;
+
+    ApplyClickListener(ImagePreviewDialog dialog) {
+        holder = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Only saves the options. The dialog stays open.
+        holder.activity.saveOptions();
+    }
+}

@@ -1,0 +1,26 @@
+package com.dalsatro.jigsaroid.searchgallery.view;
+
+import android.content.DialogInterface;
+
+final class ColorOptionListener
+        implements DialogInterface.OnClickListener {
+
+    private SearchGalleryActivity activity;
+
+    ColorOptionListener(SearchGalleryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The picked position must be within deviantArtActionIds, or the lookup throws before
+        // dismiss.
+        int actionId = SearchGalleryActivity.deviantArtActionIds[which];
+        try {
+            // A NullPointerException from the action is ignored, and the dialog still closes.
+            activity.handleMenuAction(actionId);
+        } catch (NullPointerException e) {
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.dalsatro.jigsaroid.searchgallery.view;
+
+import android.view.View;
+
+final class DismissApplyListener
+        implements View.OnClickListener {
+
+    private ImagePreviewDialog holder;
+
+    DismissApplyListener(ImagePreviewDialog dialog) {
+        holder = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The dialog closes before apply runs.
+        holder.dismiss();
+        holder.activity.apply();
+    }
+}

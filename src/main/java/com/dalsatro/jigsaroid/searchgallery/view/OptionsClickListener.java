@@ -1,0 +1,29 @@
+package com.dalsatro.jigsaroid.searchgallery.view;
+
+import android.view.View;
+
+final class OptionsClickListener
+        implements View.OnClickListener {
+
+    private ImagePreviewDialog holder;
+
+    OptionsClickListener(ImagePreviewDialog dialog) {
+        holder = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Targets 0 and 4 apply the defaults at once. Targets 1, 2 and 3 open dialogs 2, 4 and 5.
+        // Any other value does nothing.
+        if (holder.activity.searchTarget == 0)
+            holder.activity.applyDefaultOptions();
+        else if (holder.activity.searchTarget == 1)
+            holder.activity.showDialog(2);
+        else if (holder.activity.searchTarget == 2)
+            holder.activity.showDialog(4);
+        else if (holder.activity.searchTarget == 3)
+            holder.activity.showDialog(5);
+        else if (holder.activity.searchTarget == 4)
+            holder.activity.applyDefaultOptions();
+    }
+}

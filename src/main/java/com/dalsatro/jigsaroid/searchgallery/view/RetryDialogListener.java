@@ -1,0 +1,27 @@
+package com.dalsatro.jigsaroid.searchgallery.view;
+
+import android.content.DialogInterface;
+
+final class RetryDialogListener
+        implements DialogInterface.OnClickListener {
+
+    private SearchGalleryActivity activity;
+
+    RetryDialogListener(SearchGalleryActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The dialog is dismissed in both cases. If callPrBack throws a NullPointerException, the
+     * activity finishes.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        try {
+            activity.callPrBack();
+        } catch (NullPointerException e) {
+            activity.finish();
+        }
+        dialog.dismiss();
+    }
+}
