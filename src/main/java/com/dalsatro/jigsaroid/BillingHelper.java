@@ -28,7 +28,7 @@ public final class BillingHelper
   Context context;
   MainActivity activity;
   /**
-   * Decoded with blockSize and joined in the order J, D, C, H, I, E, F, G in access$200; any
+   * Decoded with blockSize and joined in the order J, D, C, H, I, E, F, G in setup(); any
    * change to a part or the order changes the result.
    */
   String partC = "SE0KDxAvPR49PDApEwcnESg8DDM7ERpNHTlQDzM1Mws9Gw4qCRIXSU84GS45NRAOKA==";
@@ -69,9 +69,9 @@ public final class BillingHelper
     this.prefKeys.put(Integer.valueOf(6), str + 6);
   }
 
-  static void access$000(BillingHelper paramBillingHelper)
+  void consumeOrderedItems()
   {
-    MainActivity.access$1200(paramBillingHelper.activity);
+    this.activity.updatePurchaseViews();
   }
 
   /**
@@ -80,7 +80,7 @@ public final class BillingHelper
    */
   private void savePayState(PayState paramPayState)
   {
-    AppInstance.instance.payState = this.payState;
+    AppInstance.instance.payState = paramPayState;
     SharedPreferences localSharedPreferences = this.context.getSharedPreferences((String)this.prefKeys.get(Integer.valueOf(0)), 0);
     if (paramPayState == PayState.PAYSTATE_DONE)
     {
@@ -93,12 +93,12 @@ public final class BillingHelper
   }
 
   // Restores the pay state kept in the preferences unless billing is unsupported.
-  static void access$100(BillingHelper paramBillingHelper)
+  void checkPurchaseState()
   {
-    if (paramBillingHelper.payState != PayState.PAYSTATE_NOT_SUPPORT)
+    if (this.payState != PayState.PAYSTATE_NOT_SUPPORT)
     {
-      SharedPreferences localSharedPreferences = paramBillingHelper.context.getSharedPreferences((String)paramBillingHelper.prefKeys.get(Integer.valueOf(0)), 0);
-      String str1 = localSharedPreferences.getString((String)paramBillingHelper.prefKeys.get(Integer.valueOf(3)), null);
+      SharedPreferences localSharedPreferences = this.context.getSharedPreferences((String)this.prefKeys.get(Integer.valueOf(0)), 0);
+      String str1 = localSharedPreferences.getString((String)this.prefKeys.get(Integer.valueOf(3)), null);
       PayState localPayState;
       // No stored token means nothing was ever saved.
       if (str1 == null)
@@ -107,8 +107,8 @@ public final class BillingHelper
       }
       else
       {
-        String str2 = localSharedPreferences.getString((String)paramBillingHelper.prefKeys.get(Integer.valueOf(2)), null);
-        String str3 = KeyUtil.createToken(paramBillingHelper.context, str2);
+        String str2 = localSharedPreferences.getString((String)this.prefKeys.get(Integer.valueOf(2)), null);
+        String str3 = KeyUtil.createToken(this.context, str2);
         // The token is recomputed from the stored random id: null gives NOT_SUPPORT, a match gives
         // DONE, anything else YET.
         if (str3 == null)
@@ -118,25 +118,25 @@ public final class BillingHelper
         else
           localPayState = PayState.PAYSTATE_YET;
       }
-      paramBillingHelper.payState = localPayState;
+      this.payState = localPayState;
     }
     // The current state is published to AppInstance even when the restore is skipped.
-    PayState localPayState2 = paramBillingHelper.payState;
+    PayState localPayState2 = this.payState;
     AppInstance.instance.payState = localPayState2;
   }
 
   // Joins the decoded key parts and starts the billing setup.
-  static void access$200(BillingHelper paramBillingHelper)
+  void setup()
   {
-    Context localContext = paramBillingHelper.context;
-    int i = paramBillingHelper.blockSize;
-    String str = KeyUtil.decodeText(paramBillingHelper.partJ, i) + KeyUtil.decodeText(paramBillingHelper.partD, i)
-        + KeyUtil.decodeText(paramBillingHelper.partC, i) + KeyUtil.decodeText(paramBillingHelper.partH, i)
-        + KeyUtil.decodeText(paramBillingHelper.partI, i) + KeyUtil.decodeText(paramBillingHelper.partE, i)
-        + KeyUtil.decodeText(paramBillingHelper.partF, i) + KeyUtil.decodeText(paramBillingHelper.partG, i);
+    Context localContext = this.context;
+    int i = this.blockSize;
+    String str = KeyUtil.decodeText(this.partJ, i) + KeyUtil.decodeText(this.partD, i)
+        + KeyUtil.decodeText(this.partC, i) + KeyUtil.decodeText(this.partH, i)
+        + KeyUtil.decodeText(this.partI, i) + KeyUtil.decodeText(this.partE, i)
+        + KeyUtil.decodeText(this.partF, i) + KeyUtil.decodeText(this.partG, i);
     // service is set before setup starts, so SetupListener can reach it in the callback.
-    paramBillingHelper.service = new BillingService2(localContext, str);
-    paramBillingHelper.service.startSetup(new SetupListener(paramBillingHelper));
+    this.service = new BillingService2(localContext, str);
+    this.service.startSetup(new SetupListener(this));
   }
 
   @Override
@@ -156,7 +156,7 @@ public final class BillingHelper
       if (this.payState != localPayState)
         savePayState(localPayState);
       this.payState = localPayState;
-      MainActivity.access$1200(this.activity);
+      this.activity.updatePurchaseViews();
     }
   }
 
@@ -212,14 +212,14 @@ public final class BillingHelper
         ToastUtils.makeToast(this.context, i, 1).show();
       // Any outcome other than DONE replaces the stored token.
       savePayState(this.payState);
-      MainActivity.access$1200(this.activity);
+      this.activity.updatePurchaseViews();
     }
   }
 
   public final void launchPurchase(Activity paramActivity)
   {
     // The random id goes out as payload. It is stored in memory and preferences only if the flow
-    // starts, so a result after a restart can still be matched. service must exist, so access$200
+    // starts, so a result after a restart can still be matched. service must exist, so setup()
     // has to run first.
     String str = UUID.randomUUID().toString();
     if (this.service.launchPurchaseFlow(paramActivity, KeyUtil.decodeText(this.skuPart, this.skuLength), this, str))

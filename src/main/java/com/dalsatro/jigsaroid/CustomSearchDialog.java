@@ -30,9 +30,9 @@ final class CustomSearchDialog extends Dialog implements View.OnClickListener {
 		// 4.
 		if (v == this.searchTagButton) {
 			if (this.activity.cachedStrings != null) {
-				this.activity.inputDialog.setChoices(this.activity.cachedStrings);
-				this.activity.inputDialog.choiceType = 3;
-				this.activity.inputDialog.requestCode = 14;
+				this.activity.inputDialog.setItems(this.activity.cachedStrings);
+				this.activity.inputDialog.mode = 3;
+				this.activity.inputDialog.galleryType = 14;
 				this.activity.showDialog(4);
 			} else {
 				new QueryListFetchTask(this.activity).execute();

@@ -34,9 +34,9 @@ final class DeviantArtSearchDialog extends SearchDialogBase {
     @Override
     final String[] loadTagChoices() {
         DeviantAuthorHistory authHistory = new DeviantAuthorHistory(activity.getApplicationContext());
-        entries = authHistory.loadHistory();
+        entries = authHistory.loadEntries();
 
-        // One choice per history entry, in the order loadHistory returns; an empty history gives
+        // One choice per history entry, in the order loadEntries returns; an empty history gives
         // an empty array.
         String[] tagChoices = new String[entries.size()];
         for (int i = 0; i < tagChoices.length; i++) {

@@ -17,6 +17,6 @@ final class DismissClickListener
   {
     // Closes without firing the cancel listener, then notifies the main activity.
     this.dialog.dismiss();
-    MainActivity.access$1100(this.dialog.activity);
+    this.dialog.activity.startPurchase();
   }
 }

@@ -37,14 +37,14 @@ final class DownloadCameraDialog extends Dialog
     {
       // Later uses the standard capture intent once and leaves the preference unset.
       localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-      MainActivity.access$100(this.mainActivity, localIntent);
+      this.mainActivity.launchCameraIntent(localIntent);
     }
     else if (i == R.id.noThanksButton)
     {
       localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
       // No thanks stores camera_app 1, committed before the capture starts.
       this.mainActivity.getSharedPreferences("NewPuzzleSetting", 0).edit().putInt("camera_app", 1).commit();
-      MainActivity.access$100(this.mainActivity, localIntent);
+      this.mainActivity.launchCameraIntent(localIntent);
     }
     // Every button closes the dialog.
     dismiss();

@@ -27,7 +27,7 @@ final class FlickrSearchDialog extends SearchDialogBase {
 	@Override
     final String[] loadTagChoices() {
         // The list is kept in entries, so choice index i maps to entries.get(i).
-        this.entries = new AuthHistoryStore(this.activity.getApplicationContext()).loadHistory();
+        this.entries = new AuthHistoryStore(this.activity.getApplicationContext()).loadEntries();
 
         int size = this.entries.size();
         String[] tagChoices = new String[size];

@@ -59,7 +59,7 @@ final class GoogleSearchDialog extends Dialog implements View.OnClickListener, T
                 queryEdit.selectAll();
             }
         } else if (v == randomButton) {
-            queryEdit.setText(MainActivity.getDefaultQuery(activity));
+            queryEdit.setText(activity.getRandomWord());
         } else if (v == searchButton) {
             startSearch();
         }
@@ -98,7 +98,7 @@ final class GoogleSearchDialog extends Dialog implements View.OnClickListener, T
     protected final void onStart() {
         super.onStart();
 
-        queryEdit.setText(MainActivity.getDefaultQuery(activity));
+        queryEdit.setText(activity.getRandomWord());
     }
 
 }

@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
      * The target Uri is kept in AppInstance because the camera writes to EXTRA_OUTPUT. The
      * REQUEST_CAMERA result reads the path back from there, not from the returned Intent.
      */
-    private void launchCameraIntent(Intent intent) {
+    void launchCameraIntent(Intent intent) {
         String fileDir = Environment.getExternalStorageDirectory().getPath()
                 + "/" + getPackageName();
         // Files are named camera_<yyyyMMdd_hhmmss>.jpg under <external storage>/<package name>.
@@ -319,24 +319,24 @@ public class MainActivity extends Activity implements AccountManagerCallback,
      * Copies the text entered in the input dialog into the dialog that requested it.
      */
     void applyInputText() {
-        String text = this.inputDialog.inputText.getText().toString();
-        BaseSearchDialog targetDialog = null;
-        if (this.inputDialog.targetDialogId == PICASA_SEARCH_DIALOG) {
+        String text = this.inputDialog.editText.getText().toString();
+        SearchDialogBase targetDialog = null;
+        if (this.inputDialog.galleryType == PICASA_SEARCH_DIALOG) {
             targetDialog = this.picasaDialog;
-        } else if (this.inputDialog.targetDialogId == FLICKR_SEARCH_DIALOG) {
+        } else if (this.inputDialog.galleryType == FLICKR_SEARCH_DIALOG) {
             targetDialog = this.flickrDialog;
-        } else if (this.inputDialog.targetDialogId == DEVIANTART_SEARCH_DIALOG) {
+        } else if (this.inputDialog.galleryType == DEVIANTART_SEARCH_DIALOG) {
             targetDialog = this.deviantArtDialog;
-        } else if (this.inputDialog.targetDialogId == GALLERY_INPUT_URL) {
-            this.galleryInputDialog.queryText.setText(text);
+        } else if (this.inputDialog.galleryType == GALLERY_INPUT_URL) {
+            this.galleryInputDialog.searchTagButton.setText(text);
         }
         if (targetDialog != null) {
-            int targetField = this.inputDialog.targetField;
-            // Field 1 is the primary text and 2 the secondary; any other value is ignored.
+            int targetField = this.inputDialog.mode;
+            // Mode 1 fills the tag button and 2 the author button; any other value is ignored.
             if (targetField == 1) {
-                targetDialog.primaryText.setText(text);
+                targetDialog.tagButton.setText(text);
             } else if (targetField == 2) {
-                targetDialog.secondaryText.setText(text);
+                targetDialog.authorButton.setText(text);
             }
         }
     }
@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
     }
 
     void startPurchase() {
-        this.billingHelper.startPurchase(this);
+        this.billingHelper.launchPurchase(this);
     }
 
     /**
@@ -378,7 +378,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
         // Billing results reach the billing service whatever the result code.
         if (requestCode == REQUEST_BILLING) {
             if (this.billingHelper != null) {
-                this.billingHelper.billingService.handleActivityResult(requestCode, resultCose, data);
+                this.billingHelper.service.handleActivityResult(requestCode, resultCose, data);
             }
         } else if (resultCose == RESULT_OK) {
             switch (requestCode) {

@@ -30,7 +30,7 @@ final class PicasaSearchDialog extends SearchDialogBase {
     @Override
     final String[] loadTagChoices() {
         AuthHistoryStore authHistory = new AuthHistoryStore(activity.getApplicationContext());
-        entries = authHistory.loadHistory();
+        entries = authHistory.loadEntries();
 
         String[] tagChoices = new String[entries.size()];
         for (int i = 0; i < tagChoices.length; i++) {

@@ -99,12 +99,12 @@ final class QueryListFetchTask extends AsyncTask implements DialogInterface.OnCa
         // still opens.
         if (activity.cachedStrings != null && activity.cachedStrings.length > 0) {
             activity.inputDialog.setItems(activity.cachedStrings);
-            activity.inputDialog.listType = 3;
-            activity.inputDialog.queryTarget = 14;
+            activity.inputDialog.mode = 3;
+            activity.inputDialog.galleryType = 14;
             activity.showDialog(4);
         } else {
             // キャッシュがない場合、エラーで終わり
-            ToastUtils.makeText(activity.getApplicationContext(), R.string.fail_get_query_list, Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToast(activity.getApplicationContext(), R.string.fail_get_query_list, Toast.LENGTH_SHORT).show();
         }
 
         this.progressDialog = null;

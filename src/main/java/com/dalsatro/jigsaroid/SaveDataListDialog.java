@@ -144,7 +144,7 @@ final class SaveDataListDialog extends Dialog implements AdapterView.OnItemClick
 		SaveRecord save = (SaveRecord) v.getTag();
 		Intent intent = new Intent();
 		// Only 1 opens the portrait activity. Any other value opens the landscape one with 2.
-		if (save.windowOrientation == 1) {
+		if (save.screenOrientation == 1) {
 			intent.setClass(this.mainActivity, NewPuzzleActivity.class);
 			intent.putExtra("windowOrientation", 1);
 		} else {

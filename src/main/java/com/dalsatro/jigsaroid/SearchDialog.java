@@ -61,7 +61,7 @@ final class SearchDialog extends Dialog
   @Override
   public final void onCancel(DialogInterface paramDialogInterface)
   {
-    MainActivity.access$600(this.mainActivity);
+    this.mainActivity.applyInputText();
   }
 
   @Override
@@ -102,7 +102,7 @@ final class SearchDialog extends Dialog
     if (paramInt == 2)
     {
       ((InputMethodManager)this.mainActivity.getSystemService("input_method")).hideSoftInputFromWindow(paramTextView.getWindowToken(), 0);
-      MainActivity.access$600(this.mainActivity);
+      this.mainActivity.applyInputText();
       dismiss();
     }
     return false;
@@ -120,24 +120,24 @@ final class SearchDialog extends Dialog
       // Only gallery types 6, 10 and 13 have a history; other types leave the text unchanged.
       if (this.galleryType == 6)
       {
-        SearchHistoryEntry localSearchHistoryEntry3 = (SearchHistoryEntry)this.mainActivity.picasaDialog.searchHistory.get(paramInt);
+        SearchHistoryEntry localSearchHistoryEntry3 = (SearchHistoryEntry)this.mainActivity.picasaDialog.entries.get(paramInt);
         this.editText.setText(localSearchHistoryEntry3.query);
       }
       else if (this.galleryType == 10)
       {
-        SearchHistoryEntry localSearchHistoryEntry2 = (SearchHistoryEntry)this.mainActivity.flickrDialog.searchHistory.get(paramInt);
+        SearchHistoryEntry localSearchHistoryEntry2 = (SearchHistoryEntry)this.mainActivity.flickrDialog.entries.get(paramInt);
         this.editText.setText(localSearchHistoryEntry2.query);
       }
       else if (this.galleryType == 13)
       {
-        SearchHistoryEntry localSearchHistoryEntry1 = (SearchHistoryEntry)this.mainActivity.deviantArtDialog.searchHistory.get(paramInt);
+        SearchHistoryEntry localSearchHistoryEntry1 = (SearchHistoryEntry)this.mainActivity.deviantArtDialog.entries.get(paramInt);
         this.editText.setText(localSearchHistoryEntry1.query);
       }
     }
     else if (this.mode == 3)
       this.editText.setText((CharSequence)this.adapter.getItem(paramInt));
     // Every tap notifies the main activity and closes, even when no text was set.
-    MainActivity.access$600(this.mainActivity);
+    this.mainActivity.applyInputText();
     dismiss();
   }
 

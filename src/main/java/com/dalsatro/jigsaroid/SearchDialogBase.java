@@ -59,7 +59,7 @@ abstract class SearchDialogBase extends Dialog implements View.OnClickListener, 
     ArrayList entries;
 
     /**
-     * Set by each subclass and copied into inputDialog.queryTarget before list dialog 4 is shown.
+     * Set by each subclass and copied into inputDialog.galleryType before list dialog 4 is shown.
      */
     int searchTarget;
 
@@ -69,9 +69,9 @@ abstract class SearchDialogBase extends Dialog implements View.OnClickListener, 
             String[] categoryList = getCategoryList();
 
             mainActivity.inputDialog.setItems(categoryList);
-            mainActivity.inputDialog.listType = 1;
-            mainActivity.inputDialog.setCurrentValue(tagButton.getText().toString());
-            mainActivity.inputDialog.queryTarget = searchTarget;
+            mainActivity.inputDialog.mode = 1;
+            mainActivity.inputDialog.setInitialText(tagButton.getText().toString());
+            mainActivity.inputDialog.galleryType = searchTarget;
 
             mainActivity.showDialog(4);
         } else if (v == authorButton) {
@@ -82,9 +82,9 @@ abstract class SearchDialogBase extends Dialog implements View.OnClickListener, 
                 String[] tagChoices = loadTagChoices();
 
                 mainActivity.inputDialog.setItems(tagChoices);
-                mainActivity.inputDialog.listType = 2;
-                mainActivity.inputDialog.setCurrentValue(authorButton.getText().toString());
-                mainActivity.inputDialog.queryTarget = searchTarget;
+                mainActivity.inputDialog.mode = 2;
+                mainActivity.inputDialog.setInitialText(authorButton.getText().toString());
+                mainActivity.inputDialog.galleryType = searchTarget;
 
             }
             mainActivity.showDialog(4);

@@ -27,7 +27,7 @@ final class SetupListener
       this.owner.payState = PayState.PAYSTATE_NOT_SUPPORT;
       PayState localPayState = this.owner.payState;
       AppInstance.instance.payState = localPayState;
-      MainActivity.access$1200(owner.activity);
+      owner.activity.updatePurchaseViews();
       break;
     case 0:
       if (this.owner.service != null)

@@ -22,7 +22,7 @@ import com.dalsatro.jigsaroid.R;
  */
 final class EdgeTabDrawer {
 
-  int index;
+  int backgroundColor;
   Path frame, outline;
   private PuzzleTray layout;
   private Path tabPath;
@@ -36,11 +36,11 @@ final class EdgeTabDrawer {
    * @param context the context used to load resources
    * @param trayRect the dimensions of the tray
    * @param color the fill color, also the start color of the tab gradient
-   * @param index the index of this drawer
+   * @param backgroundColor the background color of the open tray
    */
-  EdgeTabDrawer(PuzzleTray layout, Context context, int surfaceWidth, int surfaceHeight, Rect trayRect, int color, int index) {
+  EdgeTabDrawer(PuzzleTray layout, Context context, int surfaceWidth, int surfaceHeight, Rect trayRect, int color, int backgroundColor) {
     this.layout = layout;
-    this.index = index;
+    this.backgroundColor = backgroundColor;
 
     colorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     colorPaint.setColor(color);

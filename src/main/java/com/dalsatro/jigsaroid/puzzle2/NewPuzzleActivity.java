@@ -45,6 +45,7 @@ import com.dalsatro.jigsaroid.AppInstance;
 import com.dalsatro.jigsaroid.HelpDialog;
 import com.dalsatro.jigsaroid.PurchaseUtil;
 import com.dalsatro.jigsaroid.R;
+import com.dalsatro.jigsaroid.TempSaveService;
 import com.dalsatro.jigsaroid.puzzle.view.MenuPanel;
 import com.dalsatro.jigsaroid.puzzle.view.PuzzleSettingsActivity;
 import com.dalsatro.jigsaroid.puzzle.view.PuzzleSettingsActivityLandscape;
@@ -452,7 +453,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				thumbnail.selected = true;
 				if (puzzleOperator.isDragging()) {
 					puzzleOperator.highlightSelection(tray);
-					pieceSelector.release();
+					pieceSelector.reset();
 				}
 			}
 		}
@@ -462,7 +463,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			float workX = pointX / displayScale;
 			float workY = pointY / displayScale;
 
-			pieceSelector.release();
+			pieceSelector.reset();
 
 			puzzleOperator.autoPlaceSelected(workX, workY, tray);
 
@@ -472,7 +473,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				touchHandled = pieceSelector.pressAt(surfaceX, surfaceY);
 				if (touchHandled) {
 					return;
-				} else if (pieceSelector.hitTest(surfaceX, surfaceY)) {
+				} else if (pieceSelector.containsPoint(surfaceX, surfaceY)) {
 					puzzleOperator.setDragOffset(pieceSelector, tray, workX, workY);
 				} else {
 					puzzleOperator.highlightSelection(tray);
@@ -499,8 +500,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				if (tray.selectAt((int)fx, (int)fy)) {
 					int trayId = tray.getCurrentIndex();
 					trayRenderer.setFrameIndex(trayId);
-					if (pieceSelector.isActive()) {
-						pieceSelector.release();
+					if (pieceSelector.isDragging()) {
+						pieceSelector.reset();
 					}
 					if (tray.isLocked()){
 						tray.release();
@@ -526,12 +527,12 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	private void dispatchPieceTap(float surfaceX, float surfaceY) {
 		float surfaceXAbsolute = surfaceX / displayScale;
 		float surfaceYAbsolute = surfaceY / displayScale;
-		if (pieceSelector.isActive()) {
+		if (pieceSelector.isDragging()) {
 			puzzleOperator.startPieceDrag(surfaceXAbsolute, surfaceYAbsolute, pieceSelector, tray);
 			if (puzzleOperator.isDragging()) {
-				pieceSelector.activate();
+				pieceSelector.select();
 			} else {
-				pieceSelector.release();
+				pieceSelector.reset();
 			}
 		} else if (puzzleOperator.isDragging()) {
 			puzzleOperator.dragSelection(surfaceXAbsolute, surfaceYAbsolute, tray);
@@ -591,7 +592,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		} else if (puzzleOperator.isDragging()) {
 			overlayLayer.setOffset((int)(puzzleOperator.getDragOffsetX() + surfaceX), (int)(puzzleOperator.getDragOffsetY() + surfaceY));
 			puzzleOperator.moveWithAnchor(surfaceX, surfaceY);
-		} else if (pieceSelector.isActive()) {
+		} else if (pieceSelector.isDragging()) {
 			pieceSelector.drag((int)(rawX / displayScale), (int)(rawY / displayScale), tray);
 		}
 
@@ -611,8 +612,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			column.top = (int)FloatMath.ceil(column.top * displayScale) - 2;
 			column.right = (int)FloatMath.floor(column.right * displayScale) + 2;
 			column.bottom = (int)FloatMath.floor(column.bottom * displayScale) + 2;
-		} else if (pieceSelector.isActive() || pieceSelector.isShown()){
-			column = RectRounder.round(pieceSelector.getRectF(), RoundMode.FLOOR);
+		} else if (pieceSelector.isDragging() || pieceSelector.isSelected()){
+			column = RectRounder.toRect(pieceSelector.getPaddedBounds(), RoundMode.FLOOR);
 			column.left = (int)FloatMath.ceil(column.left * displayScale) - 2;
 			column.top = (int)FloatMath.ceil(column.top * displayScale) - 2;
 			column.right = (int)FloatMath.floor(column.right * displayScale) + 2;
@@ -675,7 +676,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Type 1 records group history and is the only case run under lock. Type 2 puts pieces into
+	 * Type 1 arranges the selection in a grid and is the only case run under lock. Type 2 puts pieces into
 	 * the current tray. Types 3 and 4 start a group drag, through startStickDrag and startSnapDrag
 	 * respectively.
 	 */
@@ -684,7 +685,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		switch (type) {
 		case 1:
 			synchronized (this.lock) {
-				puzzleOperator.setHistoryRecorder(pieceSelector.recorder);
+				puzzleOperator.arrangeSelectedInGrid(pieceSelector.getScaledBounds());
 				puzzleOperator.recalculateBounds();
 				puzzleOperator.dragSelection(0, 0, tray);
 			}
@@ -711,7 +712,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			puzzleOperator.highlightSelection(tray);
 			puzzleOperator.startStickDrag(workX, workY, pieceSelector, tray);
 			if (puzzleOperator.isDragging()) {
-				pieceSelector.activate();
+				pieceSelector.select();
 				soundPlayer.playPick();
 			} else {
 				soundPlayer.playGroupDrop();
@@ -721,7 +722,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			puzzleOperator.highlightSelection(tray);
 			puzzleOperator.startSnapDrag(workX, workY, pieceSelector, tray);
 			if (puzzleOperator.isDragging()) {
-				pieceSelector.activate();
+				pieceSelector.select();
 				soundPlayer.playPick();
 			} else {
 				soundPlayer.playGroupDrop();
@@ -773,8 +774,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 								// then records the starting distance and midpoint for the pinch
 								// and resets both accumulators.
 								if (pointerLength == 2) {
-									if (pieceSelector.isActive()) {
-										pieceSelector.release();
+									if (pieceSelector.isDragging()) {
+										pieceSelector.reset();
 									}
 									contactPoint = toBoardPoint(rawX, rawY);
 									dispatchPieceTap(contactPoint.x, contactPoint.y);
@@ -1062,7 +1063,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		// A group being dragged is released before the tray moves.
 		if (puzzleOperator.isDragging()) {
 			puzzleOperator.highlightSelection(tray);
-			pieceSelector.release();
+			pieceSelector.reset();
 		}
 
 		// Completion and take-out pass false, so only a user-initiated close plays the sound.
@@ -1122,7 +1123,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	private void openTray() {
 		if (puzzleOperator.isDragging()) {
 			puzzleOperator.highlightSelection(tray);
-			pieceSelector.release();
+			pieceSelector.reset();
 		}
 
 		tray.startDrag();
@@ -1236,9 +1237,9 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	static void createPuzzleOperator(NewPuzzleActivity activity) {
 		activity.getApplicationContext();
 		activity.puzzleOperator = new NewPuzzleOperator();
-		activity.puzzleOperator.setLayers(activity.pieceLayer, activity.trayRenderer, activity.overlayLayer);
+		activity.puzzleOperator.setRenderers(activity.pieceLayer, activity.trayRenderer, activity.overlayLayer);
 		activity.puzzleOperator.initialize(activity, activity.settings, activity.settingsEx, activity.puzzleImage, activity.originalImage, true);
-		activity.puzzleOperator.setCallback((PieceCallback) activity);
+		activity.puzzleOperator.setHistoryRecorder((PieceCallback) activity);
 	}
 
 	private void cycleBackground() {
@@ -1274,9 +1275,9 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	}
 
 	static void restorePuzzleOperator(NewPuzzleActivity activity) {
-		activity.puzzleOperator.setLayers(activity.pieceLayer, activity.trayRenderer, activity.overlayLayer);
+		activity.puzzleOperator.setRenderers(activity.pieceLayer, activity.trayRenderer, activity.overlayLayer);
 		activity.puzzleOperator.initialize(activity, activity.settings, activity.settingsEx, activity.puzzleImage, activity.originalImage, false);
-		activity.puzzleOperator.setCallback((PieceCallback) activity);
+		activity.puzzleOperator.setHistoryRecorder((PieceCallback) activity);
 	}
 
 	static void markReady(NewPuzzleActivity activity) {
@@ -1926,7 +1927,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 					settings.workspaceWidth = Math.round(windowRect.width() / displayScale);
 					settings.workspaceHeight = Math.round(windowRect.height() / displayScale);
 					settings.fixMargin = Math.round(settings.fixMargin / displayScale);
-					settings.touchMargin = Math.round(settings.fixMargin / displayScale);
+					settings.touchMargin = Math.round(settings.touchMargin / displayScale);
 					settings.marginX = Math.round((settings.pieceWidth * settings.pieceBlankPar));
 					settings.marginY = Math.round((settings.pieceHeight * settings.pieceBlankPar));
 					settings.fullPieceWidth = settings.pieceWidth + (settings.marginX * 2);
@@ -1953,7 +1954,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				backgroundColor = context.getSharedPreferences("NewPuzzleSetting", 0).getInt("colorBackground", Color.GRAY);
 				freePieceColor = context.getSharedPreferences("NewPuzzleSetting", 0).getInt("colorFreePiece", Color.WHITE);
 				float effectVolume = settingsEx.enableSoundEffect ? settingsEx.soundEffectVolume : 0.0f;
-				SoundPlayer.setUp(soundPlayer, context, effectVolume);
+				SoundPlayer.loadSounds(soundPlayer, context, effectVolume);
 				// Zoom and pan are reset unless both zoom and multi-touch are enabled, because
 				// only the multi-touch path can change them.
 				if (!settings.isEnableZoomOperation || settings.isEnableMultiTouchOperation == false) {
@@ -2002,12 +2003,12 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				surfaceView.translate(moveX, moveY);
 				surfaceView.bounds = new Rect(0, 0, settings.workspaceWidth, settings.workspaceHeight);
 				surfaceView.setOnTouchListener(this);
-				surfaceView.pieceLayer = pieceLayer;
-				surfaceView.trayLayer = trayRenderer;
-				surfaceView.overlayLayer = overlayLayer;
+				surfaceView.bottomLayer = pieceLayer;
+				surfaceView.middleLayer = trayRenderer;
+				surfaceView.topLayer = overlayLayer;
 				surfaceView.board = tray;
 				surfaceView.thumbnail = thumbnail;
-				surfaceView.selector = pieceSelector;
+				surfaceView.overlay = pieceSelector;
 				// The board is hidden here and ready is false until markReady runs, so both touch
 				// paths ignore input while loadTask builds the puzzle.
 				surfaceView.setVisibility(View.INVISIBLE);
@@ -2138,7 +2139,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			outState.putParcelable("settings", settings);
 			outState.putParcelable("settingsEx", settingsEx);
 			AppInstance.getInstance().setPendingBundle(outState);
-			Intent intent = new Intent("com.dalsatro.jigsaroid.intent.ACTION_SAVE_TEMP_DATA");
+			Intent intent = new Intent(this, TempSaveService.class);
+			intent.setAction("com.dalsatro.jigsaroid.intent.ACTION_SAVE_TEMP_DATA");
 			startService(intent);
 		}
 	}

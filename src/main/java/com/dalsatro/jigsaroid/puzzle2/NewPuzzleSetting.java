@@ -41,6 +41,10 @@ public class NewPuzzleSetting implements Parcelable, Serializable{
 	private int frameBottom;
 	public int fixMargin;
 	public int touchMargin;
+	/**
+	 * Not parceled, so a parceled copy keeps 0.
+	 */
+	public int scatterPadding;
 	public int orientation;
 	public boolean isEnableRotate;
 	public boolean isEnableTrayRotate;

@@ -1,5 +1,6 @@
 package com.dalsatro.jigsaroid.puzzle2;
 
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -29,7 +30,7 @@ public class PieceSet implements Parcelable, Serializable{
 	 */
 	private transient TreeSet columnIndices;
 	private transient TreeSet rowIndices;
-	public ArrayList pieces;
+	public ArrayList<PieceData> pieces;
 		
 	public static final Parcelable.Creator CREATOR = new PieceSetCreator();
 
@@ -42,16 +43,16 @@ public class PieceSet implements Parcelable, Serializable{
 		boundsHeight = in.readFloat();
 		rotation = in.readInt();
 		pieceCount = in.readInt();
-		Parcelable[] parcels = in.readParcelableArray(PieceSet$PieceData.class.getClassLoader());
+		Parcelable[] parcels = in.readParcelableArray(PieceData.class.getClassLoader());
 		pieces = new ArrayList();
-		for(Parcelable p:parcels)pieces.add((PieceSet$PieceData) p);
+		for(Parcelable p:parcels)pieces.add((PieceData) p);
 	}
 
 	/**
 	 * Starts a one-piece set: pivot at the piece's center, on-screen center at underCenterX and
 	 * underCenterY.
 	 */
-	public PieceSet(PieceSet$PieceData pieceData, int unitWidth, int unitHeight, float underCenterX, float underCenterY, int rotation)
+	public PieceSet(PieceData pieceData, int unitWidth, int unitHeight, float underCenterX, float underCenterY, int rotation)
 	{
 		this.pieceCount = 1;
 		this.pieces = new ArrayList();
@@ -89,7 +90,7 @@ public class PieceSet implements Parcelable, Serializable{
 		return centerX;
 	}
 
-	public static final int[] rotationAngles = new int[]{0,90,180,270};
+	public static final int[] ROTATIONS = new int[]{0,90,180,270};
 	
 	//回転時はマージンも縦横入れ替わる
 	public RectF expandedBounds(float marginX, float marginY) {
@@ -122,7 +123,7 @@ public class PieceSet implements Parcelable, Serializable{
 		float max_x = Float.MIN_VALUE;
 		float min_y = Float.MAX_VALUE;
 		float max_y = Float.MIN_VALUE;
-		for(PieceSet$PieceData pieceData : (ArrayList<PieceSet$PieceData>)pieces)
+		for(PieceData pieceData : (ArrayList<PieceData>)pieces)
 		{
 			if(pieceData.centerX < min_x) { min_x = pieceData.centerX; }
 			if(pieceData.centerX > max_x) { max_x = pieceData.centerX; }
@@ -158,7 +159,7 @@ public class PieceSet implements Parcelable, Serializable{
 		int len = this.pieces.size();
 		for(int idx=0; idx<len; ++idx)
 		{
-			PieceSet$PieceData data = (PieceSet$PieceData)this.pieces.get(idx);
+			PieceData data = (PieceData)this.pieces.get(idx);
 			data.offsetX =(data.column-midx)*unitWidth;
 			data.offsetY =(data.row-midy)*unitHeight;
 		}
@@ -185,7 +186,7 @@ public class PieceSet implements Parcelable, Serializable{
 	public void rebuildIndices(){
 		this.columnIndices = new TreeSet();
 		this.rowIndices = new TreeSet();
-		for(PieceSet$PieceData p : (ArrayList<PieceSet$PieceData>)pieces){
+		for(PieceData p : (ArrayList<PieceData>)pieces){
 			this.columnIndices.add(p.column);
 			this.rowIndices.add(p.row);
 		}
@@ -205,6 +206,71 @@ public class PieceSet implements Parcelable, Serializable{
 		dest.writeInt(rotation);
 		// pieceCount is written as stored, separately from the length of pieces.
 		dest.writeInt(pieceCount);
-		dest.writeParcelableArray((PieceSet$PieceData[])pieces.toArray(new PieceSet$PieceData[0]), 0);
+		dest.writeParcelableArray((PieceData[])pieces.toArray(new PieceData[0]), 0);
+	}
+
+	/**
+	 * One piece of a PieceSet. offsetX and offsetY are set by PieceSet.merge relative to the middle of
+	 * the set's index span. path is transient and not parceled, so it is null after restore until
+	 * setPath.
+	 */
+	public static class PieceData implements Parcelable, Serializable
+	{
+		private static final long serialVersionUID = 7076901374761711169L;
+		//position list
+		public float centerX;
+		public float centerY;
+		public float offsetX;
+		public float offsetY;
+		//index list
+		public int row;
+		public int column;
+		public transient Path path;
+		public StickState stickState;
+	
+		public PieceData(int column, int row, float centerX, float centerY, StickState stickState)
+		{
+			this.centerX = centerX;
+			this.centerY = centerY;
+			this.offsetX = 0;
+			this.offsetY = 0;
+			this.row = row;
+			this.column = column;
+			this.stickState = stickState;
+		}
+	
+		public void setPath(Path _path){
+			path = _path;
+		}
+
+		/**
+		 * Same field order as writeToParcel.
+		 */
+		public PieceData(Parcel in)
+		{
+			this.centerX = in.readFloat();
+			this.centerY = in.readFloat();
+			this.offsetX = in.readFloat();
+			this.offsetY = in.readFloat();
+			this.row = in.readInt();
+			this.column = in.readInt();
+			this.stickState = in.readParcelable(StickState.class.getClassLoader());
+		}
+	
+		public int describeContents() {
+			return 0;
+		}
+
+		public static final Parcelable.Creator CREATOR = new PieceDataCreator();
+
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeFloat(centerX);
+			dest.writeFloat(centerY);
+			dest.writeFloat(offsetX);
+			dest.writeFloat(offsetY);
+			dest.writeInt(row);
+			dest.writeInt(column);
+			dest.writeParcelable(stickState, 0);
+		}
 	}
 }

@@ -23,16 +23,16 @@ public final class PuzzleMakeTask extends AsyncTask<Void, Void, Integer> {
 
     private Integer makePuzzle() {
         int result = 0;
-        // The whole choice runs under puzzleLock. A null puzzleOperator selects a new puzzle;
+        // The whole choice runs under lock. A null puzzleOperator selects a new puzzle;
         // otherwise the existing game is opened.
-        synchronized (activity.puzzleLock) {
+        synchronized (activity.lock) {
             if (activity.puzzleOperator == null) {
                 isNewPuzzle = true;
-                NewPuzzleActivity.makeNewPuzzle(this.activity);
+                NewPuzzleActivity.createPuzzleOperator(this.activity);
             } else {
                 isNewPuzzle = false;
                 try {
-                    NewPuzzleActivity.openGame(this.activity);
+                    NewPuzzleActivity.restorePuzzleOperator(this.activity);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     e.toString();
@@ -40,7 +40,7 @@ public final class PuzzleMakeTask extends AsyncTask<Void, Void, Integer> {
                 }
             }
         }
-        activity.finished = activity.puzzleOperator.isFinished();
+        activity.finished = activity.puzzleOperator.isComplete();
         return result;
     }
 
@@ -74,8 +74,8 @@ public final class PuzzleMakeTask extends AsyncTask<Void, Void, Integer> {
         if (result == 0) {
             // 0 is View.VISIBLE.
             activity.surfaceView.setVisibility(0);
-            activity.surfaceView.startDrawing();
-            NewPuzzleActivity.onPuzzleMade(this.activity);
+            activity.surfaceView.redraw();
+            NewPuzzleActivity.markReady(this.activity);
             // The start sound plays only for a new puzzle, and it is unloaded right after.
             if (this.isNewPuzzle) {
                 this.activity.soundPlayer.playStartAndRelease();

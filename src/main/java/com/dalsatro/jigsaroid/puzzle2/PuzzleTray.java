@@ -281,10 +281,10 @@ public final class PuzzleTray {
         Rect rect = this.trayRect;
         canvas.save();
         canvas.translate(rect.left, rect.top);
-        canvas.clipPath(drawer.clipPath);
+        canvas.clipPath(drawer.outline);
         canvas.drawColor(drawer.backgroundColor);
-        canvas.drawPaint(drawer.patternPaint);
-        canvas.drawPath(drawer.framePath, drawer.framePaint);
+        canvas.drawPaint(drawer.texturePaint);
+        canvas.drawPath(drawer.frame, drawer.colorPaint);
         canvas.restore();
       }
 

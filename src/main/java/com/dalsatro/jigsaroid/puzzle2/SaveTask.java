@@ -57,7 +57,7 @@ public final class SaveTask extends AsyncTask {
         data.id = activity.saveDataId;
         data.thumbnailBmp = ImageUtils.toPngBytes(activity.pieceLayer.getBitmap());
         data.saveData = serializeState();
-        data.freePieceCount = activity.puzzleOperator.getFreePieceCount();
+        data.freePieceCount = activity.puzzleOperator.countRemainingTiles();
         data.timestamp = System.currentTimeMillis();
 
         // If serialization or PNG encoding returns null, nothing is written and result stays 0,
@@ -72,7 +72,7 @@ public final class SaveTask extends AsyncTask {
         data.saveData = serializeState();
         data.rowCount = activity.settings.rowCount;
         data.columnCount = activity.settings.columnCount;
-        data.freePieceCount = activity.puzzleOperator.getFreePieceCount();
+        data.freePieceCount = activity.puzzleOperator.countRemainingTiles();
         data.screenOrientation = activity.windowOrientation;
         data.toolbarPosition = activity.toolbarPosition;
         data.timestamp = System.currentTimeMillis();
@@ -114,7 +114,7 @@ public final class SaveTask extends AsyncTask {
     // display completion toast
     int toastResId = statusCode == resultSaved ? R.string.finish_save
         : statusCode == resultWriteFailed ? R.string.fail_to_write_save : R.string.fail_to_save;
-    ToastUtils.makeText(activity, toastResId, 1).show();
+    ToastUtils.makeToast(activity, toastResId, 1).show();
 
     // exit activity
     if (statusCode != resultWriteFailed) {

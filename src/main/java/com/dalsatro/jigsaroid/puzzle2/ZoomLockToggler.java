@@ -14,7 +14,7 @@ final class ZoomLockToggler implements Runnable {
 	
 	public final void run() {
     	// Any pending operation is cancelled even when the toggle itself is skipped.
-    	activity.cancelOperation();
+    	NewPuzzleActivity.disarmLongPress(activity);
 		// The lock flips only if no three-finger move happened, and a toast names the new state.
 		if (activity.threeFingerMoved == false) {
 			activity.lockZoom = !activity.lockZoom;

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
-import com.dalsatro.jigsaroid.Styleables;
+import com.dalsatro.jigsaroid.R;
 
 public class IconListPreference extends ListPreference {
     private int[] iconResIds = null;
@@ -16,7 +16,7 @@ public class IconListPreference extends ListPreference {
 
         // Get the last entry from the attribute set
         TypedArray attributes = context.obtainStyledAttributes(attrs,
-                Styleables.IconListPreference, 0, 0);
+                R.styleable.IconListPreference, 0, 0);
         // Only the last attribute index is read. It must hold a string-array resource, since
         // getStringArray throws for the fallback -1.
         int entriesIndex = attributes.getIndexCount() - 1;

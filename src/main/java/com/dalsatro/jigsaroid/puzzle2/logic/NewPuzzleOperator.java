@@ -407,8 +407,8 @@ implements Parcelable, Serializable {
     }
 
     /**
-     * Drops the active set and does nothing when none is active. Exactly one of onPieceFixed,
-     * onPieceJoined and onPieceDropped is reported, so historyRecorder must be set.
+     * Drops the active set and does nothing when none is active. Exactly one of onMove (fixed),
+     * onBegin (joined) and onEnd (dropped) is reported, so historyRecorder must be set.
      */
     public final void dropSelected(float anchorX, float anchorY, PieceStack stack, BitmapLayer bottomLayer, BitmapLayer stickLayer, BitmapLayer selectionLayer) {
         if(this.activeIndex < 0) {
@@ -501,14 +501,14 @@ implements Parcelable, Serializable {
                     }
                 }
                 if(joined) {
-                    this.historyRecorder.onPieceJoined();
+                    this.historyRecorder.onBegin();
                 }
             }
             if(!joined) {
-                this.historyRecorder.onPieceDropped();
+                this.historyRecorder.onEnd();
             }
         } else {
-            this.historyRecorder.onPieceFixed();
+            this.historyRecorder.onMove();
         }
         RectF bounds = p.expandedBounds(this.viewWidth, this.viewHeight);
         selectionLayer.setVisible(false);
@@ -541,26 +541,26 @@ implements Parcelable, Serializable {
             PieceMaker maker = this.config;
             ArrayList<PieceSet> pieces = new ArrayList<PieceSet>();
             PieceShape shape;
-            StickPattern pattern;
+            StickStateGrid pattern;
             // This choice must match rebuildPieces. Shapes 2, 3 and 4 differ only in the
-            // ArcStickPattern arguments.
+            // ModulatedStateGrid arguments.
             if(maker.settingEx.pieceShape==0) {
-                pattern = new StickPattern(maker.setting.rowCount, maker.setting.columnCount);
+                pattern = new StickStateGrid(maker.setting.rowCount, maker.setting.columnCount);
                 shape = new PieceShape(maker.setting.pieceWidth, maker.setting.pieceHeight, maker.setting.marginX, maker.setting.marginY);
             } else if(maker.settingEx.pieceShape==1) {
-                pattern = new TabbedStickPattern(maker.setting.rowCount, maker.setting.columnCount);
+                pattern = new InvertedStateGrid(maker.setting.rowCount, maker.setting.columnCount);
                 shape = new TabbedPieceShape(maker.setting.pieceWidth, maker.setting.pieceHeight, maker.setting.marginX, maker.setting.marginY);
             } else if(maker.settingEx.pieceShape==2) {
-                pattern = new ArcStickPattern(maker.setting.rowCount, maker.setting.columnCount, 1, 1);
+                pattern = new ModulatedStateGrid(maker.setting.rowCount, maker.setting.columnCount, 1, 1);
                 shape = new ArcPieceShape(maker.setting.pieceWidth, maker.setting.pieceHeight, maker.setting.marginX, maker.setting.marginY);
             } else if(maker.settingEx.pieceShape==3) {
-                pattern = new ArcStickPattern(maker.setting.rowCount, maker.setting.columnCount, 8, 1);
+                pattern = new ModulatedStateGrid(maker.setting.rowCount, maker.setting.columnCount, 8, 1);
                 shape = new ArcPieceShape(maker.setting.pieceWidth, maker.setting.pieceHeight, maker.setting.marginX, maker.setting.marginY);
             } else if(maker.settingEx.pieceShape==4) {
-                pattern = new ArcStickPattern(maker.setting.rowCount, maker.setting.columnCount, 8, 2);
+                pattern = new ModulatedStateGrid(maker.setting.rowCount, maker.setting.columnCount, 8, 2);
                 shape = new ArcPieceShape(maker.setting.pieceWidth, maker.setting.pieceHeight, maker.setting.marginX, maker.setting.marginY);
             } else {
-                pattern = new FlatStickPattern(maker.setting.rowCount, maker.setting.columnCount);
+                pattern = new FlatStateGrid(maker.setting.rowCount, maker.setting.columnCount);
                 shape = new FlatPieceShape(maker.setting.pieceWidth, maker.setting.pieceHeight, maker.setting.marginX, maker.setting.marginY);
             }
             int pieceW = maker.setting.pieceWidth;
@@ -573,20 +573,20 @@ implements Parcelable, Serializable {
             int rotationCount = PieceSet.ROTATIONS.length;
             // x and y step one piece at a time from the image rectangle's top-left, giving each
             // piece's home centre. Rows and columns are 1-based.
-            float y = maker.setting.getImageRect().top + pieceH / 2.0f;
+            float y = maker.setting.getFrame().top + pieceH / 2.0f;
             for(int row=1; row<=maker.setting.rowCount; ++row) {
-                float x = maker.setting.getImageRect().left + pieceW / 2.0f;
+                float x = maker.setting.getFrame().left + pieceW / 2.0f;
                 for(int column=1; column<=maker.setting.columnCount; ++column) {
                     // Example: rangeX 600 and minX 70 give centres in [70, 670).
                     float randomX = (float)(Math.random() * rangeX) + minX;
                     float randomY = (float)(Math.random() * rangeY) + minY;
                     int rotation = 0;
-                    if(maker.setting.isEnableRotation) {
+                    if(maker.setting.isEnableRotate) {
                         // Math.random() times the count floors to an index from 0 to count-1, so
                         // every rotation is equally likely.
                         rotation = PieceSet.ROTATIONS[(int)(Math.random() * rotationCount)];
                     }
-                    StickState state = pattern.getStickState(row, column);
+                    StickState state = pattern.stateAt(row, column);
                     PieceData data = new PieceData(column, row, x, y, state);
                     data.setPath(shape.createPath(state));
                     pieces.add(new PieceSet(data, pieceW, pieceH, randomX, randomY, rotation));

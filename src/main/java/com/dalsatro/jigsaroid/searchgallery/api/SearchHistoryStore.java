@@ -34,7 +34,7 @@ public abstract class SearchHistoryStore {
         // A key already present in the first column leaves the history unchanged.
         for (String row : tempHistory) {
             String[] segement = row.split("\t");
-            if (entry.historyKey.equals(segement[0])) {
+            if (entry.author.equals(segement[0])) {
                 return;
             }
         }
@@ -43,8 +43,8 @@ public abstract class SearchHistoryStore {
             int carriageReturnPos = historyCsv.indexOf("\n");
             historyCsv = historyCsv.substring(carriageReturnPos + 1);
         }
-        // [historyKey]\t[historyValue]\n
-        historyCsv = historyCsv + entry.historyKey + "\t" + entry.historyValue + "\n";
+        // [author]\t[authorName]\n
+        historyCsv = historyCsv + entry.author + "\t" + entry.authorName + "\n";
         // store
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(prefsKey, historyCsv);

@@ -192,13 +192,13 @@ public class SearchResultsLoader {
 				SearchResult entry = new SearchResult();
 				try {
 					JSONObject fields = results.getJSONObject(i);
-					entry.url = fields.getString("url");
+					entry.imageUrl = fields.getString("url");
 					entry.thumbnailUrl = fields.getString("tbUrl");
 					entry.title = fields.getString("titleNoFormatting");
-					entry.contextUrl = fields.getString("originalContextUrl");
-					entry.height = fields.getInt("height");
-					entry.width = fields.getInt("width");
-					entry.visibleUrl = fields.getString("visibleUrl");
+					entry.linkUrl = fields.getString("originalContextUrl");
+					entry.imageHeight = fields.getInt("height");
+					entry.imageWidth = fields.getInt("width");
+					entry.displayUrl = fields.getString("visibleUrl");
 					entry.content = fields.getString("contentNoFormatting");
 					output.add(entry);
 				} catch (JSONException e) {

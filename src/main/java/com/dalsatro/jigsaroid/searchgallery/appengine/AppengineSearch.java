@@ -125,13 +125,13 @@ public final class AppengineSearch extends SearchResultsLoader {
 						
 						item.imageUrl = json.getString("link"); // The full image URL of the picture.
 						item.title = json.getString("title");
-						item.displayLink = json.getString("displayLink");
-						item.snippet = json.getString("snippet");
+						item.displayUrl = json.getString("displayLink");
+						item.content = json.getString("snippet");
 						
-						item.contextUrl = imageObj.getString("contextLink"); // page url of the picture.
+						item.linkUrl = imageObj.getString("contextLink"); // page url of the picture.
 						item.thumbnailUrl = imageObj.getString("thumbnailLink");
-						item.height = imageObj.getInt("height");
-						item.width = imageObj.getInt("width");
+						item.imageHeight = imageObj.getInt("height");
+						item.imageWidth = imageObj.getInt("width");
 						
 						loadedIds.add(item);
 					}

@@ -134,7 +134,7 @@ public final class DeviantSearch extends SearchResultsLoader
 						
 						if (isSafeImage) {
 							items.add(item);
-							if (items.size() >= maxResults)
+							if (items.size() >= settingsMode)
 							{
 								return 1;
 							}
@@ -153,24 +153,24 @@ public final class DeviantSearch extends SearchResultsLoader
 							}
 						} else if (element.name.equals("link")) {
 							item.fileName = element.text.substring(element.text.lastIndexOf('/')); // filename from link
-							item.link = element.text;
+							item.pageUrl = element.text;
 						} else if (element.name.equals("content")) {
 							String medium = (String) element.attributes.get("medium");
 							if (medium != null && medium.equals("image"))
 							{
 								item.imageUrl = (String) element.attributes.get("url");
-								item.width = (int) Math.floor(Double.valueOf((String) element.attributes.get("width")));
-								item.height = (int) Math.floor(Double.valueOf((String) element.attributes.get("height")));
+								item.imageWidth = (int) Math.floor(Double.valueOf((String) element.attributes.get("width")));
+								item.imageHeight = (int) Math.floor(Double.valueOf((String) element.attributes.get("height")));
 							}
 						} else if (element.name.equals("credit")) {
 							if (element.text != null && element.text.startsWith("http://")) {
-								item.creditUrl = element.text;
+								item.authorIconUrl = element.text;
 							} else {
-								item.creditName = element.text;
+								item.author = element.text;
 								item.authorName = element.text;
 							}
 						} else if (element.name.equals("copyright")) {
-							item.copyrightUrl = (String) element.attributes.get("url");
+							item.authorUrl = (String) element.attributes.get("url");
 							item.copyright = element.text;
 						} else if (element.name.equals("rating")) {
 							if (element.text.equalsIgnoreCase("adult")) {

@@ -123,11 +123,11 @@ public final class FlickrImageSearcher extends SearchResultsLoader {
 
                 try {
                     JSONObject photo = jResults.getJSONObject(i);
-                    sr.ownerId = photo.getString("owner");
-                    sr.ownerName = photo.getString("ownername");
-                    sr.ownerPageUrl = String.format(
+                    sr.author = photo.getString("owner");
+                    sr.authorName = photo.getString("ownername");
+                    sr.authorUrl = String.format(
                             "https://www.flickr.com/people/%s/", new Object[]
-                                    {sr.ownerId});
+                                    {sr.author});
                     int iconFarm = photo.getInt("iconfarm");
                     String photoPageUrl;
                     // Without a positive iconfarm no icon URL can be built, so the generic buddy
@@ -135,10 +135,10 @@ public final class FlickrImageSearcher extends SearchResultsLoader {
                     if (iconFarm > 0) {
                         photoPageUrl =
                                 "http://farm%d.staticflickr.com/%s/buddyicons/%s.jpg";
-                        sr.iconUrl = String.format(photoPageUrl, new Object[]
-                                {iconFarm, photo.get("iconserver"), sr.ownerId});
+                        sr.authorIconUrl = String.format(photoPageUrl, new Object[]
+                                {iconFarm, photo.get("iconserver"), sr.author});
                     } else {
-                        sr.iconUrl =
+                        sr.authorIconUrl =
                                 "http://www.flickr.com/images/buddyicon.gif";
                     }
 
@@ -146,7 +146,7 @@ public final class FlickrImageSearcher extends SearchResultsLoader {
                     photoPageUrl =
                             "http://m.flickr.com/#/photos/%s/%s/";
                     sr.pageUrl = String.format(photoPageUrl, new Object[]
-                            {sr.ownerId, sr.id});
+                            {sr.author, sr.id});
                     // Take the first size option the photo provides.
                     SizeOption sizeOption = null;
                     Iterator iterator = this.sizeOptions.iterator();
@@ -160,10 +160,10 @@ public final class FlickrImageSearcher extends SearchResultsLoader {
                     }
 
                     if (sizeOption != null) {
-                        sr.url = photo.getString(sizeOption.urlKey);
-                        sr.height =
+                        sr.imageUrl = photo.getString(sizeOption.urlKey);
+                        sr.imageHeight =
                                 Integer.valueOf(photo.getString(sizeOption.heightKey));
-                        sr.width =
+                        sr.imageWidth =
                                 Integer.valueOf(photo.getString(sizeOption.widthKey));
                         sr.title = photo.getString("title");
                         // The thumbnail uses the first key in urlKeys that the photo has; a photo

@@ -13,7 +13,7 @@ final class ApplyClickListener
 
     @Override
     public final void onClick(View view) {
-        // Only saves the options. The dialog stays open.
-        holder.activity.saveOptions();
+        // Only saves the image. The dialog stays open.
+        SearchGalleryActivity.saveImage(holder.activity);
     }
 }

@@ -18,7 +18,7 @@ final class ColorOptionListener
         int actionId = SearchGalleryActivity.deviantArtActionIds[which];
         try {
             // A NullPointerException from the action is ignored, and the dialog still closes.
-            activity.handleMenuAction(actionId);
+            SearchGalleryActivity.handleLinkAction(activity, actionId);
         } catch (NullPointerException e) {
         }
         dialog.dismiss();

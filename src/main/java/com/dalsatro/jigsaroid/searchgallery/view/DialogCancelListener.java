@@ -14,10 +14,10 @@ final class DialogCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // API level 11 and up shows dialog 3. Older levels go straight to callPrBack.
+        // API level 11 and up shows dialog 3. Older levels go straight to cancelSearchAndFinish.
         if (Build.VERSION.SDK_INT >= 11) {
             activity.showDialog(3);
         } else
-            activity.callPrBack();
+            SearchGalleryActivity.cancelSearchAndFinish(activity);
     }
 }

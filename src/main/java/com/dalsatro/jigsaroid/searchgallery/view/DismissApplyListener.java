@@ -13,8 +13,8 @@ final class DismissApplyListener
 
     @Override
     public final void onClick(View view) {
-        // The dialog closes before apply runs.
+        // The dialog closes before startPuzzle runs.
         holder.dismiss();
-        holder.activity.apply();
+        SearchGalleryActivity.startPuzzle(holder.activity);
     }
 }

@@ -12,7 +12,7 @@ final class GalleryItemPainter {
 	GalleryView view;
 	Bitmap bitmap;
 	/**
-	 * A state of 1 means the item is tapped, and it is drawn with the tapPaint overlay.
+	 * A state of 1 means the item is tapped, and it is drawn with the tappedPaint overlay.
 	 */
 	int state;
 	boolean selected;
@@ -27,7 +27,7 @@ final class GalleryItemPainter {
 	/**
 	 * Draws the bitmap centered into the given area, keeping its aspect ratio.
 	 */
-	static void access$000(GalleryItemPainter painter, Canvas canvas, Rect rect) {
+	static void draw(GalleryItemPainter painter, Canvas canvas, Rect rect) {
 		if (painter.bitmap != null && !painter.bitmap.isRecycled()) {
 			Bitmap bitmap = painter.bitmap;
 			int bitmapWidth = bitmap.getWidth();
@@ -64,7 +64,7 @@ final class GalleryItemPainter {
 			}
 			// Tapped items get an overlay.
 			if (painter.state == 1) {
-				canvas.drawRect(dest, painter.view.tapPaint);
+				canvas.drawRect(dest, painter.view.tappedPaint);
 			}
 		}
 	}

@@ -99,19 +99,19 @@ public class GalleryView extends View {
     public final void recycleAll() {
         // This is the same lock that onDraw, setBitmap and setTapped hold, so the list is not
         // cleared while it is being drawn or updated.
-        synchronized (state.items) {
-            final int count = state.items.size();
+        synchronized (state.entries) {
+            final int count = state.entries.size();
             for (int i = 0; i < count; i++) {
-                final GalleryItem item = (GalleryItem) state.items.get(i);
+                final GalleryItemPainter item = (GalleryItemPainter) state.entries.get(i);
                 final Bitmap bitmap = item.bitmap;
                 // Only bitmaps handed over with recycle set to true are recycled. Any other bitmap
                 // is just dropped from its item.
-                if (bitmap != null && item.recycle) {
+                if (bitmap != null && item.selected) {
                     bitmap.recycle();
                 }
                 item.bitmap = null;
             }
-            state.items.clear();
+            state.entries.clear();
         }
     }
 
@@ -148,13 +148,13 @@ public class GalleryView extends View {
      */
     public final void setBitmap(final int index, final Bitmap b,
             final boolean recycle) {
-        synchronized (state.items) {
+        synchronized (state.entries) {
             // Indexes outside the list are ignored, so a slot removed by recycleAll is not
             // recreated.
-            if (index >= 0 && index < state.items.size()) {
-                final GalleryItem item = (GalleryItem) state.items.get(index);
+            if (index >= 0 && index < state.entries.size()) {
+                final GalleryItemPainter item = (GalleryItemPainter) state.entries.get(index);
                 item.bitmap = b;
-                item.recycle = recycle;
+                item.selected = recycle;
             }
         }
     }
@@ -168,14 +168,14 @@ public class GalleryView extends View {
      *            true to flag the item as 'tapped'
      */
     public final void setTapped(final int index, final boolean status) {
-        synchronized (state.items) {
+        synchronized (state.entries) {
             // Indexes past the end of the list are ignored.
-            if (index < state.items.size()) {
-                final GalleryItem item = (GalleryItem) state.items.get(index);
+            if (index < state.entries.size()) {
+                final GalleryItemPainter item = (GalleryItemPainter) state.entries.get(index);
                 if (status) {
-                    item.tapState = 1;
+                    item.state = 1;
                 } else {
-                    item.tapState = 0;
+                    item.state = 0;
                 }
             }
         }
@@ -194,14 +194,14 @@ public class GalleryView extends View {
 
     @Override
     public void clearFocus() {
-        GalleryState.clearSelection(state);
+        GalleryState.resetEntryStates(state);
     }
 
     @Override
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
-        synchronized (state.items) {
-            final int count = state.items.size();
+        synchronized (state.entries) {
+            final int count = state.entries.size();
             for (int i = 0; i < count; i++) {
                 final Point topLeft = new Point();
                 // Items are laid out row by row. With 4 columns, item 6 is in row 1, column 2, so
@@ -212,7 +212,7 @@ public class GalleryView extends View {
                         * state.bounds.width();
                 final Rect rect = new Rect(state.bounds);
                 rect.offset(topLeft.x, topLeft.y);
-                GalleryItem.draw((GalleryItem) state.items.get(i), canvas, rect);
+                GalleryItemPainter.draw((GalleryItemPainter) state.entries.get(i), canvas, rect);
             }
         }
     }
@@ -243,7 +243,7 @@ public class GalleryView extends View {
         final int currentItemIndex = columnIndex + (rowIndex * state.gallery.columns);
         // The previous selection is cleared on every event, so at most the cell under the latest
         // ACTION_DOWN stays marked.
-        GalleryState.clearSelection(this.state);
+        GalleryState.resetEntryStates(this.state);
         if (action == MotionEvent.ACTION_DOWN) {
             setTapped(currentItemIndex, true);
             invalidate();

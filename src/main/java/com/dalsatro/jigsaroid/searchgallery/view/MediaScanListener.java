@@ -35,7 +35,7 @@ final class MediaScanListener
         // The connection is closed and cleared before the result is posted.
         if (activity.mediaScanner != null) {
             activity.mediaScanner.disconnect();
-            activity.cleanupMediaScanner();
+            SearchGalleryActivity.clearMediaScanner(activity);
         }
         // A non-null uri sends message 7, a null one sends 8. Nothing is sent when there is no
         // handler.

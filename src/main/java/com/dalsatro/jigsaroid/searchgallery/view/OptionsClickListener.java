@@ -13,10 +13,10 @@ final class OptionsClickListener
 
     @Override
     public final void onClick(View view) {
-        // Targets 0 and 4 apply the defaults at once. Targets 1, 2 and 3 open dialogs 2, 4 and 5.
+        // Targets 0 and 4 open the image's page at once. Targets 1, 2 and 3 open dialogs 2, 4 and 5.
         // Any other value does nothing.
         if (holder.activity.searchTarget == 0)
-            holder.activity.applyDefaultOptions();
+            SearchGalleryActivity.openImageLink(holder.activity);
         else if (holder.activity.searchTarget == 1)
             holder.activity.showDialog(2);
         else if (holder.activity.searchTarget == 2)
@@ -24,6 +24,6 @@ final class OptionsClickListener
         else if (holder.activity.searchTarget == 3)
             holder.activity.showDialog(5);
         else if (holder.activity.searchTarget == 4)
-            holder.activity.applyDefaultOptions();
+            SearchGalleryActivity.openImageLink(holder.activity);
     }
 }

@@ -25,11 +25,11 @@ final class PreviewLoadTask
                             holder.previewImage.setImageBitmap(holder.bitmap);
                             // The bitmap is added to the page loader only after a successful load,
                             // and the buttons are enabled only then.
-                            holder.activity.pageLoader.addBitmap(holder.bitmap);
+                            holder.activity.pageLoader.setBitmap(holder.bitmap);
                             holder.okButton.setEnabled(true);
                             holder.saveButton.setEnabled(true);
                         } else {
-                            holder.showError(holder.imageLoader.errorCode);
+                            holder.showError(holder.imageLoader.status);
                         }
                     }
             // Cleared in every case, so a second run does nothing.

@@ -31,7 +31,7 @@ final class ResultPreviewListener
                 // Set before the preview check, so the activity keeps this result even when only
                 // the toast is shown.
                 activity.searchResult = ((SearchResult) activity.imageItems.get(idx));
-                if (activity.searchResult.previewUrl == null) {
+                if (activity.searchResult.imageUrl == null) {
                     ToastUtils.makeToast(activity.getApplicationContext(), R.string.no_preview_image, Toast.LENGTH_SHORT).show();
                 } else {
                     SearchHistoryStore ds = null;
@@ -40,7 +40,7 @@ final class ResultPreviewListener
                     if (activity.searchTarget == 1) {
                         ds = new AuthHistoryStore(activity.getApplicationContext());
                     } else if (activity.searchTarget == 2) {
-                        ds = new com.dalsatro.jigsaroid.searchgallery.api.flickr.AuthHistoryStore(activity.getApplicationContext());
+                        ds = new com.dalsatro.jigsaroid.searchgallery.flickr.AuthHistoryStore(activity.getApplicationContext());
                     } else if (activity.searchTarget == 3) {
                         ds = new DeviantAuthorHistory(activity.getApplicationContext());
                     }

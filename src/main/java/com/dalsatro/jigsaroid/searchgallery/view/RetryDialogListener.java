@@ -12,13 +12,13 @@ final class RetryDialogListener
     }
 
     /**
-     * The dialog is dismissed in both cases. If callPrBack throws a NullPointerException, the
+     * The dialog is dismissed in both cases. If cancelSearchAndFinish throws a NullPointerException, the
      * activity finishes.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            activity.callPrBack();
+            SearchGalleryActivity.cancelSearchAndFinish(activity);
         } catch (NullPointerException e) {
             activity.finish();
         }

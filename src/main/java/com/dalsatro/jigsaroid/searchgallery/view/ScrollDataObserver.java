@@ -12,19 +12,19 @@ final class ScrollDataObserver extends DataSetObserver {
 	}
 
 	/**
-	 * access$000 runs while holding the scroll view's monitor. Both callbacks then request a
+	 * dataChanged is set while holding the scroll view's monitor. Both callbacks then request a
 	 * redraw and a new layout.
 	 */
 	public final void onChanged() {
 		synchronized (scrollView) {
-			HorizontalScrollView.access$000(scrollView);
+			scrollView.dataChanged = true;
 		}
 		scrollView.invalidate();
 		scrollView.requestLayout();
 	}
 
 	/**
-	 * Invalidation calls refresh instead of access$000.
+	 * Invalidation calls refresh instead of setting dataChanged.
 	 */
 	public final void onInvalidated() {
 		scrollView.refresh();

@@ -41,7 +41,7 @@ import com.dalsatro.jigsaroid.SelectOrientationActivity;
 import com.dalsatro.jigsaroid.puzzle.view.PuzzleSettingsActivity;
 import com.dalsatro.jigsaroid.searchgallery.model.SearchResult;
 import com.dalsatro.jigsaroid.searchgallery.deviantart.DeviantSearchParams;
-import com.dalsatro.jigsaroid.searchgallery.service.deviantart.DeviantSearchResult;
+import com.dalsatro.jigsaroid.searchgallery.deviantart.DeviantItem;
 import com.dalsatro.jigsaroid.searchgallery.flickr.SearchParams;
 import com.dalsatro.jigsaroid.searchgallery.api.picasa.PicasaSearchParams;
 import com.dalsatro.jigsaroid.searchgallery.thumbnail.BaseSearchSource;
@@ -269,7 +269,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 				PicasaSearchParams params = new PicasaSearchParams();
 				params.user = activity.searchResult.author;
 				params.accessToken = AppInstance.getInstance().authToken;
-				((UserSource) activity.pageLoader).setParams(params);
+				((UserSource) activity.pageLoader).setUserParams(params);
 				activity.scrollOffset = 0;
 				activity.dismissDialog(DIALOG_IMAGE_PREVIEW);
 				activity.startSearch();
@@ -278,10 +278,9 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 			case 4: {
 				PicasaSearchParams params = new PicasaSearchParams();
 				params.user = activity.searchResult.author;
-				params.albumId = activity.searchResult.albumId;
+				params.album = activity.searchResult.albumId;
 				params.accessToken = AppInstance.getInstance().authToken;
-				params.albumName = activity.searchResult.albumName;
-				((UserSource) activity.pageLoader).setParams(params);
+				((UserSource) activity.pageLoader).setUserParams(params);
 				activity.previousScrollOffset = 0;
 				activity.scrollOffset = 0;
 				activity.dismissDialog(DIALOG_IMAGE_PREVIEW);
@@ -297,7 +296,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 			case 12: {
 				SearchParams params = new SearchParams();
 				params.userId = activity.searchResult.author;
-				((SearchSource) activity.pageLoader).setParams(params);
+				((SearchSource) activity.pageLoader).setSearchParams(params);
 				activity.previousScrollOffset = 0;
 				activity.scrollOffset = 0;
 				activity.dismissDialog(DIALOG_IMAGE_PREVIEW);
@@ -309,15 +308,15 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 				params.author = activity.searchResult.author;
 				activity.previousScrollOffset = 0;
 				activity.scrollOffset = 0;
-				((GroupSource) activity.pageLoader).setParams(params);
+				((GroupSource) activity.pageLoader).setGroupParams(params);
 				activity.dismissDialog(DIALOG_IMAGE_PREVIEW);
 				activity.startSearch();
 				break;
 			}
 			case 23: {
 				DeviantSearchParams params = new DeviantSearchParams();
-				params.tag = ((DeviantSearchResult) activity.searchResult).category;
-				((GroupSource) activity.pageLoader).setParams(params);
+				params.category = ((DeviantItem) activity.searchResult).category;
+				((GroupSource) activity.pageLoader).setGroupParams(params);
 				activity.previousScrollOffset = 0;
 				activity.scrollOffset = 0;
 				activity.dismissDialog(DIALOG_IMAGE_PREVIEW);
@@ -658,10 +657,10 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
         	DeviantSearchParams params = new DeviantSearchParams();
         	boolean featured = intentExtras.getBoolean("q_feature", false);
         	if (featured) {
-        		params.featured = true;
+        		params.popular = true;
         	} else {
 	        	params.query = query;
-	        	params.tag = intentExtras.getString("q_tag");
+	        	params.category = intentExtras.getString("q_tag");
 	        	params.author = intentExtras.getString("q_author");
         	}
 

@@ -5,8 +5,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.dalsatro.jigsaroid.R;
-import com.dalsatro.jigsaroid.searchgallery.result.SearchResult;
-import com.dalsatro.jigsaroid.searchgallery.thumbnail.DefaultThumbnailLoader;
+import com.dalsatro.jigsaroid.searchgallery.model.SearchResult;
 import com.dalsatro.jigsaroid.searchgallery.thumbnail.ThumbnailLoader;
 
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ final class SearchTask extends AsyncTask {
 			while (workerIter.hasNext()) {
 				ThumbnailLoader worker = (ThumbnailLoader)workerIter.next();
 				if (worker != null)
-					worker.stopLoading();
+					worker.stopTask();
 			}
 		}
 		
@@ -62,7 +61,7 @@ final class SearchTask extends AsyncTask {
 			for (int i = 0; i < activity.pageSize / 8; i++) {
 				// Issue a search request for a page of search results.
 				List searchResults = activity.pageLoader.loadPage(pageStartIndex);
-				int statusCode = activity.pageLoader.getStatusCode();
+				int statusCode = activity.pageLoader.getStatus();
 				
 				// Bail out on any status other than OK.
 				if (statusCode != 1)
@@ -160,7 +159,7 @@ final class SearchTask extends AsyncTask {
 	        if (itemCount > activity.pageSize)
 	            itemCount = activity.pageSize;
 	        
-	        SearchGalleryActivity.access$400(activity, itemCount);
+	        SearchGalleryActivity.updateGalleryLayout(activity, itemCount);
 	        activity.scrollView.setVisibility(View.VISIBLE);
 	        activity.infoLayout.setVisibility(View.GONE);
 			
@@ -175,7 +174,7 @@ final class SearchTask extends AsyncTask {
 	        else if (res == 7) {
 	        	errorRes = R.string.no_search_results;
 	        	// Reset the scroll offset to its initial value.
-	        	activity.scrollOffset = activity.initialScrollOffset;
+	        	activity.scrollOffset = activity.previousScrollOffset;
 	        } else if (res == 8)
 	        	errorRes = R.string.ssl_error;
 	        else if (res == 9) {
@@ -218,7 +217,7 @@ final class SearchTask extends AsyncTask {
 		activity.gallery.recycleAll();
 		workers = new ArrayList(threadCount);
 		for (int j = 0; j < threadCount; j++)
-			workers.add(new DefaultThumbnailLoader(activity.messageHandler));
+			workers.add(new ThumbnailLoader(activity.messageHandler));
 
 		// Show the search dialog.
 		final Handler handler = activity.messageHandler;

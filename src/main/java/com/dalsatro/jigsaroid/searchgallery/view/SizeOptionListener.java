@@ -20,7 +20,7 @@ final class SizeOptionListener
         // dialog is dismissed.
         int actionId = SearchGalleryActivity.picasaActionIds[which];
         try {
-            activity.handleMenuAction(actionId);
+            SearchGalleryActivity.handleLinkAction(activity, actionId);
         } catch (NullPointerException e) {
         }
         // Reached even when the action threw a NullPointerException.

@@ -17,7 +17,7 @@ final class TypeOptionListener
         int actionId = SearchGalleryActivity.flickrActionIds[which];
         try {
             // A NullPointerException from the action is ignored, and the dialog still closes.
-            activity.handleMenuAction(actionId);
+            SearchGalleryActivity.handleLinkAction(activity, actionId);
         } catch (NullPointerException e) {
         }
         dialog.dismiss();

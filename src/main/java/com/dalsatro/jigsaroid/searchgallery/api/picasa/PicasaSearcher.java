@@ -172,8 +172,7 @@ public final class PicasaSearcher extends SearchResultsLoader {
                     // The token is cleared before the retry, so the nested call cannot take this
                     // branch again and there is at most one retry.
                     params.accessToken = null;
-                    fetchPage(query, index);
-                    status = 6;
+                    status = fetchPage(query, index);
                 } else {
                     status = 3;
                 }
@@ -263,10 +262,10 @@ public final class PicasaSearcher extends SearchResultsLoader {
                     authorName = "unknown";
                 }
 
-                result.authorEmail = authorEmail;
+                result.author = authorEmail;
                 result.authorName = authorName;
-                result.authorThumbnail = authorThumb;
-                result.authorUri = authorUri;
+                result.authorIconUrl = authorThumb;
+                result.authorUrl = authorUri;
                 result.albumId = entry.getJSONObject("gphoto$albumid").getString("$t");
 
                 JSONArray links = entry.getJSONArray("link");
@@ -285,8 +284,8 @@ public final class PicasaSearcher extends SearchResultsLoader {
                 result.imageUrl = imageContent.getString("url");
                 // Non-numeric sizes throw NumberFormatException, which the catch below turns into
                 // skipping just this entry.
-                result.height = Integer.valueOf(imageContent.getString("height"));
-                result.width = Integer.valueOf(imageContent.getString("width"));
+                result.imageHeight = Integer.valueOf(imageContent.getString("height"));
+                result.imageWidth = Integer.valueOf(imageContent.getString("width"));
                 result.title = group.getJSONObject("media$title")
                         .getString("$t");
 
