@@ -26,6 +26,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.IInterface;
 
 import com.billing.MarketBillingStub;
 import com.dalsatro.jigsaroid.billing.BillingService2;
@@ -82,6 +83,13 @@ public class StoreStandIn extends Service {
         @Override
         public IBinder asBinder() {
             return this;
+        }
+
+        // The store runs in its own process: the app reaches it through its proxy and a binder
+        // transact, as on a device.
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return null;
         }
 
         @Override

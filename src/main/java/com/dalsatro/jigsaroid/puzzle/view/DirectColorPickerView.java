@@ -187,6 +187,7 @@ public class DirectColorPickerView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (!initialized) return;
         int color = Color.HSVToColor(hsv);
 
         // Work on copies so the stored cursor shapes keep their origin. The rect is centred on x 0
