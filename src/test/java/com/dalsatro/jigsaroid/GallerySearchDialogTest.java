@@ -20,6 +20,7 @@ import com.dalsatro.jigsaroid.searchgallery.deviantart.DeviantAuthorHistory;
 import com.dalsatro.jigsaroid.searchgallery.model.SearchResult;
 import com.dalsatro.jigsaroid.searchgallery.view.SearchGalleryActivity;
 import com.dalsatro.jigsaroid.stubs.StoreStandIn;
+import com.dalsatro.jigsaroid.stubs.search.SearchServers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -146,6 +148,35 @@ public class GallerySearchDialogTest {
         Intent intent = nextGalleryIntent();
         assertEquals("harbour", intent.getStringExtra("q_tag"));
         assertEquals("bob", intent.getStringExtra("q_author"));
+    }
+
+    @Test
+    public void customSearchFetchesTheWordListOnceAndSearchesThePick() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity.findViewById(R.id.imageSearchButton).performClick();
+        CustomSearchDialog custom = (CustomSearchDialog) ShadowDialog.getLatestDialog();
+        SearchDialog list;
+        SearchServers.start();
+        try {
+            custom.searchTagButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            list = (SearchDialog) ShadowDialog.getLatestDialog();
+        } finally {
+            SearchServers.stop();
+        }
+        assertTrue(list.isShowing());
+        assertEquals("sunset", item(list, 1));
+        tap(list, 1);
+        assertEquals("sunset", custom.searchTagButton.getText().toString());
+
+        // The second time the cached list opens at once
+        custom.searchTagButton.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == list && list.isShowing());
+        tap(list, 0);
+        custom.findViewById(R.id.searchButton).performClick();
+        Intent intent = nextGalleryIntent();
+        assertEquals(4, intent.getIntExtra("q_target", -1));
+        assertEquals("landscape", intent.getStringExtra("query"));
     }
 
     @Test

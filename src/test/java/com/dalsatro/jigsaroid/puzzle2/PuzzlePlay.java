@@ -46,7 +46,7 @@ final class PuzzlePlay {
     final ActivityController<? extends NewPuzzleActivity> controller;
     final NewPuzzleActivity activity;
 
-    static Context app() {
+    static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -147,9 +147,12 @@ final class PuzzlePlay {
                 set.pivotY + Math.round((s.workspaceHeight - activity.puzzleImage.getHeight()) / 2.0f)};
     }
 
-    /** Lays every piece set unrotated on one spot, so tests start from a known board. */
+    /** Lays every loose piece set unrotated on one spot, so tests start from a known board. */
     void pile(float x, float y) {
         for (PieceSet set : pieces()) {
+            if (set.pieceCount != 1) {
+                continue;
+            }
             set.centerX = x;
             set.centerY = y;
             set.rotation = 0;
@@ -168,6 +171,26 @@ final class PuzzlePlay {
         MotionEvent event = MotionEvent.obtain(now, now, action,
                 at[0] + x * scale * activity.zoom + activity.moveX,
                 at[1] + y * scale * activity.zoom + activity.moveY, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A two-finger event; points in screen pixels of the board view. */
+    void touch2(int action, float x0, float y0, float x1, float y1) {
+        int[] at = new int[2];
+        activity.surfaceView.getLocationInWindow(at);
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[2];
+        float[][] xy = {{x0, y0}, {x1, y1}};
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = at[0] + xy[i][0];
+            points[i].y = at[1] + xy[i][1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
     }

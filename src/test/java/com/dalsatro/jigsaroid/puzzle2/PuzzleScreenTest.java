@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalsatro.jigsaroid.R;
@@ -21,6 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleScreenTest {
@@ -51,8 +60,9 @@ public class PuzzleScreenTest {
 
         chooser = PuzzlePlay.chooseOrientation(path);
         PuzzlePlay.press(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(1, started(chooser).getIntExtra("windowOrientation", 0));
-        assertEquals(NewPuzzleActivity.class.getName(), started(chooser).getComponent().getClassName());
+        Intent portrait = started(chooser);
+        assertEquals(1, portrait.getIntExtra("windowOrientation", 0));
+        assertEquals(NewPuzzleActivity.class.getName(), portrait.getComponent().getClassName());
 
         // 1 follows the device (landscape now, then portrait), 3 is portrait, others landscape
         int[][] cases = {{1, 2}, {1, 1}, {3, 1}, {2, 2}};
@@ -146,5 +156,222 @@ public class PuzzleScreenTest {
         assertEquals(home[0], piece.centerX, 0f);
         assertEquals(4, play.operator().countRemainingTiles());
         assertTrue(play.played(R.raw.fix));
+    }
+
+    @Test
+    public void fixingTheLastPieceFinishesThePuzzle() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).putInt("pieceRowCount", 3)
+                .putBoolean("thumbnailDefaultVisibility", false).commit();
+        for (boolean sns : new boolean[] {true, false}) {
+            prefs().putBoolean("showSnsButtonWhenFinish", sns).commit();
+            PuzzlePlay play = PuzzlePlay.start(PuzzlePlay.image(400, 200));
+            PuzzlePlay.app().getSharedPreferences("pref_tempsave", 0).edit().putBoolean(":state", true).commit();
+            play.pile(160, 340);
+            assertEquals(3, play.pieces().size());
+            for (int i = 0; i < 3; i++) {
+                float[] home = play.home(play.top());
+                play.drag(160, 340, home[0], home[1]);
+            }
+            assertTrue(play.operator().isComplete());
+            assertTrue(play.activity.finished);
+            assertFalse(play.activity.thumbnail.visible);
+            assertFalse(PuzzlePlay.app().getSharedPreferences("pref_tempsave", 0).getBoolean(":state", true));
+            assertTrue(play.activity.soundPlayer.finishSound.isPlaying());
+            View panel = play.activity.findViewById(R.id.finishPanelLayout);
+            assertEquals(sns ? View.VISIBLE : View.GONE, panel.findViewById(R.id.snsButtonLayout).getVisibility());
+            if (sns) {
+                panel.findViewById(R.id.rateAppButton).performClick();
+                assertEquals(Uri.parse(play.activity.getString(R.string.app_market_uri)),
+                        shadowOf(PuzzlePlay.app()).getNextStartedActivity().getData());
+                panel.findViewById(R.id.tweetButton).performClick();
+                assertTrue(shadowOf(PuzzlePlay.app()).getNextStartedActivity().getDataString()
+                        .startsWith("https://twitter.com/intent/tweet?text="));
+            }
+            panel.findViewById(R.id.okButton).performClick();
+            assertEquals(View.GONE, panel.getVisibility());
+            play.key(KeyEvent.KEYCODE_BACK);
+            assertTrue(play.activity.isFinishing());
+        }
+    }
+
+    private static int selected(PuzzlePlay play) {
+        int count = 0;
+        for (PieceSet set : play.pieces()) {
+            count += (set.pieceCount & 16) != 0 ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void boxSelectedGroupsMoveAndObeyTheCornerButtons() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).putInt("pieceRowCount", 5).putBoolean("enableSoundEffect", true)
+                .putBoolean("thumbnailDefaultVisibility", false).putBoolean("enablePieceGrouping", true)
+                .putBoolean("enableGroupButton", true).commit();
+        PuzzlePlay play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
+        assertEquals(15, play.pieces().size());
+        // a drag on the empty board draws a box that selects every set lying wholly inside it
+        play.pile(160, 340);
+        play.drag(30, 40, 300, 400);
+        assertEquals(15, selected(play));
+        play.drag(200, 200, 150, 100);
+        for (PieceSet set : play.pieces()) {
+            assertEquals(110, set.centerX, 0f);
+            assertEquals(240, set.centerY, 0f);
+        }
+        assertTrue(play.played(R.raw.group_drop));
+
+        // the corners of the box (30,40)-(320,414): bottom right keeps the edge pieces, bottom
+        // left the inner ones, top right puts them in the tray
+        play.pile(160, 340);
+        play.drag(30, 40, 300, 400);
+        play.tap(305, 400);
+        assertEquals(12, selected(play));
+        play.tap(45, 400);
+        assertEquals(3, selected(play));
+        play.tap(305, 55);
+        assertEquals(3, play.operator().countPlacedPieces());
+        assertTrue(play.tray().isLocked());
+        assertEquals("Pieces put into tray A", ShadowToast.getTextOfLatestToast());
+        assertTrue(play.played(R.raw.put_tray));
+
+        // top left spreads the group in a grid inside the box
+        play.pile(160, 340);
+        play.drag(30, 40, 300, 400);
+        play.tap(45, 55);
+        java.util.Set<String> spots = new java.util.HashSet<>();
+        for (PieceSet set : play.pieces()) {
+            if (set.pieceCount == 1) {
+                System.out.println("GRID " + set.expandedBounds(0, 0) + " box " + play.activity.settings.marginX);
+                assertTrue(new android.graphics.RectF(30, 40, 320, 414).contains(set.expandedBounds(0, 0)));
+                spots.add(set.centerX + "," + set.centerY);
+            }
+        }
+        assertEquals(12, spots.size());
+        assertTrue(play.played(R.raw.scatte));
+    }
+
+    @Test
+    public void toolbarTrayButtonsAndEdgeDrag() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).putInt("pieceRowCount", 3).putInt("trayCount", 2)
+                .putBoolean("enableSoundEffect", true).putBoolean("thumbnailDefaultVisibility", false).commit();
+        PuzzlePlay play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
+        NewPuzzleActivity screen = play.activity;
+        PieceStack tray = play.tray();
+        PuzzlePlay.<View>field(screen, "puttrayButton").performClick();
+        assertEquals(6, play.operator().countPlacedPieces());
+        assertFalse(tray.isLocked());
+        assertEquals(4, tray.getSide());
+        assertTrue(play.played(R.raw.put_tray) && play.played(R.raw.tray_open));
+        assertEquals(View.VISIBLE, PuzzlePlay.<View>field(screen, "traySwitchButton").getVisibility());
+        assertEquals(View.GONE, PuzzlePlay.<View>field(screen, "puttrayButton").getVisibility());
+
+        PuzzlePlay.<View>field(screen, "traySwitchButton").performClick();
+        assertEquals(1, tray.getCurrentIndex());
+        PuzzlePlay.<View>field(screen, "traySlideButton").performClick();
+        assertEquals(1, tray.getSide());
+        PuzzlePlay.<View>field(screen, "traySwitchButton").performClick();
+        assertEquals(0, tray.getCurrentIndex());
+        PuzzlePlay.<View>field(screen, "takeoutButton").performClick();
+        assertEquals(0, play.operator().countPlacedPieces());
+        assertTrue(tray.isLocked());
+        assertTrue(play.played(R.raw.take_tray));
+
+        PuzzlePlay.<View>field(screen, "trayOpenButton").performClick();
+        assertFalse(tray.isLocked());
+        PuzzlePlay.<View>field(screen, "trayCloseButton").performClick();
+        assertTrue(tray.isLocked());
+        assertTrue(play.played(R.raw.tray_close));
+
+        // dragging up from the bottom edge pulls the tray open there
+        play.pile(160, 200);
+        play.drag(160, 405, 160, 250);
+        assertFalse(tray.isLocked());
+        assertEquals(4, tray.getSide());
+    }
+
+    @Test
+    public void slideMenuOpensFromItsHandleAndWorksTheTray() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).putInt("pieceRowCount", 3).putInt("toolbarPosition", 0)
+                .putInt("trayCount", 2).putBoolean("thumbnailDefaultVisibility", false).commit();
+        PuzzlePlay play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
+        assertEquals(View.GONE, play.activity.findViewById(R.id.toolbarLayout).getVisibility());
+        play.pile(160, 340);
+        play.drag(160, 10, 160, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        com.dalsatro.jigsaroid.puzzle.view.MenuPanel panel = PuzzlePlay.field(play.activity, "slideMenu");
+        assertTrue(panel.isOpen());
+
+        play.activity.findViewById(R.id.menuPuttrayButton).performClick();
+        assertEquals(6, play.operator().countPlacedPieces());
+        assertEquals(play.activity.getString(R.string.option_menu_close_tray),
+                ((TextView) play.activity.findViewById(R.id.menuTrayOpenText)).getText().toString());
+        play.activity.findViewById(R.id.menuTraySwitchButton).performClick();
+        assertEquals(1, play.tray().getCurrentIndex());
+        play.activity.findViewById(R.id.menuSlideButton).performClick();
+        assertEquals(1, play.tray().getSide());
+        play.activity.findViewById(R.id.menuTrayOpenButton).performClick();
+        assertTrue(play.tray().isLocked());
+        play.activity.findViewById(R.id.menuBkButton).performClick();
+        assertFalse(play.activity.settings.isShowBkStripe);
+
+        play.key(KeyEvent.KEYCODE_BACK);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(panel.isClosed());
+        assertFalse(play.activity.isFinishing());
+    }
+
+    @Test
+    public void optionsMenuFollowsTheTray() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).putInt("pieceRowCount", 3).commit();
+        PuzzlePlay play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
+        Map<String, View> menu = play.menu();
+        assertTrue(menu.containsKey(play.activity.getString(R.string.option_menu_open_tray)));
+        assertFalse(menu.containsKey(play.activity.getString(R.string.option_menu_close_tray)));
+        menu.get(play.activity.getString(R.string.option_menu_store_all_pieces)).performClick();
+        PuzzlePlay.idle();
+        assertEquals(6, play.operator().countPlacedPieces());
+        assertFalse(play.tray().isLocked());
+
+        for (String n : android.view.WindowManagerGlobal.getInstance().getViewRootNames()) System.out.println("ROOT " + n + " " + android.view.WindowManagerGlobal.getInstance().getRootView(n).isShown());
+        Object[] panels = PuzzlePlay.field(play.activity.getWindow(), "mPanels");
+        Object st = panels[0];
+        System.out.println("ST open=" + PuzzlePlay.field(st, "isOpen") + " prep=" + PuzzlePlay.field(st, "isPrepared") + " handled=" + PuzzlePlay.field(st, "isHandled") + " chord=" + PuzzlePlay.field(play.activity.getWindow(), "mPanelChordingKey"));
+        menu = play.menu();
+        System.out.println("ST open=" + PuzzlePlay.field(st, "isOpen") + " prep=" + PuzzlePlay.field(st, "isPrepared") + " handled=" + PuzzlePlay.field(st, "isHandled")+ " chord=" + PuzzlePlay.field(play.activity.getWindow(), "mPanelChordingKey"));
+        System.out.println("MENU2 " + menu.keySet());
+        android.view.Menu m = PuzzlePlay.field(st, "menu");
+        for (int k = 0; k < m.size(); k++) System.out.println("  item " + m.getItem(k).getTitle() + " " + m.getItem(k).isVisible());
+        System.out.println("refreshDecor " + PuzzlePlay.field(st, "refreshDecorView") + " refreshMenu " + PuzzlePlay.field(st, "refreshMenuContent") + " decor " + PuzzlePlay.field(st, "decorView") + " shown " + PuzzlePlay.field(st, "shownPanelView")+ " created " + PuzzlePlay.field(st, "createdPanelView"));
+        for (String n : android.view.WindowManagerGlobal.getInstance().getViewRootNames()) System.out.println("ROOT " + n + " " + android.view.WindowManagerGlobal.getInstance().getRootView(n).isShown());
+        menu = play.menu();
+        System.out.println("MENU3 " + menu.keySet());
+        assertTrue(menu.containsKey(play.activity.getString(R.string.option_menu_close_tray)));
+        assertFalse(menu.containsKey(play.activity.getString(R.string.menu_puzzle_setting)));
+        menu.get(play.activity.getString(R.string.option_menu_take_all_pieces)).performClick();
+        PuzzlePlay.idle();
+        assertEquals(0, play.operator().countPlacedPieces());
+        assertTrue(play.tray().isLocked());
+    }
+
+    @Test
+    public void pinchZoomsAndPansWithinLimits() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).putInt("pieceRowCount", 3).putBoolean("enableZoomOperation", true)
+                .putBoolean("thumbnailDefaultVisibility", false).commit();
+        PuzzlePlay play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
+        NewPuzzleActivity screen = play.activity;
+        play.pile(160, 380);
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        play.touch(MotionEvent.ACTION_DOWN, 100, 200);
+        play.touch2(second, 100, 200, 200, 200);
+        play.touch2(MotionEvent.ACTION_MOVE, 100, 200, 260, 200);
+        assertTrue(screen.zoom > 1.2f && screen.zoom < 1.6f);
+        play.touch2(MotionEvent.ACTION_MOVE, 0, 200, 320, 200);
+        assertEquals(1.6f, screen.zoom, 0f);
+        // a two-finger move pans, but never past the board's edges
+        play.touch2(MotionEvent.ACTION_MOVE, -300, 100, 20, 100);
+        assertEquals(320 - 320 * 1.6f, screen.moveX, 0.5f);
+        play.touch2(MotionEvent.ACTION_MOVE, 300, 600, 620, 600);
+        assertEquals(0, screen.moveX, 0f);
+        assertEquals(0, screen.moveY, 0f);
     }
 }

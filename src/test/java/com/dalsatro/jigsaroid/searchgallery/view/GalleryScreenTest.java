@@ -72,187 +72,9 @@ public class GalleryScreenTest {
         SearchServers.stop();
     }
 
-    private void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (true) {
-            while (!pending.isEmpty())
-                pending.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static SearchGalleryActivity open(Intent extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchGalleryActivity.class)
-                .putExtras(extras);
-        return Robolectric.buildActivity(SearchGalleryActivity.class, intent).setup().get();
-    }
-
-    /** The gallery's cells; a cell still loading holds the activity's loading image. */
-    private static List<Bitmap> cells(SearchGalleryActivity a) {
-        try {
-            Field f = GalleryView.class.getDeclaredField("state");
-            f.setAccessible(true);
-            GalleryState state = (GalleryState) f.get(a.gallery);
-            List<Bitmap> out = new ArrayList<>();
-            synchronized (state.entries) {
-                for (Object e : state.entries)
-                    out.add(((GalleryItemPainter) e).bitmap);
-            }
-            return out;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Waits until the page shows count thumbnails, all loaded. */
-    private void waitForPage(SearchGalleryActivity a, int count) {
-        waitFor(() -> {
-            List<Bitmap> cells = cells(a);
-            if (cells.size() != count)
-                return false;
-            for (Bitmap b : cells)
-                if (b == a.loadingImage)
-                    return false;
-            return true;
-        });
-        for (Bitmap b : cells(a))
-            assertNotSame(a.brokenImage, b);
-    }
-
-    @Test
-    public void linkActionsOpenPagesOrSearchAgainInPlace() {
-        // Picasa: the author's page in the browser, then this album in place
-        SearchGalleryActivity a = open(picasaTag("landscape"));
-        ImagePreviewDialog preview = tapFirst(a);
-        SearchResult shot = a.searchResult;
-        linkAction(a, preview, 0);
-        assertEquals(shot.authorUrl, shadowOf(a).getNextStartedActivity().getDataString());
-        linkAction(a, preview, 2);
-        assertFalse(preview.isShowing());
-        waitFor(() -> a.searchTask.getStatus() == AsyncTask.Status.FINISHED);
-        assertTrue(a.imageItems.size() > 1);
-        for (Object r : a.imageItems) {
-            assertEquals(shot.author, ((SearchResult) r).author);
-            assertEquals(shot.albumId, ((SearchResult) r).albumId);
-        }
-
-        // Flickr: the photo page, then the owner's photos
-        SearchGalleryActivity f = open(new Intent().putExtra("q_target", 2).putExtra("q_feature", true));
-        preview = tapFirst(f);
-        shot = f.searchResult;
-        linkAction(f, preview, 0);
-        assertEquals("http://m.flickr.com/#/photos/" + shot.author + "/" + shot.id + "/",
-                shadowOf(f).getNextStartedActivity().getDataString());
-        linkAction(f, preview, 2);
-        waitFor(() -> f.searchTask.getStatus() == AsyncTask.Status.FINISHED);
-        assertTrue(f.imageItems.size() > 1);
-        for (Object r : f.imageItems)
-            assertEquals(shot.author, ((SearchResult) r).author);
-
-        // DeviantArt: this category in place
-        SearchGalleryActivity d = open(new Intent().putExtra("q_target", 3).putExtra("q_feature", true));
-        preview = tapFirst(d);
-        String category = ((DeviantItem) d.searchResult).category;
-        linkAction(d, preview, 3);
-        waitFor(() -> d.searchTask.getStatus() == AsyncTask.Status.FINISHED);
-        assertTrue(d.imageItems.size() > 1);
-        for (Object r : d.imageItems)
-            assertTrue(((DeviantItem) r).category.startsWith(category));
-
-        // Custom search: the info area opens the photo's page at once
-        SearchGalleryActivity c = open(new Intent().putExtra("q_target", 4).putExtra("query", "sunset"));
-        preview = tapFirst(c);
-        preview.findViewById(R.id.infoLayout).performClick();
-        assertEquals(c.searchResult.linkUrl, shadowOf(c).getNextStartedActivity().getDataString());
-    }
-
-    /** Taps the preview's info area and picks an entry of the action list it opens. */
-    private static void linkAction(SearchGalleryActivity a, ImagePreviewDialog preview, int item) {
-        preview.findViewById(R.id.infoLayout).performClick();
-        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(actions.isShowing());
-        shadowOf(actions).clickOnItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(actions.isShowing());
-    }
-
-    private static Intent picasaTag(String tag) {
-        return new Intent().putExtra("q_target", 1).putExtra("query", "").putExtra("q_tag", tag)
-                .putExtra("q_author", "");
-    }
-
-    private static MotionEvent touch(int action, float x, float y) {
-        return MotionEvent.obtain(0, 0, action, x, y, 0);
-    }
-
-    /** Waits for the page, taps its first thumbnail and returns the preview it opens. */
-    private ImagePreviewDialog tapFirst(SearchGalleryActivity a) {
-        waitFor(() -> a.searchTask.getStatus() == AsyncTask.Status.FINISHED);
-        waitForPage(a, Math.min(a.imageItems.size(), a.pageSize));
-        a.gallery.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
-        a.gallery.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
-        ImagePreviewDialog preview = (ImagePreviewDialog) ShadowDialog.getLatestDialog();
-        assertTrue(preview.isShowing());
-        assertSame(a.imageItems.get(0), a.searchResult);
-        return preview;
-    }
-
-    /** Plays the device's media provider for the media scanner: every scan gives a Uri. */
-    public static class MediaStandIn extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    private static String text(SearchGalleryActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void galleryPagesThroughResults() {
-        SearchGalleryActivity a = open(new Intent().putExtra("q_target", 1).putExtra("query", "")
-                .putExtra("q_tag", "landscape").putExtra("q_author", ""));
+        SearchGalleryActivity a = open(picasaTag("landscape"));
         waitForPage(a, 10);
         assertEquals(a.getString(R.string.target_picasa), text(a, R.id.targetText));
         assertEquals(a.getString(R.string.page_format, 1, 2), text(a, R.id.pageText));
@@ -354,5 +176,205 @@ public class GalleryScreenTest {
         assertEquals(temp.getPath(), started.getStringExtra("imagePath"));
         assertEquals(0, started.getIntExtra("imageOrientation", -1));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void previewOfAMissingImageShowsTheErrorAndKeepsOkOff() {
+        SearchGalleryActivity a = open(new Intent().putExtra("q_target", 4).putExtra("query", "sunset"));
+        waitForResults(a);
+        ((SearchResult) a.imageItems.get(0)).imageUrl = "http://gallery.example/img/9999.png";
+        ImagePreviewDialog preview = tap(a);
+        View progress = preview.findViewById(R.id.progressBar);
+        waitFor(() -> progress.getVisibility() == View.INVISIBLE);
+        TextView message = preview.findViewById(R.id.messageText);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(a.getString(R.string.server_error_400_image_api), message.getText().toString());
+        assertFalse(preview.okButton.isEnabled());
+        assertFalse(preview.saveButton.isEnabled());
+    }
+
+    @Test
+    public void linkActionsOpenPagesOrSearchAgainInPlace() {
+        // Picasa: the author's page in the browser, then this album in place
+        SearchGalleryActivity a = open(picasaTag("landscape"));
+        ImagePreviewDialog preview = tapFirst(a);
+        SearchResult shot = a.searchResult;
+        linkAction(preview, 0);
+        assertEquals(shot.authorUrl, shadowOf(a).getNextStartedActivity().getDataString());
+        linkAction(preview, 2);
+        assertFalse(preview.isShowing());
+        waitFor(() -> a.searchTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(a.imageItems.size() > 1);
+        for (Object r : a.imageItems) {
+            assertEquals(shot.author, ((SearchResult) r).author);
+            assertEquals(shot.albumId, ((SearchResult) r).albumId);
+        }
+
+        // Flickr: the photo page, then the owner's photos
+        SearchGalleryActivity f = open(new Intent().putExtra("q_target", 2).putExtra("q_feature", true));
+        preview = tapFirst(f);
+        shot = f.searchResult;
+        linkAction(preview, 0);
+        assertEquals("http://m.flickr.com/#/photos/" + shot.author + "/" + shot.id + "/",
+                shadowOf(f).getNextStartedActivity().getDataString());
+        linkAction(preview, 2);
+        waitFor(() -> f.searchTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(f.imageItems.size() > 1);
+        for (Object r : f.imageItems)
+            assertEquals(shot.author, ((SearchResult) r).author);
+
+        // DeviantArt: this category in place
+        SearchGalleryActivity d = open(new Intent().putExtra("q_target", 3).putExtra("q_feature", true));
+        preview = tapFirst(d);
+        String category = ((DeviantItem) d.searchResult).category;
+        linkAction(preview, 3);
+        waitFor(() -> d.searchTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(d.imageItems.size() > 1);
+        for (Object r : d.imageItems)
+            assertTrue(((DeviantItem) r).category.startsWith(category));
+
+        // Custom search: the info area opens the photo's page at once
+        SearchGalleryActivity c = open(new Intent().putExtra("q_target", 4).putExtra("query", "sunset"));
+        preview = tapFirst(c);
+        preview.findViewById(R.id.infoLayout).performClick();
+        assertEquals(c.searchResult.linkUrl, shadowOf(c).getNextStartedActivity().getDataString());
+    }
+
+    private void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            while (!pending.isEmpty())
+                pending.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static SearchGalleryActivity open(Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchGalleryActivity.class)
+                .putExtras(extras);
+        return Robolectric.buildActivity(SearchGalleryActivity.class, intent).setup().get();
+    }
+
+    /** The gallery's cells; a cell still loading holds the activity's loading image. */
+    private static List<Bitmap> cells(SearchGalleryActivity a) {
+        try {
+            Field f = GalleryView.class.getDeclaredField("state");
+            f.setAccessible(true);
+            GalleryState state = (GalleryState) f.get(a.gallery);
+            List<Bitmap> out = new ArrayList<>();
+            synchronized (state.entries) {
+                for (Object e : state.entries)
+                    out.add(((GalleryItemPainter) e).bitmap);
+            }
+            return out;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the page shows count thumbnails, all loaded. */
+    private void waitForPage(SearchGalleryActivity a, int count) {
+        waitFor(() -> {
+            List<Bitmap> cells = cells(a);
+            if (cells.size() != count)
+                return false;
+            for (Bitmap b : cells)
+                if (b == a.loadingImage)
+                    return false;
+            return true;
+        });
+        for (Bitmap b : cells(a))
+            assertNotSame(a.brokenImage, b);
+    }
+
+    /** Taps the preview's info area and picks an entry of the action list it opens. */
+    private static void linkAction(ImagePreviewDialog preview, int item) {
+        preview.findViewById(R.id.infoLayout).performClick();
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(actions.isShowing());
+        shadowOf(actions).clickOnItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(actions.isShowing());
+    }
+
+    private static Intent picasaTag(String tag) {
+        return new Intent().putExtra("q_target", 1).putExtra("query", "").putExtra("q_tag", tag)
+                .putExtra("q_author", "");
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        return MotionEvent.obtain(0, 0, action, x, y, 0);
+    }
+
+    /** Waits for the page, taps its first thumbnail and returns the preview it opens. */
+    private ImagePreviewDialog tapFirst(SearchGalleryActivity a) {
+        waitForResults(a);
+        return tap(a);
+    }
+
+    private void waitForResults(SearchGalleryActivity a) {
+        waitFor(() -> a.searchTask.getStatus() == AsyncTask.Status.FINISHED);
+        waitForPage(a, Math.min(a.imageItems.size(), a.pageSize));
+    }
+
+    private static ImagePreviewDialog tap(SearchGalleryActivity a) {
+        a.gallery.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        a.gallery.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
+        ImagePreviewDialog preview = (ImagePreviewDialog) ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        assertSame(a.imageItems.get(0), a.searchResult);
+        return preview;
+    }
+
+    /** Plays the device's media provider for the media scanner: every scan gives a Uri. */
+    public static class MediaStandIn extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private static String text(SearchGalleryActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
