@@ -2,7 +2,6 @@ package com.dalsatro.jigsaroid.puzzle2;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -42,7 +41,7 @@ import java.util.Map;
  * (through SelectOrientationActivity) and plays it through the screen's own touch, key and menu
  * entry points. Board points are given in workspace units and turned into screen points.
  */
-final class PuzzlePlay {
+public final class PuzzlePlay {
     final ActivityController<? extends NewPuzzleActivity> controller;
     final NewPuzzleActivity activity;
 
@@ -50,12 +49,12 @@ final class PuzzlePlay {
         return RuntimeEnvironment.getApplication();
     }
 
-    static SharedPreferences.Editor prefs() {
+    public static SharedPreferences.Editor prefs() {
         return app().getSharedPreferences("NewPuzzleSetting", 0).edit();
     }
 
     /** A real PNG of the given size in the app's files dir. */
-    static String image(int width, int height) throws IOException {
+    public static String image(int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         File file = new File(app().getFilesDir(), "picture.png");
@@ -76,7 +75,7 @@ final class PuzzlePlay {
     }
 
     /** The app's start for a new puzzle: orientation screen, then the screen it starts. */
-    static PuzzlePlay start(String path) {
+    public static PuzzlePlay start(String path) {
         return new PuzzlePlay(shadowOf(chooseOrientation(path).get()).getNextStartedActivity());
     }
 
@@ -122,11 +121,11 @@ final class PuzzlePlay {
         throw new AssertionError("no field " + name);
     }
 
-    NewPuzzleOperator operator() {
+    public NewPuzzleOperator operator() {
         return activity.puzzleOperator;
     }
 
-    PieceStack tray() {
+    public PieceStack tray() {
         return field(activity, "tray");
     }
 
@@ -141,10 +140,15 @@ final class PuzzlePlay {
     }
 
     /** Where a set is fixed: its pivot in the image, centred in the workspace. */
-    float[] home(PieceSet set) {
+    public float[] home(PieceSet set) {
         NewPuzzleSetting s = activity.settings;
         return new float[] {set.pivotX + Math.round((s.workspaceWidth - activity.puzzleImage.getWidth()) / 2.0f),
                 set.pivotY + Math.round((s.workspaceHeight - activity.puzzleImage.getHeight()) / 2.0f)};
+    }
+
+    /** Drops the held set as a release at (x, y) does, on the screen's own layers. */
+    public void dropAt(float x, float y) {
+        operator().dropSelected(x, y, tray(), activity.pieceLayer, activity.trayRenderer, activity.overlayLayer);
     }
 
     /** Lays every loose piece set unrotated on one spot, so tests start from a known board. */
@@ -218,6 +222,8 @@ final class PuzzlePlay {
 
     /** Presses MENU and returns the shown items of the options panel by title. */
     Map<String, View> menu() {
+        // Under Robolectric the window's icon panel shows its items again only after a refresh.
+        activity.invalidateOptionsMenu();
         key(KeyEvent.KEYCODE_MENU);
         Map<String, View> items = new HashMap<>();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();

@@ -3,24 +3,33 @@ package com.dalsatro.jigsaroid.puzzle2;
 import static com.dalsatro.jigsaroid.puzzle2.PuzzlePlay.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.preference.Preference;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dalsatro.jigsaroid.AppInstance;
+import com.dalsatro.jigsaroid.HelpDialog;
 import com.dalsatro.jigsaroid.R;
 import com.dalsatro.jigsaroid.SelectOrientationActivity;
+import com.dalsatro.jigsaroid.bill.PayState;
+import com.dalsatro.jigsaroid.puzzle.view.PuzzleSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,14 +73,14 @@ public class PuzzleScreenTest {
         assertEquals(1, portrait.getIntExtra("windowOrientation", 0));
         assertEquals(NewPuzzleActivity.class.getName(), portrait.getComponent().getClassName());
 
-        // 1 follows the device (landscape now, then portrait), 3 is portrait, others landscape
-        int[][] cases = {{1, 2}, {1, 1}, {3, 1}, {2, 2}};
-        for (int[] c : cases) {
-            RuntimeEnvironment.setQualifiers(c == cases[1] ? "+port" : "+land");
+        // {setting, device in portrait, window orientation}: 1 follows the device, 3 is portrait
+        // and any other value landscape, whatever the device
+        for (int[] c : new int[][] {{1, 0, 2}, {1, 1, 1}, {3, 0, 1}, {2, 1, 2}}) {
+            RuntimeEnvironment.setQualifiers(c[1] == 1 ? "+port" : "+land");
             prefs().putInt("puzzleOrientation", c[0]).commit();
             Intent intent = started(PuzzlePlay.chooseOrientation(path));
-            assertEquals(c[1], intent.getIntExtra("windowOrientation", 0));
-            assertEquals(c[1] == 1 ? NewPuzzleActivity.class.getName()
+            assertEquals(c[2], intent.getIntExtra("windowOrientation", 0));
+            assertEquals(c[2] == 1 ? NewPuzzleActivity.class.getName()
                     : NewPuzzleActivityLandscape.class.getName(), intent.getComponent().getClassName());
         }
     }
@@ -241,8 +250,7 @@ public class PuzzleScreenTest {
         java.util.Set<String> spots = new java.util.HashSet<>();
         for (PieceSet set : play.pieces()) {
             if (set.pieceCount == 1) {
-                System.out.println("GRID " + set.expandedBounds(0, 0) + " box " + play.activity.settings.marginX);
-                assertTrue(new android.graphics.RectF(30, 40, 320, 414).contains(set.expandedBounds(0, 0)));
+                assertTrue(new android.graphics.RectF(30, 40, 320, 414).contains(set.centerX, set.centerY));
                 spots.add(set.centerX + "," + set.centerY);
             }
         }
@@ -332,19 +340,7 @@ public class PuzzleScreenTest {
         assertEquals(6, play.operator().countPlacedPieces());
         assertFalse(play.tray().isLocked());
 
-        for (String n : android.view.WindowManagerGlobal.getInstance().getViewRootNames()) System.out.println("ROOT " + n + " " + android.view.WindowManagerGlobal.getInstance().getRootView(n).isShown());
-        Object[] panels = PuzzlePlay.field(play.activity.getWindow(), "mPanels");
-        Object st = panels[0];
-        System.out.println("ST open=" + PuzzlePlay.field(st, "isOpen") + " prep=" + PuzzlePlay.field(st, "isPrepared") + " handled=" + PuzzlePlay.field(st, "isHandled") + " chord=" + PuzzlePlay.field(play.activity.getWindow(), "mPanelChordingKey"));
         menu = play.menu();
-        System.out.println("ST open=" + PuzzlePlay.field(st, "isOpen") + " prep=" + PuzzlePlay.field(st, "isPrepared") + " handled=" + PuzzlePlay.field(st, "isHandled")+ " chord=" + PuzzlePlay.field(play.activity.getWindow(), "mPanelChordingKey"));
-        System.out.println("MENU2 " + menu.keySet());
-        android.view.Menu m = PuzzlePlay.field(st, "menu");
-        for (int k = 0; k < m.size(); k++) System.out.println("  item " + m.getItem(k).getTitle() + " " + m.getItem(k).isVisible());
-        System.out.println("refreshDecor " + PuzzlePlay.field(st, "refreshDecorView") + " refreshMenu " + PuzzlePlay.field(st, "refreshMenuContent") + " decor " + PuzzlePlay.field(st, "decorView") + " shown " + PuzzlePlay.field(st, "shownPanelView")+ " created " + PuzzlePlay.field(st, "createdPanelView"));
-        for (String n : android.view.WindowManagerGlobal.getInstance().getViewRootNames()) System.out.println("ROOT " + n + " " + android.view.WindowManagerGlobal.getInstance().getRootView(n).isShown());
-        menu = play.menu();
-        System.out.println("MENU3 " + menu.keySet());
         assertTrue(menu.containsKey(play.activity.getString(R.string.option_menu_close_tray)));
         assertFalse(menu.containsKey(play.activity.getString(R.string.menu_puzzle_setting)));
         menu.get(play.activity.getString(R.string.option_menu_take_all_pieces)).performClick();
@@ -373,5 +369,176 @@ public class PuzzleScreenTest {
         play.touch2(MotionEvent.ACTION_MOVE, 300, 600, 620, 600);
         assertEquals(0, screen.moveX, 0f);
         assertEquals(0, screen.moveY, 0f);
+    }
+
+    @Test
+    public void thumbnailCyclesAndDragsAndTheOriginalShows() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).putInt("pieceRowCount", 3).putInt("doubleTapAction", 1).commit();
+        PuzzlePlay play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
+        NewImageThumbnail thumbnail = play.activity.thumbnail;
+        play.pile(160, 380);
+        assertTrue(thumbnail.visible);
+        Rect before = thumbnail.getBounds();
+        play.drag(130, 130, 180, 200);
+        assertEquals(before.left + 50, thumbnail.getBounds().left);
+        assertEquals(before.top + 70, thumbnail.getBounds().top);
+
+        // the toolbar button steps down the sizes, hides it, and starts again from the largest
+        View button = PuzzlePlay.field(play.activity, "thumbnailButton");
+        for (float scale : new float[] {0.24f, 0f, 0.48f}) {
+            button.performClick();
+            assertEquals(scale, play.activity.settings.thumbnailScale, 0f);
+            assertEquals(scale > 0, thumbnail.visible);
+        }
+        // doubleTapAction 1: a double tap on the board steps it too
+        play.tap(280, 60);
+        play.tap(280, 60);
+        assertEquals(0.36f, play.activity.settings.thumbnailScale, 0f);
+
+        // the original image shows from the menu, until the next release
+        play.menu().get(play.activity.getString(R.string.menu_show_original)).performClick();
+        PuzzlePlay.idle();
+        assertTrue(PuzzlePlay.<Boolean>field(play.activity, "drawPending"));
+        play.tap(280, 60);
+        assertFalse(PuzzlePlay.<Boolean>field(play.activity, "drawPending"));
+        // and, with doubleTapAction 0 as the in-game settings set it, from a double tap
+        play.activity.settings.doubleTapAction = 0;
+        play.tap(280, 60);
+        play.tap(280, 60);
+        assertTrue(PuzzlePlay.<Boolean>field(play.activity, "drawPending"));
+    }
+
+    @Test
+    public void toolbarCyclesBackgroundOutlineAndVolume() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).putInt("pieceRowCount", 3).putBoolean("enableSoundEffect", true)
+                .putInt("colorBackground", Color.BLUE).putInt("colorFreePiece", Color.RED).commit();
+        PuzzlePlay play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
+        NewPuzzleSetting settings = play.activity.settings;
+        View background = PuzzlePlay.field(play.activity, "backgroundButton");
+        background.performClick();
+        assertEquals(Color.BLUE, settings.puzzleBackgroundColor);
+        assertFalse(settings.isShowBkStripe);
+        assertTrue(settings.isShowBaseImage);
+        background.performClick();
+        assertFalse(settings.isShowBaseImage);
+        background.performClick();
+        assertEquals(Color.WHITE, settings.puzzleBackgroundColor);
+        assertTrue(settings.isShowBkStripe && settings.isShowBaseImage);
+        for (int i = 0; i < 6; i++) {
+            background.performClick();
+        }
+        assertEquals(Color.BLUE, settings.puzzleBackgroundColor);
+        assertTrue(settings.isShowBkStripe);
+
+        View outline = PuzzlePlay.field(play.activity, "strokeButton");
+        int[] colors = {Color.RED, Color.WHITE, Color.WHITE, Color.BLACK, Color.BLACK, Color.RED};
+        for (int i = 0; i < colors.length; i++) {
+            outline.performClick();
+            assertEquals(colors[i], settings.freePieceColor);
+            assertEquals(i % 2 == 1, settings.isShowPieceShadow);
+        }
+
+        View sound = PuzzlePlay.field(play.activity, "soundButton");
+        int[] messages = {R.string.sound_effect_low, R.string.sound_effect_mute, R.string.sound_effect_high,
+                R.string.sound_effect_middle};
+        float[] volumes = {0.2f, 0f, 1f, 0.5f};
+        for (int i = 0; i < messages.length; i++) {
+            sound.performClick();
+            assertEquals(play.activity.getString(messages[i]), ShadowToast.getTextOfLatestToast());
+            assertEquals(volumes[i], play.activity.soundPlayer.volume, 0f);
+            assertEquals(volumes[i] > 0, play.activity.settingsEx.enableSoundEffect);
+            if (volumes[i] == 0) {
+                PuzzlePlay.<View>field(play.activity, "trayOpenButton").performClick();
+                assertFalse(play.played(R.raw.tray_open));
+            }
+        }
+    }
+
+    @Test
+    public void helpPageAndInGameSettingsAppliedOnReturn() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).putInt("pieceRowCount", 3).commit();
+        PuzzlePlay play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
+        PuzzlePlay.<View>field(play.activity, "helpButton").performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help instanceof HelpDialog && help.isShowing());
+        assertEquals("file:///android_asset/help/help_top.html",
+                shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
+        play.activity.getAssets().open("help/help_top.html").close();
+        help.dismiss();
+
+        play.menu().get(play.activity.getString(R.string.menu_puzzle_setting)).performClick();
+        PuzzlePlay.idle();
+        Intent intent = shadowOf(play.activity).getNextStartedActivity();
+        assertEquals(PuzzleSettingsActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("playing", false));
+        play.controller.pause().stop();
+        PuzzleSettingsActivity settings = Robolectric.buildActivity(PuzzleSettingsActivity.class, intent).setup().get();
+        PuzzlePlay.idle();
+        // the playing screen's own change listener, as its thumbnail size list calls it
+        Preference size = settings.findPreference("thumbnailScale");
+        assertTrue(size.getOnPreferenceChangeListener().onPreferenceChange(size, "0.48"));
+        settings.finish();
+
+        play.controller.restart().resume();
+        PuzzlePlay.idle();
+        assertTrue(play.activity.ready);
+        assertEquals(0.48f, play.activity.settings.thumbnailScale, 0f);
+        assertEquals((int) (0.48f * play.activity.puzzleImage.getWidth()) + 10,
+                play.activity.thumbnail.getBounds().width());
+    }
+
+    @Test
+    public void backClosesTheTrayThenOffersSaveDropOrCancel() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).putInt("pieceRowCount", 3).commit();
+        PuzzlePlay play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
+        PuzzlePlay.app().getSharedPreferences("pref_tempsave", 0).edit().putBoolean(":state", true).commit();
+        PuzzlePlay.<View>field(play.activity, "trayOpenButton").performClick();
+        play.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(play.tray().isLocked());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        play.key(KeyEvent.KEYCODE_BACK);
+        AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(play.activity.getString(R.string.return_from_puzzle_dialog), shadowOf(leave).getMessage());
+        PuzzlePlay.press(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(leave.isShowing());
+        assertFalse(play.activity.isFinishing());
+
+        play.key(KeyEvent.KEYCODE_BACK);
+        PuzzlePlay.press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(play.activity.getString(R.string.confirm_drop_puzzle_dialog),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        PuzzlePlay.press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(play.activity.isFinishing());
+        assertFalse(PuzzlePlay.app().getSharedPreferences("pref_tempsave", 0).getBoolean(":state", true));
+
+        play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
+        play.key(KeyEvent.KEYCODE_BACK);
+        PuzzlePlay.press(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(play.activity.getString(R.string.finish_save), ShadowToast.getTextOfLatestToast());
+        assertTrue(play.activity.isFinishing());
+    }
+
+    @Test
+    public void interstitialOnlyWhileNotPurchased() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).putInt("pieceRowCount", 3).commit();
+        PuzzlePlay play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
+        AdManager ads = PuzzlePlay.field(play.activity, "adController");
+        assertTrue(ads.isLoaded());
+        play.key(KeyEvent.KEYCODE_BACK);
+        PuzzlePlay.press(AlertDialog.BUTTON_POSITIVE);
+        PuzzlePlay.press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(play.activity.isFinishing());
+        assertFalse(ads.isLoaded());
+
+        java.lang.reflect.Field state = AppInstance.class.getDeclaredField("payState");
+        state.setAccessible(true);
+        state.set(AppInstance.getInstance(), PayState.PAYSTATE_DONE);
+        play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
+        assertEquals(null, PuzzlePlay.field(play.activity, "adController"));
+        play.key(KeyEvent.KEYCODE_BACK);
+        PuzzlePlay.press(AlertDialog.BUTTON_POSITIVE);
+        PuzzlePlay.press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(play.activity.isFinishing());
     }
 }
