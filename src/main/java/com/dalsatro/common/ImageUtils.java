@@ -35,8 +35,8 @@ public final class ImageUtils {
 			outW = opt.outHeight;
 			outH = opt.outWidth;
 		}
-		float scaleW = opt.outWidth / dstW;
-		float scaleH = opt.outHeight / dstH;
+		float scaleW = outW / dstW;
+		float scaleH = outH / dstH;
 		int scaleInt;
 		// Example: a 2000x1000 source with 400x400 and rotate 0 gives scaleW 5 and scaleH 2.5, so
 		// inSampleSize is 5 and the output is 400x200.
@@ -126,6 +126,7 @@ public final class ImageUtils {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 				} catch (OutOfMemoryError err) {
 					retry = true;
+					os.reset();
 					if (tryCount++ > 0) {
 						return data;
 					}

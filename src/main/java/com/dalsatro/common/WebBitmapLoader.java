@@ -69,17 +69,17 @@ public final class WebBitmapLoader extends BitmapLoaderThread {
 			bitmap = null;
 			istream = fetcher.openStream();
 			contentLength = fetcher.getContentLength();
-			// A known length reads until that many bytes arrive; -1 reads until end of stream; 0
-			// writes nothing.
+			// A known length reads until that many bytes arrive or the stream ends; -1 reads until end
+			// of stream; 0 writes nothing.
 			if (contentLength > 0L) {
 				int bytesRead = 0;
 				do {
 					bytesRead = istream.read(data);
 					if (bytesRead > 0) {
 						out.write(data, 0, bytesRead);
+						totalBytesRead += (long) bytesRead;
 					}
-					totalBytesRead += (long) bytesRead;
-				} while (totalBytesRead < contentLength);
+				} while (bytesRead >= 0 && totalBytesRead < contentLength);
 			} else {
 				if (contentLength == -1L) {
 					int bytesAvailable;

@@ -208,6 +208,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
         String format = df.format(new Date());
         String fileName = "camera_" + format + ".jpg";
         File file = new File(fileDir, fileName);
+        file.getParentFile().mkdirs();
         Uri uri = Uri.fromFile(file);
         AppInstance app = AppInstance.getInstance();
         app.setPendingUri(uri);
@@ -739,7 +740,9 @@ public class MainActivity extends Activity implements AccountManagerCallback,
 
     @Override
     public void onDestroy() {
-        this.activityHelper.destroy();
+        if (this.activityHelper != null) {
+            this.activityHelper.destroy();
+        }
         super.onDestroy();
     }
 

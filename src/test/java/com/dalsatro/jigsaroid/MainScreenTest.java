@@ -36,6 +36,7 @@ import android.widget.CheckBox;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.dalsatro.jigsaroid.searchgallery.view.GalleryScreenTest.MediaStandIn;
 import com.dalsatro.jigsaroid.stubs.StoreStandIn;
 import com.google.android.gms.ads.AdView;
 
@@ -266,8 +267,12 @@ public class MainScreenTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri output = AppInstance.getInstance().getPendingUri();
         assertTrue(output.getPath().matches(".*/com\\.dalsatro\\.jigsaroid/camera_\\d{8}_\\d{6}\\.jpg"));
+        // the folder is made first, so the platform can create the file and hand the capture app
+        // its media Uri
+        assertTrue(new File(output.getPath()).getParentFile().isDirectory());
+        assertEquals(Uri.parse(MEDIA + 1), started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         return started.intent;
     }
 
@@ -276,14 +281,14 @@ public class MainScreenTest {
         PackageInfo companion = new PackageInfo();
         companion.packageName = "com.dalsatro.remotecamera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
+        Robolectric.buildContentProvider(MediaStandIn.class).create("media");
         pastFirstRun();
         start();
         Intent intent = capture();
         assertEquals("com.dalsatro.remotecamera", intent.getPackage());
 
         // The capture app writes a JPEG whose EXIF orientation is 6 (rotate 90).
-        File file = new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        file.getParentFile().mkdirs();
+        File file = new File(AppInstance.getInstance().getPendingUri().getPath());
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 34,
                 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1,
@@ -295,6 +300,7 @@ public class MainScreenTest {
 
     @Test
     public void camera_withoutCompanion_downloadDialogThenAnyCaptureApp() {
+        Robolectric.buildContentProvider(MediaStandIn.class).create("media");
         pastFirstRun();
         start();
         View camera = activity.findViewById(R.id.cameraButton);

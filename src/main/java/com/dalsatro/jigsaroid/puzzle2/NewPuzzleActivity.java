@@ -340,9 +340,9 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
         final int xPos = (int)ev.getRawX();
         final int yPos = (int)ev.getRawY();
         // Runs before the views see the touch, to drag the slide menu from its handle. The event
-        // always continues to the views afterwards. Nothing happens here once the puzzle is
-        // complete.
-        if (slideMenu != null && puzzleOperator.isComplete() == false) {
+        // always continues to the views afterwards. Nothing happens here before the puzzle is built
+        // or once it is complete.
+        if (slideMenu != null && puzzleOperator != null && puzzleOperator.isComplete() == false) {
             switch (action) { 
                 case MotionEvent.ACTION_DOWN:
                     if (slideMenu.isClosed()) {

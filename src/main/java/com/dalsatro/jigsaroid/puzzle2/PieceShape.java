@@ -60,7 +60,7 @@ public final class PieceShape {
     	highlighted = false;
     	
         outline = new Path();
-        outline.addRoundRect(bounds, 2, 2, Path.Direction.CCW);
+        outline.addRoundRect(new RectF(0, 0, bounds.width(), bounds.height()), 2, 2, Path.Direction.CCW);
         
         rotation = new Matrix();
         int angle = 0;

@@ -20,7 +20,7 @@ public final class PieceStack {
 	/**
 	 * n must be 1 or 2, because the color arrays hold two entries.
 	 */
-	public PieceStack(Context context, int orientation, int w, int h, boolean flag, int mr, int tb, int ht, int n) {
+	public PieceStack(Context context, int w, int h, int orientation, boolean flag, int mr, int tb, int ht, int n) {
 		pieces = new PuzzleTray[n];
 		
 		float[] hsv = new float[3];
@@ -36,7 +36,7 @@ public final class PieceStack {
 			hsv[2] = 1 - hsv[2];
 		}
 		
-		hsv[0] += 120;
+		hsv[0] = (hsv[0] + 120) % 360;
 		
 		int[] tc = new int[2];
 		int[] sc = new int[2];
@@ -48,12 +48,12 @@ public final class PieceStack {
 		sc[1] = ht;
 		
 		for (int i = 0; i < n; i++) {
-			pieces[i] = new PuzzleTray(context, orientation, w, h, flag, mr, tc[i], sc[i]);
+			pieces[i] = new PuzzleTray(context, w, h, orientation, flag, mr, tc[i], sc[i]);
 		}
 		
-		// 40% of the smaller of the first two dimensions
-		slideThreshold = (int)(orientation < w ? orientation * 0.4 : w * 0.4);
-		// E.g. orientation 300 and w 500 give a threshold of 120 and a gap of 40.
+		// 40% of the smaller of the two dimensions
+		slideThreshold = (int)(w < h ? w * 0.4 : h * 0.4);
+		// E.g. w 300 and h 500 give a threshold of 120 and a gap of 40.
 		gap = slideThreshold / 3;
 		currentIndex = 0;
 		sliding = false;

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -108,6 +109,32 @@ public class PuzzleScreenTest {
             }
         }
         assertTrue(rotated);
+        // the touch margin is the configured one in image units, whatever the fix margin
+        float scale = PuzzlePlay.field(play.activity, "displayScale");
+        assertEquals(Math.round((int) play.activity.getResources().getDimension(R.dimen.piece_touch_margin) / scale),
+                play.activity.settings.touchMargin);
+    }
+
+    @Test
+    public void rotatedPictureFitsTheWindow() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).commit();
+        // a 800x400 picture turned by 90 degrees stands 400x800: it is fitted by its height
+        PuzzlePlay play = new PuzzlePlay(started(PuzzlePlay.chooseOrientation(PuzzlePlay.image(800, 400)))
+                .putExtra("imageOrientation", 90));
+        Rect window = PuzzlePlay.field(play.activity, "windowRect");
+        assertEquals(window.height(), play.activity.puzzleImage.getHeight());
+        assertEquals(window.height() / 2, play.activity.puzzleImage.getWidth(), 1);
+    }
+
+    @Test
+    public void slideMenuTouchWhileThePuzzleIsBuilt() throws Exception {
+        prefs().putInt("puzzleOrientation", 3).putInt("toolbarPosition", 0).commit();
+        Intent intent = started(PuzzlePlay.chooseOrientation(PuzzlePlay.image(400, 300)));
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the build has not finished yet
+        NewPuzzleActivity screen = Robolectric.buildActivity(NewPuzzleActivity.class, intent).setup().get();
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 5, 0);
+        screen.dispatchTouchEvent(down);
+        assertFalse(screen.ready);
     }
 
     @Test
