@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.webkit.WebView;
 
+import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,17 +70,19 @@ public final class WebBitmapLoader extends BitmapLoaderThread {
 			bitmap = null;
 			istream = fetcher.openStream();
 			contentLength = fetcher.getContentLength();
-			// A known length reads until that many bytes arrive or the stream ends; -1 reads until end
-			// of stream; 0 writes nothing.
+			// A known length reads until that many bytes arrive, and a stream that ends before is an
+			// I/O error; -1 reads until end of stream; 0 writes nothing.
 			if (contentLength > 0L) {
 				int bytesRead = 0;
 				do {
 					bytesRead = istream.read(data);
 					if (bytesRead > 0) {
 						out.write(data, 0, bytesRead);
-						totalBytesRead += (long) bytesRead;
+					} else {
+						throw new EOFException();
 					}
-				} while (bytesRead >= 0 && totalBytesRead < contentLength);
+					totalBytesRead += (long) bytesRead;
+				} while (totalBytesRead < contentLength);
 			} else {
 				if (contentLength == -1L) {
 					int bytesAvailable;
