@@ -14,6 +14,7 @@ import com.dalsatro.jigsaroid.searchgallery.model.SearchResult;
 import com.dalsatro.jigsaroid.searchgallery.thumbnail.QuerySource;
 import com.dalsatro.jigsaroid.searchgallery.thumbnail.ThumbnailLoader;
 import com.dalsatro.jigsaroid.stubs.search.SearchServers;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 
 /** The thumbnails of a result page (ThumbnailLoader) and the preview download (WebBitmapLoader). */
@@ -44,9 +47,17 @@ public class SourceImageLoadTest {
     }
 
     @Test
-    public void thumbnailLoaderTagsDecodedMissingAndTooLarge() throws Exception {
-        final int[] tags = new int[3];
-        final Bitmap[] bitmaps = new Bitmap[3];
+    public void thumbnailLoaderTagsDecodedMissingTooLargeAndShort() throws Exception {
+        // announces 2000 bytes, sends 1000 and hangs up
+        HttpServer shortBody = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        shortBody.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2000);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.close();
+        });
+        shortBody.start();
+        final int[] tags = new int[4];
+        final Bitmap[] bitmaps = new Bitmap[4];
         Handler handler = new Handler(Looper.getMainLooper(), msg -> {
             tags[msg.arg1] = msg.arg2;
             bitmaps[msg.arg1] = (Bitmap) msg.obj;
@@ -56,8 +67,11 @@ public class SourceImageLoadTest {
         loader.enqueue(result.thumbnailUrl, 0);
         loader.enqueue(MISSING, 1);
         loader.enqueue(result.imageUrl, 2); // a full image is over the 360 KB limit
+        loader.enqueue("http://localhost:" + shortBody.getAddress().getPort() + "/short.png", 3);
         loader.start();
         loader.join(20000);
+        loader.stopTask();
+        shortBody.stop(0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, tags[0]);
@@ -67,6 +81,7 @@ public class SourceImageLoadTest {
         assertNull(bitmaps[1]);
         assertEquals(5, tags[2]);
         assertNull(bitmaps[2]);
+        assertEquals(4, tags[3]);
     }
 
     @Test

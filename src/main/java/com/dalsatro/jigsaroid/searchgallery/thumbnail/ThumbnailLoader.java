@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,9 +31,9 @@ public final class ThumbnailLoader extends ThumbnailLoader2 {
         int total = 0;
         this.tag = 4;
         InputStream inputStream = null;
+        StreamFetcher fetcher = null;
 
         try {
-            StreamFetcher fetcher;
             // API level 8 and below use HttpDataSource; later levels use HttpURLConnection.
             if (Build.VERSION.SDK_INT <= 8) {
                 fetcher = new HttpDataSource(this, url);
@@ -53,15 +54,19 @@ public final class ThumbnailLoader extends ThumbnailLoader2 {
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
                 // Read until the announced length is reached; stop early when loading is cancelled.
+                // A stream that ends before that length fails with tag 4.
                 do {
                     int read = bufferedInputStream.read(data);
-                    // Cancelling returns null, and the finally block still closes the stream.
+                    // Cancelling returns null, and the finally block still closes the stream and
+                    // disconnects.
                     if (!this.running) {
                         return decodeStream;
                     }
 
                     if (read > 0) {
                         byteBuffer.put(data, 0, read);
+                    } else {
+                        throw new EOFException();
                     }
 
                     total += read;
@@ -74,8 +79,6 @@ public final class ThumbnailLoader extends ThumbnailLoader2 {
             if (decodeStream != null) {
                 this.tag = 1;
             }
-
-            fetcher.disconnect();
         } catch (MalformedURLException urlEx) {
             urlEx.toString();
             this.tag = 2;
@@ -101,6 +104,7 @@ public final class ThumbnailLoader extends ThumbnailLoader2 {
                     inputStream.close();
                 } catch (IOException ioEx) {
                 }
+                fetcher.disconnect();
             }
 
         }

@@ -16,7 +16,9 @@ public abstract class ThumbnailLoader2 extends Thread {
 
 	private ArrayList positions;
 
-	boolean running;
+	// Set at creation, so a stopTask before the thread starts holds; volatile so the worker sees
+	// a stop from the UI thread.
+	volatile boolean running = true;
 	
 	int tag;
 
@@ -55,7 +57,6 @@ public abstract class ThumbnailLoader2 extends Thread {
 
 	@Override
 	public void run() {
-		this.running = true;
 		Bitmap bmp = null;
 		int i = 0;
 		// The count is read once when the thread starts, so paths enqueued after that are not
