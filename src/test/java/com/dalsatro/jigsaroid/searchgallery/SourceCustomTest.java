@@ -1,9 +1,12 @@
 package com.dalsatro.jigsaroid.searchgallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
 
+import com.dalsatro.jigsaroid.searchgallery.appengine.QueryUrlBuilder;
 import com.dalsatro.jigsaroid.searchgallery.model.SearchResult;
 import com.dalsatro.jigsaroid.searchgallery.thumbnail.QuerySource;
 import com.dalsatro.jigsaroid.stubs.search.SearchServers;
@@ -66,5 +69,12 @@ public class SourceCustomTest {
         QuerySource empty = new QuerySource(context, "");
         assertEquals(0, empty.loadPage(0).size());
         assertEquals(9, empty.getStatus()); // HTTP 400
+    }
+
+    @Test
+    public void requestCarriesADigestNotItsInput() {
+        String url = new QueryUrlBuilder("agent").setQuery("sea").toString();
+        // a SHA-256 digest in hex, not the hex of the nonce, token and suffix
+        assertTrue(Uri.parse(url).getQueryParameter("ids").matches("[0-9a-f]{64}"));
     }
 }

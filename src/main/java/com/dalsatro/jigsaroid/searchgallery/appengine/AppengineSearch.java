@@ -119,21 +119,27 @@ public final class AppengineSearch extends SearchResultsLoader {
 					int itemCount = items.length();
 					for (int i=0; i<itemCount; i++)
 					{
-						SearchResult item = new SearchResult();
-						JSONObject json = items.getJSONObject(i);
-						JSONObject imageObj = json.getJSONObject("image");
+						// An item that lacks a field is skipped; the rest of its page is kept.
+						try {
+							SearchResult item = new SearchResult();
+							JSONObject json = items.getJSONObject(i);
+							JSONObject imageObj = json.getJSONObject("image");
 						
-						item.imageUrl = json.getString("link"); // The full image URL of the picture.
-						item.title = json.getString("title");
-						item.displayUrl = json.getString("displayLink");
-						item.content = json.getString("snippet");
+							item.imageUrl = json.getString("link"); // The full image URL of the picture.
+							item.title = json.getString("title");
+							item.displayUrl = json.getString("displayLink");
+							item.content = json.getString("snippet");
 						
-						item.linkUrl = imageObj.getString("contextLink"); // page url of the picture.
-						item.thumbnailUrl = imageObj.getString("thumbnailLink");
-						item.imageHeight = imageObj.getInt("height");
-						item.imageWidth = imageObj.getInt("width");
+							item.linkUrl = imageObj.getString("contextLink"); // page url of the picture.
+							item.thumbnailUrl = imageObj.getString("thumbnailLink");
+							item.imageHeight = imageObj.getInt("height");
+							item.imageWidth = imageObj.getInt("width");
 						
-						loadedIds.add(item);
+							loadedIds.add(item);
+						}
+						catch (JSONException ex) {
+							ex.printStackTrace();
+						}
 					}
 				}
 				catch (Exception ex) {

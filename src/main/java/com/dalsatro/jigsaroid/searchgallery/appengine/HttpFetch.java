@@ -51,11 +51,14 @@ final class HttpFetch extends ImageFetcher
 		
 		BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		
-		while ((line = in.readLine()) != null) {
-			body.append(line);
+		try {
+			while ((line = in.readLine()) != null) {
+				body.append(line);
+			}
+		} finally {
+			in.close();
+			connection.disconnect();
 		}
-		in.close();
-		connection.disconnect();
 		
 		return body.toString();
 	}

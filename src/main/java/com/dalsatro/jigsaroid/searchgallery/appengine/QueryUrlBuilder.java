@@ -50,7 +50,7 @@ public final class QueryUrlBuilder {
 			
 			byte[] buf = data.getBytes();
 			digestFunction.update(buf);
-			digest = Hex.encode(buf);
+			digest = Hex.encode(digestFunction.digest());
 			data = data + SUFFIXES[1];
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
