@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.dalsatro.jigsaroid.searchgallery.api.picasa.PicasaSearchParams;
+import com.dalsatro.jigsaroid.searchgallery.api.picasa.PicasaSearcher;
 import com.dalsatro.jigsaroid.searchgallery.model.SearchResult;
 import com.dalsatro.jigsaroid.searchgallery.thumbnail.UserSource;
 import com.dalsatro.jigsaroid.stubs.search.SearchServers;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,5 +118,17 @@ public class SourcePicasaTest {
         UserSource source = new UserSource(context, params);
         assertEquals(6, source.loadPage(0).size());
         assertEquals(1, source.getStatus()); // the retry's status, not 6
+    }
+
+    @Test
+    public void entryWithoutThumbnailsIsSkippedAlone() throws Exception {
+        PicasaSearcher searcher = new PicasaSearcher(context);
+        searcher.fetchPage(params(null, null, "dara", null), 0);
+        String entry = "{'gphoto$albumid':{'$t':'1'},'link':[],'media$group':{'media$content':"
+                + "[{'url':'i','height':'1','width':'1'}],'media$title':{'$t':'t'},'media$thumbnail':[%s]}}";
+        List<SearchResult> parsed = searcher.parseResults(new JSONArray(
+                "[" + String.format(entry, "") + "," + String.format(entry, "{'url':'th'}") + "]"));
+        assertEquals(1, parsed.size());
+        assertEquals("th", parsed.get(0).thumbnailUrl);
     }
 }

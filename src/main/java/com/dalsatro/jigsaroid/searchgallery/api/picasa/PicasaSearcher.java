@@ -293,10 +293,10 @@ public final class PicasaSearcher extends SearchResultsLoader {
                 JSONArray thumbs = group.getJSONArray("media$thumbnail");
                 int thumbsLength = thumbs.length();
 
-                // Fall back to the last available thumbnail.
+                // Fall back to the last available thumbnail; an entry without any is skipped.
                 if (thumbIdx >= thumbsLength) {
                     if (thumbsLength == 0){
-                        break;
+                        continue;
                     }
                     else {
                         thumbIdx = thumbsLength - 1;
