@@ -19,6 +19,8 @@ public class HttpClientFetcher extends ImageFetcher {
     private SearchResultsLoader owner4;
     protected HttpClient client;
     protected HttpGet request;
+    /** The response of requestStatus, which readBody reads. */
+    protected HttpResponse response;
 
     public HttpClientFetcher(SearchResultsLoader owner, String url) {
         super(owner);
@@ -36,22 +38,23 @@ public class HttpClientFetcher extends ImageFetcher {
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 6000);
         HttpConnectionParams.setSoTimeout(client.getParams(), 6000);
         // make request
-        return client.execute(request).getStatusLine().getStatusCode();
+        response = client.execute(request);
+        return response.getStatusLine().getStatusCode();
     }
 
     @Override
     public String readBody() throws IOException {
-        // readBody executes the GET again and reads that second response, not the one whose status
-        // was returned.
-        HttpResponse response = client.execute(request);
         HttpEntity entity = response.getEntity();
         BufferedReader stream = new BufferedReader(new InputStreamReader(entity.getContent()));
         // readLine strips line terminators, so the returned body has the lines joined with no
         // separators.
-        while ((line = stream.readLine()) != null) {
-            body.append(line);
+        try {
+            while ((line = stream.readLine()) != null) {
+                body.append(line);
+            }
+        } finally {
+            stream.close();
         }
-        stream.close();
         return body.toString();
     }
 

@@ -17,7 +17,7 @@ public final class HttpClientFetch extends HttpClientFetcher
 	
 	@Override
 	public final String readBody() throws IOException {
-		HttpEntity entity = client.execute(request).getEntity();
+		HttpEntity entity = response.getEntity();
 		BufferedReader in = new BufferedReader(new InputStreamReader(entity.getContent()));
 		int code = search.parseItems(in);
 		in.close();
@@ -26,6 +26,9 @@ public final class HttpClientFetch extends HttpClientFetcher
 
 	private DeviantSearch search;
 
+	// DeviantSearch calls close on every path; it releases the connection and the stream.
 	@Override
-	public final void close() {}
+	public final void close() {
+		client.getConnectionManager().shutdown();
+	}
 }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -22,6 +23,7 @@ public final class HttpClientFetcher extends ImageFetcher {
     private FlickrImageSearcher searcher;
     private HttpClient client = new DefaultHttpClient();
     private HttpGet request;
+    private HttpResponse response;
 
     HttpClientFetcher(FlickrImageSearcher searcher, String url) {
         super(searcher);
@@ -37,12 +39,13 @@ public final class HttpClientFetcher extends ImageFetcher {
         request.setHeader("User-Agent", searcher.userAgent);
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 6000);
         HttpConnectionParams.setSoTimeout(client.getParams(), 6000);
-        return client.execute(request).getStatusLine().getStatusCode();
+        response = client.execute(request);
+        return response.getStatusLine().getStatusCode();
     }
 
     @Override
     public final String readBody() throws IOException {
-        HttpEntity entity = client.execute(request).getEntity();
+        HttpEntity entity = response.getEntity();
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 entity.getContent()));
 
@@ -56,10 +59,11 @@ public final class HttpClientFetcher extends ImageFetcher {
     }
 
     /**
-     * Nothing to release here; fetchPage calls close in its finally block on every path.
+     * Shuts down this fetch's client; fetchPage calls close in its finally block on every path.
      */
     @Override
     public final void close() {
+        client.getConnectionManager().shutdown();
     }
 
 }

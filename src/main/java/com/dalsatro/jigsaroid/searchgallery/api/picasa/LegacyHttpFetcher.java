@@ -20,6 +20,7 @@ import org.apache.http.params.HttpConnectionParams;
 public final class LegacyHttpFetcher extends ImageFetcher {
 	private HttpClient httpClient;
     private HttpGet request;
+    private HttpResponse response;
     private PicasaSearcher searcher;
 
     LegacyHttpFetcher(PicasaSearcher searcher, String url) {
@@ -52,15 +53,13 @@ public final class LegacyHttpFetcher extends ImageFetcher {
 		HttpConnectionParams.setSoTimeout(httpClient.getParams(),6000);
 
 
-		HttpResponse response = null;
-
 			response = httpClient.execute(request);
         return response.getStatusLine().getStatusCode();
     }
 
     @Override
     public final String readBody() throws IOException {
-        HttpEntity entity = httpClient.execute(request).getEntity();
+        HttpEntity entity = response.getEntity();
         // Uses the platform default charset. Lines are joined without separators, so line breaks
         // in the body are dropped.
         BufferedReader reader =
@@ -74,6 +73,7 @@ public final class LegacyHttpFetcher extends ImageFetcher {
 
     @Override
     public final void close() {
-        // nothing to do here
+        // Releases the unread response and the connection.
+        httpClient.getConnectionManager().shutdown();
     }
 }
