@@ -34,28 +34,32 @@ public class SourceImageLoadTest {
     private static final String MISSING = "http://gallery.example/img/9999_150.png";
     private final Context context = RuntimeEnvironment.getApplication();
     private SearchResult result;
+    private HttpServer shortBody;
+    private String shortUrl;
 
     @Before
     public void search() throws Exception {
         SearchServers.start();
         result = (SearchResult) new QuerySource(context, "sunset").loadPage(0).get(0);
-    }
-
-    @After
-    public void stopServers() {
-        SearchServers.stop();
-    }
-
-    @Test
-    public void thumbnailLoaderTagsDecodedMissingTooLargeAndShort() throws Exception {
         // announces 2000 bytes, sends 1000 and hangs up
-        HttpServer shortBody = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        shortBody = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         shortBody.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 2000);
             exchange.getResponseBody().write(new byte[1000]);
             exchange.close();
         });
         shortBody.start();
+        shortUrl = "http://localhost:" + shortBody.getAddress().getPort() + "/short.png";
+    }
+
+    @After
+    public void stopServers() {
+        SearchServers.stop();
+        shortBody.stop(0);
+    }
+
+    @Test
+    public void thumbnailLoaderTagsDecodedMissingTooLargeAndShort() throws Exception {
         final int[] tags = new int[4];
         final Bitmap[] bitmaps = new Bitmap[4];
         Handler handler = new Handler(Looper.getMainLooper(), msg -> {
@@ -67,11 +71,10 @@ public class SourceImageLoadTest {
         loader.enqueue(result.thumbnailUrl, 0);
         loader.enqueue(MISSING, 1);
         loader.enqueue(result.imageUrl, 2); // a full image is over the 360 KB limit
-        loader.enqueue("http://localhost:" + shortBody.getAddress().getPort() + "/short.png", 3);
+        loader.enqueue(shortUrl, 3);
         loader.start();
         loader.join(20000);
         loader.stopTask();
-        shortBody.stop(0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, tags[0]);
@@ -103,5 +106,11 @@ public class SourceImageLoadTest {
         missing.join(20000);
         assertEquals(2, missing.status); // HTTP 4xx
         assertNull(missing.getBitmap());
+
+        WebBitmapLoader cut = new WebBitmapLoader(context, new Handler(Looper.getMainLooper()),
+                shortUrl, 200, 200, 0, 0, context);
+        cut.start();
+        cut.join(20000);
+        assertEquals(6, cut.status); // I/O error
     }
 }
