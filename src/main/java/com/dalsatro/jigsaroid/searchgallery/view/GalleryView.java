@@ -220,12 +220,13 @@ public class GalleryView extends View {
     @Override
     protected void onMeasure(final int widthMeasureSpec, 
             final int heightMeasureSpec) {
-        // Until setGrid has supplied columns and rows, the measure specs are passed straight to
-        // setMeasuredDimension.
+        // Until setGrid has supplied columns and rows, the sizes of the measure specs, without
+        // their mode bits, are used.
         if (columns > 0 && rows > 0) {
             this.setMeasuredDimension(cellSize * columns, cellSize * rows);
         } else {
-            this.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                    MeasureSpec.getSize(heightMeasureSpec));
         }
     }
 

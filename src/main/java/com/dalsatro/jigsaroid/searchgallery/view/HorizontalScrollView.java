@@ -69,9 +69,6 @@ public class HorizontalScrollView extends AdapterView {
         this.itemWidth = res.getDimensionPixelSize(R.dimen.pagelist_item_size);
         this.visibleCount = 1;
         this.scrollDuration = 100;
-        // maxScroll stays unbounded until the last adapter item has been added in onLayout, which
-        // then sets the real limit.
-        this.maxScroll = Integer.MAX_VALUE;
         reset();
     }
 
@@ -86,6 +83,9 @@ public class HorizontalScrollView extends AdapterView {
         this.childLeft = 0;
         this.lastOffset = 0;
         this.scrollX = 0;
+        // maxScroll stays unbounded until the last adapter item has been added in onLayout, which
+        // then sets the real limit.
+        this.maxScroll = Integer.MAX_VALUE;
         // A new Scroller drops any animation that is still running.
         this.scroller = new Scroller(getContext());
     }

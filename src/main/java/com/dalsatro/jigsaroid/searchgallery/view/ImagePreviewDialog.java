@@ -196,6 +196,7 @@ final class ImagePreviewDialog extends Dialog {
 				contentInfoText.setText(contentInfo);
 				urlInfoText.setText(urlInfo);
 				optionalInfoText.setText(copyrightInfo);
+				optionalInfoText.setVisibility(View.VISIBLE);
 				authorThumbnail.setVisibility(View.GONE);
 				authorWebView.setVisibility(View.VISIBLE);
 				authorWebView.loadUrl(activity.searchResult.authorIconUrl);

@@ -1,6 +1,7 @@
 package com.dalsatro.jigsaroid.searchgallery.view;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public final class PageListAdapter extends BaseAdapter {
         if (position >= pageWindow / 2 && position < getCount() - pageWindow / 2) {
 	        currentHolder.pageText.setVisibility(View.VISIBLE);
 	        currentHolder.pageText.setText(String.valueOf(position - pageWindow / 2 + 1));
-	    	currentHolder.pageText.setTextSize(textSize);
+	    	currentHolder.pageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         } else {
         	currentHolder.pageText.setVisibility(View.INVISIBLE);
         }

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.FloatMath;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -129,8 +130,8 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 
     /**
      * Moves the page strip to newIndex and stores it as the current page index, clamped to at most
-     * getCount() - visiblePageCount. For example, with 40 pages and 5 visible, index 38 is stored
-     * as 35.
+     * getCount() - visiblePageCount and then to at least 0. For example, with 40 pages and 5
+     * visible (44 rows), index 42 is stored as 39.
      */
     private void changeIndex(int newIndex, int duration) {
     	Log.d("TAG", "changeIndex:"+newIndex);
@@ -138,10 +139,11 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
     		pageScrollView.setScrollDuration(duration);
     		pageScrollView.setSelection(newIndex);
     		currentPageIndex = newIndex;
+    		if (newIndex >= pageAdapter.getCount() - visiblePageCount) {
+    			currentPageIndex = pageAdapter.getCount() - visiblePageCount;
+    		}
     		if (currentPageIndex < 0) {
     			currentPageIndex = 0;
-    		} else if (newIndex >= pageAdapter.getCount() - visiblePageCount) {
-    			currentPageIndex = pageAdapter.getCount() - visiblePageCount;
     		}
     		updatePageHighlight();
     	}
@@ -178,7 +180,8 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * Returns true only if every byte was copied. On any exception it returns false, and dst may
-	 * be left partly written. Errors while closing are ignored.
+	 * be left partly written. An error while closing dst, whose last bytes are written then, also
+	 * returns false; one while closing src is ignored.
 	 */
 	private static boolean copyFile(File src, File dst) {
         boolean ret = false;
@@ -210,7 +213,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
                 try { fin.close(); } catch (IOException e) {}
             }
             if (fout != null) {
-                try { fout.close(); } catch (IOException e) {}
+                try { fout.close(); } catch (IOException e) { ret = false; }
             }
         }
 
@@ -344,7 +347,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 		} else {
 			size = highlightTextSize / 2;
 		}
-		pageHighlightView.setTextSize(size);		
+		pageHighlightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);		
 	}
 	
 	/**
@@ -836,7 +839,9 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-    	activityLogger.destroy();
+    	if (activityLogger != null) {
+    		activityLogger.destroy();
+    	}
 		super.onDestroy();	
         resetSliders();
         // Fields may still be null here, for example after the out-of-memory return in onCreate.

@@ -14,8 +14,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -43,6 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -238,6 +245,57 @@ public class GalleryScreenTest {
         preview = tapFirst(c);
         preview.findViewById(R.id.infoLayout).performClick();
         assertEquals(c.searchResult.linkUrl, shadowOf(c).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void pageStripAtTwiceTheDensityAndAfterALongerRange() {
+        SearchGalleryActivity a = open(picasaTag("landscape"));
+        waitForPage(a, 10);
+        // The pixel sizes are drawn as they are, not scaled by the density a second time
+        TextView highlight = a.findViewById(R.id.pageHilightView);
+        assertEquals(a.getResources().getDimensionPixelSize(R.dimen.page_hilight_text_size),
+                highlight.getTextSize(), 0);
+        HorizontalScrollView strip = a.findViewById(R.id.pageScrollView);
+        assertEquals("1", ((TextView) strip.getChildAt(2)).getText().toString());
+        assertEquals(a.getResources().getDimensionPixelSize(R.dimen.pagelist_text_size),
+                ((TextView) strip.getChildAt(2)).getTextSize(), 0);
+
+        // Once the end of 2 pages was reached, a longer result's 40 pages still scroll to page 36
+        strip.setScrollDuration(0);
+        strip.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PageListAdapter) strip.getAdapter()).setPageRange(5, 40);
+        shadowOf(Looper.getMainLooper()).idle();
+        strip.setSelection(35);
+        shadowOf(Looper.getMainLooper()).idle();
+        String centre = null;
+        for (int i = 0; i < strip.getChildCount(); i++)
+            if (strip.getChildAt(i).getLeft() == strip.getWidth() * 2 / 5)
+                centre = ((TextView) strip.getChildAt(i)).getText().toString();
+        assertEquals("36", centre);
+    }
+
+    @Test
+    @Config(shadows = GalleryScreenTest.NoMemoryForBitmaps.class)
+    public void noMemoryForThePlaceholdersClosesTheScreen() {
+        ActivityController<SearchGalleryActivity> c = Robolectric.buildActivity(SearchGalleryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchGalleryActivity.class)
+                        .putExtras(picasaTag("landscape"))).create();
+        assertTrue(c.get().isFinishing());
+        assertEquals(c.get().getString(R.string.outofmemory_to_finish), ShadowToast.getTextOfLatestToast());
+        c.destroy();
+    }
+
+    /** Decoding the broken-image placeholder runs out of memory. */
+    @Implements(BitmapFactory.class)
+    public static class NoMemoryForBitmaps extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeResource(Resources res, int id) {
+            if (id == R.drawable.broken_file)
+                throw new OutOfMemoryError();
+            return BitmapFactory.decodeResource(res, id, null);
+        }
     }
 
     private void waitFor(BooleanSupplier done) {
