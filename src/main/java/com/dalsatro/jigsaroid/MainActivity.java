@@ -668,7 +668,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
 
                 Builder builder = new AlertDialog.Builder(this);
                 dialog = builder.setMessage(message).setCancelable(false)
-                        .setPositiveButton(text, new CancelClickListener2(this)).create();
+                        .setPositiveButton(text, new DialogCancelClickListener(this)).create();
                 break;
             case HELP_DIALOG:
                 dialog = new HelpDialog(this, 1);
@@ -716,7 +716,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
                 dialog = new AlertDialog.Builder(this).setMessage(format)
                         .setTitle(R.string.notice_dialog_titile)
                         .setCancelable(false)
-                        .setPositiveButton(R.string.ok_button, new DismissClickListener2(this)).create();
+                        .setPositiveButton(R.string.ok_button, new DialogDismissClickListener(this)).create();
                 break;
             case DEVIANTART_SEARCH_DIALOG:
                 dialog = this.deviantArtDialog;

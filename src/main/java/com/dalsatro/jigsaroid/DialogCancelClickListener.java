@@ -2,7 +2,7 @@ package com.dalsatro.jigsaroid;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class DialogCancelClickListener implements DialogInterface.OnClickListener {
     private MainActivity activity;
 
     @Override
@@ -11,7 +11,7 @@ final class CancelClickListener2 implements DialogInterface.OnClickListener {
 		dialog.cancel();
 	}
 
-	CancelClickListener2(MainActivity activity) {
+	DialogCancelClickListener(MainActivity activity) {
         this.activity = activity;
     }
 }

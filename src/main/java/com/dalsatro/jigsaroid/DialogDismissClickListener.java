@@ -2,7 +2,7 @@ package com.dalsatro.jigsaroid;
 
 import android.content.DialogInterface;
 
-final class DismissClickListener2 implements DialogInterface.OnClickListener {
+final class DialogDismissClickListener implements DialogInterface.OnClickListener {
     private MainActivity activity;
 
     @Override
@@ -11,7 +11,7 @@ final class DismissClickListener2 implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 	}
 
-	DismissClickListener2(MainActivity activity) {
+	DialogDismissClickListener(MainActivity activity) {
         this.activity = activity;
     }
 }
