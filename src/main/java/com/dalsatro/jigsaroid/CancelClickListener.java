@@ -7,13 +7,13 @@ final class CancelClickListener
 {
   private PurchaseDialog dialog;
 
-  CancelClickListener(PurchaseDialog paramPurchaseDialog)
+  CancelClickListener(PurchaseDialog purchaseDialog)
   {
-    this.dialog = paramPurchaseDialog;
+    this.dialog = purchaseDialog;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // cancel, unlike dismiss, also fires the dialog's cancel listener.
     this.dialog.cancel();

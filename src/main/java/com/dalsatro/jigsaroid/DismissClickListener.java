@@ -7,13 +7,13 @@ final class DismissClickListener
 {
   private PurchaseDialog dialog;
 
-  DismissClickListener(PurchaseDialog paramPurchaseDialog)
+  DismissClickListener(PurchaseDialog purchaseDialog)
   {
-    this.dialog = paramPurchaseDialog;
+    this.dialog = purchaseDialog;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Closes without firing the cancel listener, then notifies the main activity.
     this.dialog.dismiss();

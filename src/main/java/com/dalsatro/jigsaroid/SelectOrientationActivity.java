@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.dalsatro.jigsaroid.puzzle2.NewPuzzleActivity;
@@ -20,27 +21,26 @@ public class SelectOrientationActivity
    */
   final void launchPortrait()
   {
-    Intent localIntent = getIntent();
-    localIntent.setClass(this, NewPuzzleActivity.class);
-    localIntent.putExtra("windowOrientation", 1);
-    startActivity(localIntent);
+    Intent intent = getIntent();
+    intent.setClass(this, NewPuzzleActivity.class);
+    intent.putExtra("windowOrientation", 1);
+    startActivity(intent);
     finish();
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // A stored 0 means no orientation was chosen; nothing launches here and onResume shows the
     // choice dialog instead.
-    this.orientation = getSharedPreferences("NewPuzzleSetting", 0).getInt("puzzleOrientation", 0);
+    this.orientation = getSharedPreferences("NewPuzzleSetting", MODE_PRIVATE).getInt("puzzleOrientation", 0);
     // 1 follows the current configuration, 3 is portrait, anything else is landscape
     if (this.orientation != 0)
     {
       if (this.orientation == 1)
       {
-        // Configuration orientation 1 is portrait.
-        if (getResources().getConfiguration().orientation == 1)
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
           launchPortrait();
         else
           launchLandscape();
@@ -53,12 +53,12 @@ public class SelectOrientationActivity
   }
 
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
     // Not cancelable, so the only way out is one of the two buttons.
-    if (paramInt == 1)
+    if (id == 1)
       return new AlertDialog.Builder(this).setTitle(R.string.orientation_dialog_title).setMessage(R.string.orientation_dialog_message).setCancelable(false).setPositiveButton(R.string.horizontal_button, new SelectOrientationNegativeListener(this)).setNegativeButton(R.string.vertical_button, new SelectOrientationPositiveListener(this)).create();
-    return super.onCreateDialog(paramInt);
+    return super.onCreateDialog(id);
   }
 
   @Override
@@ -74,10 +74,10 @@ public class SelectOrientationActivity
   }
 
   final void launchLandscape() {
-    Intent localIntent = getIntent();
-    localIntent.setClass(this, NewPuzzleActivityLandscape.class);
-    localIntent.putExtra("windowOrientation", 2);
-    startActivity(localIntent);
+    Intent intent = getIntent();
+    intent.setClass(this, NewPuzzleActivityLandscape.class);
+    intent.putExtra("windowOrientation", 2);
+    startActivity(intent);
     finish();
   }
 }

@@ -7,30 +7,30 @@ import android.os.IBinder;
 public class TempSaveService extends Service
 {
   @Override
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     return null;
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    String str;
+    String action;
     // A null intent comes when the system restarts this sticky service after killing it; it is
     // treated as a save request.
-    if (paramIntent == null)
-      str = "com.dalsatro.jigsaroid.intent.ACTION_SAVE_TEMP_DATA";
+    if (intent == null)
+      action = "com.dalsatro.jigsaroid.intent.ACTION_SAVE_TEMP_DATA";
     else
-      str = paramIntent.getAction();
-    if (str.equals("com.dalsatro.jigsaroid.intent.ACTION_SAVE_TEMP_DATA"))
+      action = intent.getAction();
+    if (action.equals("com.dalsatro.jigsaroid.intent.ACTION_SAVE_TEMP_DATA"))
     {
-      AppInstance localAppInstance = AppInstance.getInstance();
-      new TempSaveThread(this, getApplicationContext(), localAppInstance.takePendingBundle()).start();
-      // 1 is START_STICKY, so the service is restarted if killed while saving.
-      return 1;
+      AppInstance appInstance = AppInstance.getInstance();
+      new TempSaveThread(this, getApplicationContext(), appInstance.takePendingBundle()).start();
+      // Sticky, so the service is restarted if killed while saving.
+      return START_STICKY;
     }
     // Any other action stops the service at once.
     stopSelf();
-    return 1;
+    return START_STICKY;
   }
 }
