@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import com.dalsatro.common.ToastUtils;
 
@@ -19,28 +20,28 @@ public final class ContactDialog extends Dialog
   private CheckBox infoCheckBox;
   private Context context;
 
-  public ContactDialog(Context paramContext)
+  public ContactDialog(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
   }
 
   /**
    * Footer for feedback: blank lines leave room for the user's text above, then device, model, SDK
    * level and app version between rule lines.
    */
-  private static String buildDeviceInfo(Context paramContext)
+  private static String buildDeviceInfo(Context context)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append("\n\n\n").append("============================\n").append(String.format("%s: %s\n", new Object[] { paramContext.getString(R.string.device_name), Build.DEVICE })).append(String.format("%s: %s\n", new Object[] { paramContext.getString(R.string.model_name), Build.MODEL })).append(String.format("%s: %s\n", new Object[] { paramContext.getString(R.string.android_ver), Build.VERSION.SDK })).append(String.format("%s: %s\n", new Object[] { paramContext.getString(R.string.application_version), AppInstance.getAppVersionName() })).append("============================\n");
-    return localStringBuffer.toString();
+    StringBuffer info = new StringBuffer();
+    info.append("\n\n\n").append("============================\n").append(String.format("%s: %s\n", context.getString(R.string.device_name), Build.DEVICE)).append(String.format("%s: %s\n", context.getString(R.string.model_name), Build.MODEL)).append(String.format("%s: %s\n", context.getString(R.string.android_ver), Build.VERSION.SDK)).append(String.format("%s: %s\n", context.getString(R.string.application_version), AppInstance.getAppVersionName())).append("============================\n");
+    return info.toString();
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    Intent localIntent = null;
-    switch (paramView.getId())
+    Intent intent = null;
+    switch (view.getId())
     {
     // Views without a case start nothing.
     default:
@@ -49,35 +50,35 @@ public final class ContactDialog extends Dialog
     	// A VIEW intent carries no text, so the device info goes to the clipboard for the user to
     	// paste on the web page.
     	copyToClipboard(context, buildDeviceInfo(context));
-        ToastUtils.makeToast(context, R.string.copy_info_to_clipboard, 1).show();
-      String str2 = this.context.getString(R.string.app_url_comment);
-      localIntent = new Intent("android.intent.action.VIEW");
-      localIntent.setData(Uri.parse(str2));
-      // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an activity.
-      localIntent.setFlags(268435456);
+        ToastUtils.makeToast(context, R.string.copy_info_to_clipboard, Toast.LENGTH_LONG).show();
+      String commentUrl = this.context.getString(R.string.app_url_comment);
+      intent = new Intent("android.intent.action.VIEW");
+      intent.setData(Uri.parse(commentUrl));
+      // NEW_TASK is needed when the context is not an activity.
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       break;
     case R.id.mailButton:
-      String str1 = this.context.getString(R.string.mail_uri);
-      localIntent = new Intent("android.intent.action.SENDTO", Uri.parse(str1));
-      localIntent.putExtra("android.intent.extra.SUBJECT", this.context.getString(R.string.app_name));
-      localIntent.setFlags(268435456);
+      String mailUri = this.context.getString(R.string.mail_uri);
+      intent = new Intent("android.intent.action.SENDTO", Uri.parse(mailUri));
+      intent.putExtra("android.intent.extra.SUBJECT", this.context.getString(R.string.app_name));
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // Device info is added to the mail body only when the box is ticked.
       if (this.infoCheckBox.isChecked())
-        localIntent.putExtra("android.intent.extra.TEXT", buildDeviceInfo(this.context));
+        intent.putExtra("android.intent.extra.TEXT", buildDeviceInfo(this.context));
       break;
     }
-    this.context.startActivity(localIntent);
+    this.context.startActivity(intent);
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.contact_dialog);
     setTitle(R.string.contact_title);
     findViewById(R.id.webButton).setOnClickListener(this);
     findViewById(R.id.mailButton).setOnClickListener(this);
-    this.infoCheckBox = ((CheckBox)findViewById(R.id.infoCheckBox));
+    this.infoCheckBox = findViewById(R.id.infoCheckBox);
   }
 
   private static void copyToClipboard(Context context, String text) {

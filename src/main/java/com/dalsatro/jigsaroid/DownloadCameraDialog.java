@@ -6,54 +6,55 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 final class DownloadCameraDialog extends Dialog
   implements View.OnClickListener
 {
   private MainActivity mainActivity;
 
-  public DownloadCameraDialog(MainActivity paramMainActivity, Context paramContext)
+  public DownloadCameraDialog(MainActivity mainActivity, Context context)
   {
-    super(paramContext);
-    this.mainActivity = paramMainActivity;
-    // No title; this must be requested before the content view is set in onCreate.
-    requestWindowFeature(1);
+    super(context);
+    this.mainActivity = mainActivity;
+    // This must be requested before the content view is set in onCreate.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    int i = paramView.getId();
-    Intent localIntent = null;
+    int id = view.getId();
+    Intent intent = null;
     // Opens the download page in a new task; the camera is not started this time.
-    if (i == R.id.downloadButton)
+    if (id == R.id.downloadButton)
     {
-      localIntent = new Intent("android.intent.action.VIEW");
-      localIntent.setData(Uri.parse(this.mainActivity.getString(R.string.remotecamera_uri)));
-      localIntent.setFlags(268435456);
-      this.mainActivity.startActivity(localIntent);
+      intent = new Intent("android.intent.action.VIEW");
+      intent.setData(Uri.parse(this.mainActivity.getString(R.string.remotecamera_uri)));
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      this.mainActivity.startActivity(intent);
     }
-    else if (i == R.id.laterButton)
+    else if (id == R.id.laterButton)
     {
       // Later uses the standard capture intent once and leaves the preference unset.
-      localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-      this.mainActivity.launchCameraIntent(localIntent);
+      intent = new Intent("android.media.action.IMAGE_CAPTURE");
+      this.mainActivity.launchCameraIntent(intent);
     }
-    else if (i == R.id.noThanksButton)
+    else if (id == R.id.noThanksButton)
     {
-      localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+      intent = new Intent("android.media.action.IMAGE_CAPTURE");
       // No thanks stores camera_app 1, committed before the capture starts.
-      this.mainActivity.getSharedPreferences("NewPuzzleSetting", 0).edit().putInt("camera_app", 1).commit();
-      this.mainActivity.launchCameraIntent(localIntent);
+      this.mainActivity.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE).edit().putInt("camera_app", 1).commit();
+      this.mainActivity.launchCameraIntent(intent);
     }
     // Every button closes the dialog.
     dismiss();
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.download_camera_app_dialog);
     findViewById(R.id.downloadButton).setOnClickListener(this);
     findViewById(R.id.laterButton).setOnClickListener(this);

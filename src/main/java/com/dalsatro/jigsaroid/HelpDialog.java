@@ -18,31 +18,31 @@ public final class HelpDialog extends Dialog
     super(context, android.R.style.Theme_Light);
     setTitle(R.string.menu_help_title);
     setContentView(R.layout.help_dialog);
-    Locale localLocale = context.getResources().getConfiguration().locale;
-    String str1;
+    Locale locale = context.getResources().getConfiguration().locale;
+    String pageName;
     if (pageId == 1)
-    	str1 = "main_help_top.html";
+    	pageName = "main_help_top.html";
     else
-    	str1 = "help_top.html";
-    String str2;
+    	pageName = "help_top.html";
+    String helpDir;
     // Locale.JAPAN is ja_JP and Locale.JAPANESE is ja; other Japanese locales get the default
     // help.
-    if ((localLocale.equals(Locale.JAPAN)) || (localLocale.equals(Locale.JAPANESE)))
+    if ((locale.equals(Locale.JAPAN)) || (locale.equals(Locale.JAPANESE)))
     {
-    	str2 = "help_ja";
+    	helpDir = "help_ja";
     }
     else
     {
-    	str2 = "help";
+    	helpDir = "help";
     }
-    this.helpUrl = ("file:///android_asset/" + str2 + "/" + str1);
+    this.helpUrl = ("file:///android_asset/" + helpDir + "/" + pageName);
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    this.webView = ((WebView)findViewById(R.id.webView));
+    super.onCreate(savedInstanceState);
+    this.webView = findViewById(R.id.webView);
   }
 
   @Override

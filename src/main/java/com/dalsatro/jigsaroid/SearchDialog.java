@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -32,42 +34,42 @@ final class SearchDialog extends Dialog
   private ArrayAdapter adapter;
   private String initialText;
 
-  protected SearchDialog(MainActivity paramMainActivity, Context paramContext)
+  protected SearchDialog(MainActivity mainActivity, Context context)
   {
-    super(paramContext);
-    this.mainActivity = paramMainActivity;
-    // 3 keeps the soft keyboard hidden when the dialog opens.
-    getWindow().setSoftInputMode(3);
-    this.adapter = new ArrayAdapter(paramMainActivity.getApplicationContext(), android.R.layout.simple_list_item_1);
+    super(context);
+    this.mainActivity = mainActivity;
+    // The soft keyboard stays hidden when the dialog opens.
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    this.adapter = new ArrayAdapter(mainActivity.getApplicationContext(), android.R.layout.simple_list_item_1);
   }
 
-  public final void setInitialText(String paramString)
+  public final void setInitialText(String text)
   {
-    this.initialText = paramString;
+    this.initialText = text;
   }
 
   /**
    * Replaces the whole list; an empty array leaves it empty.
    */
-  public final void setItems(String[] paramArrayOfString)
+  public final void setItems(String[] items)
   {
     this.adapter.clear();
-    int i = paramArrayOfString.length;
-    for (int j = 0; j < i; j++)
-      this.adapter.add(paramArrayOfString[j]);
+    int count = items.length;
+    for (int i = 0; i < count; i++)
+      this.adapter.add(items[i]);
     this.adapter.notifyDataSetInvalidated();
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     this.mainActivity.applyInputText();
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.editText:
       // Below API 14 a tap selects all text so a new entry replaces the old one.
@@ -80,28 +82,28 @@ final class SearchDialog extends Dialog
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.list_select_dialog);
-    this.listView = ((ListView)findViewById(R.id.listView));
+    this.listView = findViewById(R.id.listView);
     this.listView.setOnItemClickListener(this);
     this.listView.setAdapter(this.adapter);
-    this.editText = ((EditText)findViewById(R.id.editText));
-    this.infoText = ((TextView)findViewById(R.id.infoText));
+    this.editText = findViewById(R.id.editText);
+    this.infoText = findViewById(R.id.infoText);
     this.editText.setOnClickListener(this);
     this.editText.setOnEditorActionListener(this);
     setOnCancelListener(this);
   }
 
   @Override
-  public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
   {
-    // 2 is the Go action: hide the keyboard, notify the main activity and close. Returning false
+    // The Go action hides the keyboard, notifies the main activity and closes. Returning false
     // keeps default handling.
-    if (paramInt == 2)
+    if (actionId == EditorInfo.IME_ACTION_GO)
     {
-      ((InputMethodManager)this.mainActivity.getSystemService("input_method")).hideSoftInputFromWindow(paramTextView.getWindowToken(), 0);
+      ((InputMethodManager)this.mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
       this.mainActivity.applyInputText();
       dismiss();
     }
@@ -109,33 +111,33 @@ final class SearchDialog extends Dialog
   }
 
   @Override
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView parent, View view, int position, long id)
   {
     // Modes 1 and 3 take the tapped adapter text; mode 2 indexes the gallery's own history list,
     // so list positions must match that list's order.
     if (this.mode == 1)
-      this.editText.setText((CharSequence)this.adapter.getItem(paramInt));
+      this.editText.setText((CharSequence)this.adapter.getItem(position));
     else if (this.mode == 2)
     {
       // Only gallery types 6, 10 and 13 have a history; other types leave the text unchanged.
       if (this.galleryType == 6)
       {
-        SearchHistoryEntry localSearchHistoryEntry3 = (SearchHistoryEntry)this.mainActivity.picasaDialog.entries.get(paramInt);
-        this.editText.setText(localSearchHistoryEntry3.query);
+        SearchHistoryEntry entry = (SearchHistoryEntry)this.mainActivity.picasaDialog.entries.get(position);
+        this.editText.setText(entry.query);
       }
       else if (this.galleryType == 10)
       {
-        SearchHistoryEntry localSearchHistoryEntry2 = (SearchHistoryEntry)this.mainActivity.flickrDialog.entries.get(paramInt);
-        this.editText.setText(localSearchHistoryEntry2.query);
+        SearchHistoryEntry entry = (SearchHistoryEntry)this.mainActivity.flickrDialog.entries.get(position);
+        this.editText.setText(entry.query);
       }
       else if (this.galleryType == 13)
       {
-        SearchHistoryEntry localSearchHistoryEntry1 = (SearchHistoryEntry)this.mainActivity.deviantArtDialog.entries.get(paramInt);
-        this.editText.setText(localSearchHistoryEntry1.query);
+        SearchHistoryEntry entry = (SearchHistoryEntry)this.mainActivity.deviantArtDialog.entries.get(position);
+        this.editText.setText(entry.query);
       }
     }
     else if (this.mode == 3)
-      this.editText.setText((CharSequence)this.adapter.getItem(paramInt));
+      this.editText.setText((CharSequence)this.adapter.getItem(position));
     // Every tap notifies the main activity and closes, even when no text was set.
     this.mainActivity.applyInputText();
     dismiss();
@@ -149,20 +151,20 @@ final class SearchDialog extends Dialog
     {
       setTitle(R.string.tag_dialog_title);
       this.infoText.setText(R.string.tag_dialog_info);
-      this.editText.setVisibility(0);
+      this.editText.setVisibility(View.VISIBLE);
     }
     else if (this.mode == 2)
     {
       setTitle(R.string.author_dialot_title);
       this.infoText.setText(R.string.author_dialog_info);
-      this.editText.setVisibility(0);
+      this.editText.setVisibility(View.VISIBLE);
     }
     else if (this.mode == 3)
     {
       setTitle(R.string.query_dialog_title);
       this.infoText.setText(R.string.query_dialog_info);
       // Mode 3 hides the field, so only the list is used.
-      this.editText.setVisibility(8);
+      this.editText.setVisibility(View.GONE);
     }
     // Runs on every show, resetting the field to initialText; null gives an empty field.
     this.editText.setText(this.initialText);

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -13,25 +15,25 @@ final class StartupDialog extends Dialog
   CheckBox neverShowCheckBox;
   final MainActivity mainActivity;
 
-  public StartupDialog(MainActivity paramMainActivity, Context paramContext)
+  public StartupDialog(MainActivity mainActivity, Context context)
   {
-    super(paramContext);
-    this.mainActivity = paramMainActivity;
-    // No title; requested before setContentView as required.
-    requestWindowFeature(1);
+    super(context);
+    this.mainActivity = mainActivity;
+    // Requested before setContentView as required.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.checkbox_dialog);
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    this.neverShowCheckBox = ((CheckBox)findViewById(R.id.checkBox));
+    super.onCreate(savedInstanceState);
+    this.neverShowCheckBox = findViewById(R.id.checkBox);
     this.neverShowCheckBox.setText(R.string.never_show_dialog);
     ((TextView)findViewById(R.id.messageText)).setText(R.string.startup_dialog_message);
     findViewById(R.id.okButton).setOnClickListener(new DontShowAgainClickListener(this));
-    // 8 hides the cancel button, leaving OK as the only button.
-    findViewById(R.id.cancelButton).setVisibility(8);
+    // OK is left as the only button.
+    findViewById(R.id.cancelButton).setVisibility(View.GONE);
     setOnDismissListener(this);
   }
 
@@ -40,7 +42,7 @@ final class StartupDialog extends Dialog
    * closes.
    */
   @Override
-  public final void onDismiss(DialogInterface paramDialogInterface)
+  public final void onDismiss(DialogInterface dialog)
   {
     this.mainActivity.applyDefaultSettingsIfNeeded();
   }
