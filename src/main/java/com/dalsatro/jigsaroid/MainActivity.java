@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
      */
     private boolean firstResume;
 
-    AdController activityHelper;
+    AdController adController;
 
     BillingHelper billingHelper;
 
@@ -222,9 +222,8 @@ public class MainActivity extends Activity implements AccountManagerCallback,
      */
     final void openImage(String imagePath, int orientation) {
         if (imagePath != null) {
-            Context ctx = this;
             int toolbarPosition;
-            SharedPreferences sharedPreferences = ctx.getSharedPreferences(
+            SharedPreferences sharedPreferences = getSharedPreferences(
                     "NewPuzzleSetting", MODE_PRIVATE);
             toolbarPosition = sharedPreferences.getInt("toolbarPosition", 1);
             Intent intent = new Intent();
@@ -246,8 +245,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
      * launch looks like a first run.
      */
     final void saveNoticeVersion() {
-        Context ctx = this;
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(
+        SharedPreferences sharedPreferences = getSharedPreferences(
                 "NewPuzzleSetting", MODE_PRIVATE);
         sharedPreferences.edit().putInt("udpateNoticeVersion",
                 CURRENT_NOTICE_VERSION).commit();
@@ -359,12 +357,12 @@ public class MainActivity extends Activity implements AccountManagerCallback,
     void updatePurchaseViews() {
         // Does nothing until the ad controller and the button exist. States other than done and
         // not-supported leave the button as it is.
-        if (this.activityHelper != null && this.purchaseButton != null) {
+        if (this.adController != null && this.purchaseButton != null) {
             if (this.billingHelper.payState == PayState.PAYSTATE_DONE) {
-                this.activityHelper.hide();
+                this.adController.hide();
                 this.purchaseButton.setVisibility(View.GONE);
             } else {
-                this.activityHelper.show();
+                this.adController.show();
                 if (this.billingHelper.payState == PayState.PAYSTATE_NOT_SUPPORT) {
                     this.purchaseButton.setVisibility(View.GONE);
                 }
@@ -575,17 +573,17 @@ public class MainActivity extends Activity implements AccountManagerCallback,
             }
         } while (!done);
 
-        imageSearchButton = (Button) findViewById(R.id.imageSearchButton);
-        picasaSearchButton = (Button) findViewById(R.id.picasaSearchButton);
-        localGalleryButton = (Button) findViewById(R.id.openLocalGalleryButton);
-        puzzleSettingsButton = (Button) findViewById(R.id.puzzleSettingsButton);
-        searchSettingsButton = (Button) findViewById(R.id.searchSettingsButton);
-        loadDataButton = (Button) findViewById(R.id.loadDataButton);
-        webBrowserButton = (Button) findViewById(R.id.webbrowserButton);
-        flickrButton = (Button) findViewById(R.id.flickrButton);
-        purchaseButton = (Button) findViewById(R.id.purchaseButton);
-        deviantArtButton = (Button) findViewById(R.id.deviantartButton);
-        cameraButton = (ImageButton) findViewById(R.id.cameraButton);
+        imageSearchButton = findViewById(R.id.imageSearchButton);
+        picasaSearchButton = findViewById(R.id.picasaSearchButton);
+        localGalleryButton = findViewById(R.id.openLocalGalleryButton);
+        puzzleSettingsButton = findViewById(R.id.puzzleSettingsButton);
+        searchSettingsButton = findViewById(R.id.searchSettingsButton);
+        loadDataButton = findViewById(R.id.loadDataButton);
+        webBrowserButton = findViewById(R.id.webbrowserButton);
+        flickrButton = findViewById(R.id.flickrButton);
+        purchaseButton = findViewById(R.id.purchaseButton);
+        deviantArtButton = findViewById(R.id.deviantartButton);
+        cameraButton = findViewById(R.id.cameraButton);
 
         imageSearchButton.setOnClickListener(this);
         picasaSearchButton.setOnClickListener(this);
@@ -599,7 +597,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
         deviantArtButton.setOnClickListener(this);
         cameraButton.setOnClickListener(this);
 
-        this.activityHelper = new AdController(this);
+        this.adController = new AdController(this);
 
         // Search dialogs are built eagerly because onCreateDialog hands out these instances and
         // applyInputText writes into them.
@@ -677,9 +675,9 @@ public class MainActivity extends Activity implements AccountManagerCallback,
                 dialog = this.imageDialog;
                 break;
             case UPDATE_NOTICE_DIALOG:
-                String message2 = getString(R.string.msg_latest_update);
+                String noticeMessage = getString(R.string.msg_latest_update);
 
-                dialog = new AlertDialog.Builder(this).setMessage(message2)
+                dialog = new AlertDialog.Builder(this).setMessage(noticeMessage)
                         .setTitle(R.string.update_dialog_titile).setCancelable(false)
                         .setPositiveButton(R.string.ok_button, new ResetClickListener(this))
                         .create();
@@ -707,11 +705,11 @@ public class MainActivity extends Activity implements AccountManagerCallback,
                                 new ShowDialogClickListener(this)).create();
                 break;
             case UPDATE_DIALOG:
-                String title2 = getString(R.string.update_dialog_titile);
-                String text6 = getString(R.string.msg_latest_update);
-                String text7 = getString(R.string.startup_dialog_message);
+                String updateTitle = getString(R.string.update_dialog_titile);
+                String updateMessage = getString(R.string.msg_latest_update);
+                String startupMessage = getString(R.string.startup_dialog_message);
 
-                String format = String.format("%s\n\n%s\n\n   --------------------  \n\n%s", title2, text6, text7);
+                String format = String.format("%s\n\n%s\n\n   --------------------  \n\n%s", updateTitle, updateMessage, startupMessage);
 
                 dialog = new AlertDialog.Builder(this).setMessage(format)
                         .setTitle(R.string.notice_dialog_titile)
@@ -740,8 +738,8 @@ public class MainActivity extends Activity implements AccountManagerCallback,
 
     @Override
     public void onDestroy() {
-        if (this.activityHelper != null) {
-            this.activityHelper.destroy();
+        if (this.adController != null) {
+            this.adController.destroy();
         }
         super.onDestroy();
     }
@@ -837,7 +835,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
 
     @Override
     protected void onPause() {
-        this.activityHelper.pause();
+        this.adController.pause();
         super.onPause();
     }
 
@@ -852,8 +850,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
         if (this.firstResume) {
             this.firstResume = false;
 
-            Context ctx = this;
-            SharedPreferences sharedPreferences = ctx.getSharedPreferences(
+            SharedPreferences sharedPreferences = getSharedPreferences(
                     "NewPuzzleSetting", MODE_PRIVATE);
             // Defaults to true, so a fresh install shows the startup dialog and writes no defaults
             // on that resume. Readers then use their own defaults, such as toolbarPosition 1 in
@@ -876,8 +873,8 @@ public class MainActivity extends Activity implements AccountManagerCallback,
         this.billingHelper.consumeOrderedItems();
         // Ads resume only while the purchase is not done.
         if (this.billingHelper.payState != PayState.PAYSTATE_DONE) {
-            if (this.activityHelper != null) {
-                this.activityHelper.resume();
+            if (this.adController != null) {
+                this.adController.resume();
             }
         }
 
@@ -899,9 +896,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
     @Override
     public void run(final AccountManagerFuture future) {
         try {
-            Bundle bundleResult = null;
-            Object fuffVal = future.getResult();
-            bundleResult = (Bundle) fuffVal;
+            Bundle bundleResult = (Bundle) future.getResult();
             // "authtoken" is the AccountManager result key for the token.
             String authToken = bundleResult.getString("authtoken");
             AppInstance appInstance = AppInstance.getInstance();
