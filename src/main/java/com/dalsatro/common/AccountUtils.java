@@ -35,9 +35,9 @@ public final class AccountUtils {
 	}
 	
 	public static void saveAccountName(final Context context,String accountName) {
-		SharedPreferences preT = context.getSharedPreferences("accountPref",
+		SharedPreferences pref = context.getSharedPreferences("accountPref",
 				Activity.MODE_PRIVATE);
-		SharedPreferences.Editor spEditor = preT.edit();
+		SharedPreferences.Editor spEditor = pref.edit();
 		spEditor.putString("picasaAccountName", accountName);
 		// commit writes synchronously, so the name is stored by the time this returns.
 		spEditor.commit();

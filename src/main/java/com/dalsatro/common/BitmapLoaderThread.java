@@ -20,8 +20,7 @@ public class BitmapLoaderThread extends Thread {
 	private BitmapFactory.Options options;
 
 	public Bitmap decodeBitmap() {
-		Bitmap decoded = ImageUtils.decodeScaled(width, height,url,0);
-		return decoded;
+		return ImageUtils.decodeScaled(width, height,url,0);
 	}
 
 
@@ -91,8 +90,6 @@ public class BitmapLoaderThread extends Thread {
 						running = false;
 						break;
 					} catch (OutOfMemoryError err) {
-						toString();
-						err.toString();
 						try {
 							System.gc();
 							Thread.sleep(500);

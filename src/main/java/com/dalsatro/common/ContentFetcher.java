@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * One HTTP GET. Call getStatusCode2 first, since it sends the request; then openStream,
+ * One HTTP GET. Call sendRequest first; then openStream,
  * getContentLength and close.
  */
 abstract class ContentFetcher {
@@ -12,7 +12,7 @@ abstract class ContentFetcher {
 	ContentFetcher(WebBitmapLoader owner) {
 		this.owner = owner;
 	}
-	public abstract int getStatusCode2() throws IOException;
+	public abstract int sendRequest() throws IOException;
 	public abstract InputStream openStream() throws IOException;
 	public abstract int getContentLength();
 	public abstract void close();

@@ -15,18 +15,18 @@ final class HttpClientFetcher extends ContentFetcher {
 	private HttpClient client;
 	private HttpGet request;
 	private HttpEntity entity;
-	private WebBitmapLoader owner2;
+	private WebBitmapLoader owner;
 
 	HttpClientFetcher(WebBitmapLoader owner, String url) {
 		super(owner);
 		this.client = new DefaultHttpClient();
-		owner2 = owner;
+		this.owner = owner;
 		request = new HttpGet(url);
 	}
 
 	@Override
-	public final int getStatusCode2() throws IOException {
-		request.setHeader("User-Agent", owner2.userAgent);
+	public final int sendRequest() throws IOException {
+		request.setHeader("User-Agent", owner.userAgent);
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), 5000);
 		HttpConnectionParams.setSoTimeout(client.getParams(), 5000);
 		response = client.execute(request);
@@ -35,7 +35,7 @@ final class HttpClientFetcher extends ContentFetcher {
 
 	@Override
 	public final InputStream openStream() throws IOException {
-		// Requires getStatusCode2 to have run; response is unset before that.
+		// Requires sendRequest to have run; response is unset before that.
 		entity = response.getEntity();
 		return entity.getContent();
 	}

@@ -9,24 +9,24 @@ import java.util.Set;
 
 final class UrlConnectionFetcher extends ContentFetcher {
 	private HttpURLConnection connection;
-	private WebBitmapLoader owner3;
+	private WebBitmapLoader owner;
 	private String url;
 
 	UrlConnectionFetcher(WebBitmapLoader owner, String url) {
 		super(owner);
-		owner3 = owner;
+		this.owner = owner;
 		this.url = url;
 	}
 
 	@Override
-	public final int getStatusCode2() throws IOException {
+	public final int sendRequest() throws IOException {
 		// Stays 500 if a NullPointerException is caught before a response code arrives.
 		int status = 500;
 		try {
 			connection = (HttpURLConnection) (new URL(url)).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
-			connection.setRequestProperty("User-Agent", owner3.userAgent);
+			connection.setRequestProperty("User-Agent", owner.userAgent);
 			// Identity encoding keeps Content-Length equal to the number of bytes read, which the
 			// download loop compares against.
 			connection.setRequestProperty("Accept-Encoding","identity");
@@ -43,7 +43,7 @@ final class UrlConnectionFetcher extends ContentFetcher {
 
 	@Override
 	public final InputStream openStream() throws IOException {
-		// Requires getStatusCode2 to have opened the connection.
+		// Requires sendRequest to have opened the connection.
 		return connection.getInputStream();
 	}
 

@@ -49,10 +49,10 @@ public final class WebBitmapLoader extends BitmapLoaderThread {
 			} else {
 				fetcher = new UrlConnectionFetcher(this, url);
 			}
-			status = fetcher.getStatusCode2();
+			status = fetcher.sendRequest();
 			if (status == 200) {
 				// Every call writes the same file name, replacing the previous download.
-				out = context.openFileOutput(tmpFileName, 0);
+				out = context.openFileOutput(tmpFileName, Context.MODE_PRIVATE);
 			} else {
 				final String s;
 				s = "GetUrlContent get an err http status:" + status;
@@ -81,7 +81,7 @@ public final class WebBitmapLoader extends BitmapLoaderThread {
 					} else {
 						throw new EOFException();
 					}
-					totalBytesRead += (long) bytesRead;
+					totalBytesRead += bytesRead;
 				} while (totalBytesRead < contentLength);
 			} else {
 				if (contentLength == -1L) {
@@ -120,13 +120,13 @@ public final class WebBitmapLoader extends BitmapLoaderThread {
 				if (outH < scaleH) {
 					scaleH = opt.outHeight;
 				}
-				float scaleFactor1 = opt.outWidth / scaleW;
-				float scaleFactor2 = opt.outHeight / scaleH;
-				if (scaleFactor1 > scaleFactor2) {
-					scale = (int) scaleFactor1;
+				float widthFactor = opt.outWidth / scaleW;
+				float heightFactor = opt.outHeight / scaleH;
+				if (widthFactor > heightFactor) {
+					scale = (int) widthFactor;
 					scaleH = (scaleW / outW) * outH;
 				} else {
-					scale = (int) scaleFactor2;
+					scale = (int) heightFactor;
 					scaleW = (scaleH / outH) * outW;
 				}
 				opt.inJustDecodeBounds = false;
@@ -171,8 +171,7 @@ public final class WebBitmapLoader extends BitmapLoaderThread {
 	
 	@Override
 	public final Bitmap decodeBitmap() {
-		Bitmap b = downloadAndDecode(this.width, this.height,this.url);
-		return b;
+		return downloadAndDecode(this.width, this.height,this.url);
 	}
 
 	@Override
