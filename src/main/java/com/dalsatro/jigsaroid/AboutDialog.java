@@ -118,16 +118,16 @@ public final class AboutDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.rateAppButton).setOnClickListener(new RateAppClickListener(this));
 
         // Views exist only after setContentView, so lookups and listener setup must stay below it.
-        tweetButton = (Button) findViewById(R.id.tweetButton);
-        jigsaroidButton = (ImageButton) findViewById(R.id.jigsaroidButton);
-        nocinociButton = (ImageButton) findViewById(R.id.nocinociButton);
-        decodecoButton = (ImageButton) findViewById(R.id.decodecoButton);
-        blanklockButton = (ImageButton) findViewById(R.id.blanklockButton);
-        wifirabiButton = (ImageButton) findViewById(R.id.wifirabiButton);
-        bluetoothbearButton = (ImageButton) findViewById(R.id.bluetoothbearButton);
-        volumedogButton = (ImageButton) findViewById(R.id.volumedogButton);
-        threegmonkeyButton = (ImageButton) findViewById(R.id.threegmonkeyButton);
-        remotecameraButton = (ImageButton) findViewById(R.id.remotecameraButton);
+        tweetButton = findViewById(R.id.tweetButton);
+        jigsaroidButton = findViewById(R.id.jigsaroidButton);
+        nocinociButton = findViewById(R.id.nocinociButton);
+        decodecoButton = findViewById(R.id.decodecoButton);
+        blanklockButton = findViewById(R.id.blanklockButton);
+        wifirabiButton = findViewById(R.id.wifirabiButton);
+        bluetoothbearButton = findViewById(R.id.bluetoothbearButton);
+        volumedogButton = findViewById(R.id.volumedogButton);
+        threegmonkeyButton = findViewById(R.id.threegmonkeyButton);
+        remotecameraButton = findViewById(R.id.remotecameraButton);
 
         tweetButton.setOnClickListener(this);
         jigsaroidButton.setOnClickListener(this);
@@ -161,7 +161,7 @@ public final class AboutDialog extends Dialog implements View.OnClickListener {
             blanklockButton.setVisibility(View.GONE);
         }
 
-        TextView version = (TextView) findViewById(R.id.versionName);
+        TextView version = findViewById(R.id.versionName);
         version.setText(AppInstance.getAppVersionName());
     }
 

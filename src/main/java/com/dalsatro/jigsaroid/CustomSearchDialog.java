@@ -68,8 +68,8 @@ final class CustomSearchDialog extends Dialog implements View.OnClickListener {
 		}
 
 		// Valid only after setContentView above.
-		this.searchTagButton = (Button) this.findViewById(R.id.searchTagEdit);
-		this.searchButton = (Button) this.findViewById(R.id.searchButton);
+		this.searchTagButton = this.findViewById(R.id.searchTagEdit);
+		this.searchButton = this.findViewById(R.id.searchButton);
 		this.searchTagButton.setOnClickListener(this);
 		this.searchButton.setOnClickListener(this);
 	}

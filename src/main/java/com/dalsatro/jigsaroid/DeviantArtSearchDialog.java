@@ -92,10 +92,10 @@ final class DeviantArtSearchDialog extends SearchDialogBase {
 
     @Override
     final void initHints() {
-        TextView tagText = (TextView) findViewById(R.id.tagText);
+        TextView tagText = findViewById(R.id.tagText);
         tagText.setText(R.string.q_category);
 
-        TextView authorText = (TextView) findViewById(R.id.authorText);
+        TextView authorText = findViewById(R.id.authorText);
         authorText.setText(R.string.q_artist);
 
         featureButton.setText(R.string.deviantart_popular_button);

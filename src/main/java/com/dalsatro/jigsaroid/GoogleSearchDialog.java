@@ -71,9 +71,9 @@ final class GoogleSearchDialog extends Dialog implements View.OnClickListener, T
 
         setContentView(R.layout.goolge_search_dialog);
 
-        queryEdit = (EditText) findViewById(R.id.searchEdit);
-        randomButton = (Button) findViewById(R.id.randonButton);
-        searchButton = (Button) findViewById(R.id.searchButton);
+        queryEdit = findViewById(R.id.searchEdit);
+        randomButton = findViewById(R.id.randonButton);
+        searchButton = findViewById(R.id.searchButton);
 
         queryEdit.setOnClickListener(this);
         randomButton.setOnClickListener(this);

@@ -129,10 +129,10 @@ public final class PasswordDialog extends Dialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         reEnterLayout = findViewById(R.id.reEnterLayout);
-        infoText = (TextView) findViewById(R.id.infoText);
-        messageText = (TextView) findViewById(R.id.messageText);
-        inputPasswordEdit = (EditText) findViewById(R.id.inputPasswordEdit);
-        reEnterPasswordEdit = (EditText) findViewById(R.id.reEnterPasswordEdit);
+        infoText = findViewById(R.id.infoText);
+        messageText = findViewById(R.id.messageText);
+        inputPasswordEdit = findViewById(R.id.inputPasswordEdit);
+        reEnterPasswordEdit = findViewById(R.id.reEnterPasswordEdit);
 
         if (mode == 1) {
             reEnterLayout.setVisibility(View.VISIBLE);

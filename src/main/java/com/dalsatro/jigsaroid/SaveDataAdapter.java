@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalsatro.jigsaroid.puzzle2.save.SaveRecord;
 
@@ -85,9 +83,9 @@ final class SaveDataAdapter extends ArrayAdapter {
 		else
 			view = convertView;
 
-		holder.thumbnail = (ImageView) view.findViewById(R.id.saveThumbnail);
-		holder.infoText = (TextView) view.findViewById(R.id.saveInfo);
-		holder.timestampText = (TextView) view.findViewById(R.id.saveTimestamp);
+		holder.thumbnail = view.findViewById(R.id.saveThumbnail);
+		holder.infoText = view.findViewById(R.id.saveInfo);
+		holder.timestampText = view.findViewById(R.id.saveTimestamp);
 
         synchronized (items) {
             if (position < items.size()) {

@@ -107,11 +107,11 @@ abstract class SearchDialogBase extends Dialog implements View.OnClickListener, 
 
         setContentView(R.layout.picasa_search_dialog);
 
-        searchButton = (Button) findViewById(R.id.picasaSearchButton);
-        searchEdit = (EditText) findViewById(R.id.picasaSearchEdit);
-        tagButton = (Button) findViewById(R.id.picasaTagEdit);
-        authorButton = (Button) findViewById(R.id.picasaAuthorEdit);
-        featureButton = (Button) findViewById(R.id.picasaFeatureButton);
+        searchButton = findViewById(R.id.picasaSearchButton);
+        searchEdit = findViewById(R.id.picasaSearchEdit);
+        tagButton = findViewById(R.id.picasaTagEdit);
+        authorButton = findViewById(R.id.picasaAuthorEdit);
+        featureButton = findViewById(R.id.picasaFeatureButton);
 
         searchButton.setOnClickListener(this);
         searchEdit.setOnClickListener(this);
