@@ -32,7 +32,7 @@ public final class AdController extends com.google.android.gms.ads.f implements 
      */
     public AdController(Activity activity) {
         // Throws NullPointerException if the layout has no admob view.
-        this.admobView = (com.google.android.gms.ads.AdView) activity.findViewById(R.id.admob);
+        this.admobView = activity.findViewById(R.id.admob);
         this.admobView.a(this);
 
         boolean useNend;
@@ -40,9 +40,8 @@ public final class AdController extends com.google.android.gms.ads.f implements 
         // checks for null.
         try {
             this.nendView = new NendAdView(activity.getApplicationContext(), "YOUR_NEND_API_KEY");
-            this.adLayout = (ViewGroup) activity.findViewById(R.id.adLayout);
-            // -2 is WRAP_CONTENT for both width and height.
-            this.adLayout.addView(this.nendView, new LinearLayout.LayoutParams(-2, -2));
+            this.adLayout = activity.findViewById(R.id.adLayout);
+            this.adLayout.addView(this.nendView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             useNend = true;
         } catch (StackOverflowError e) {
             useNend = false;
@@ -88,9 +87,9 @@ public final class AdController extends com.google.android.gms.ads.f implements 
         // その他の地域の場合は常にAdMob
         if ((!(Locale.getDefault().equals(Locale.JAPANESE)) && !(Locale.getDefault().equals(Locale.JAPAN)))
                 || ((float)Math.random() < 0.5f)) {
-            this.adState = (int) 1;
+            this.adState = 1;
         } else {
-            this.adState = (int) 2;
+            this.adState = 2;
         }
 
         // showAd does not change adState, so it keeps the type chosen here.
@@ -134,9 +133,9 @@ public final class AdController extends com.google.android.gms.ads.f implements 
     }
 
     @Override
-    public final void a(int arg0) {
+    public final void a(int errorCode) {
         // failure message (not logged)
-        String failMessage = "AdMobView.onAdFailedToLoad code:" + arg0;
+        String failMessage = "AdMobView.onAdFailedToLoad code:" + errorCode;
         // Switches the display to type 2 only when adState is 1 and a nend view exists. adState
         // itself stays 1.
         if (this.adState == 1 &&  this.nendView != null) {

@@ -73,7 +73,7 @@ final class FlickrSearchDialog extends SearchDialogBase {
 
 	@Override
     final void initHints() {
-        TextView authorText = (TextView) this.findViewById(R.id.authorText);
+        TextView authorText = this.findViewById(R.id.authorText);
         authorText.setText(R.string.q_owner);
 
         this.featureButton.setText(R.string.flickr_interest_button);
@@ -81,7 +81,6 @@ final class FlickrSearchDialog extends SearchDialogBase {
 
 	@Override
     final String[] getCategoryList() {
-        String[] category = this.activity.getResources().getStringArray(R.array.flickr_tag_list);
-        return category;
+        return this.activity.getResources().getStringArray(R.array.flickr_tag_list);
     }
 }

@@ -1,5 +1,6 @@
 package com.dalsatro.jigsaroid;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -34,7 +35,7 @@ final class ImageOrientationTask extends AsyncTask {
         FileOutputStream out = null;
         try {
             in = activity.getContentResolver().openInputStream(uri);
-            out = activity.openFileOutput(fileName, 0);
+            out = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
             byte[] data = new byte[64 * 1024];
             int bytesRead;
             while ((bytesRead = in.read(data)) != -1) {

@@ -11,6 +11,7 @@ import android.view.ContextMenu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,8 +123,8 @@ final class SaveDataListDialog extends Dialog implements AdapterView.OnItemClick
 	protected final void onCreate(Bundle b) {
 		super.onCreate(b);
 
-		this.listView = (ListView) this.findViewById(R.id.saveListView);
-		this.infoText = (TextView) this.findViewById(R.id.infoText);
+		this.listView = this.findViewById(R.id.saveListView);
+		this.infoText = this.findViewById(R.id.infoText);
 
 		this.adapter = new SaveDataAdapter(mainActivity, this.mainActivity);
 		this.listView.setAdapter(this.adapter);
@@ -160,9 +161,8 @@ final class SaveDataListDialog extends Dialog implements AdapterView.OnItemClick
 
 	@Override
 	public final boolean onMenuItemSelected(int featureId, MenuItem item) {
-		// 6 is Window.FEATURE_CONTEXT_MENU. Routing it here sends the dialog's context-menu picks
-		// to onContextItemSelected.
-		if (featureId == 6) {
+		// Routing it here sends the dialog's context-menu picks to onContextItemSelected.
+		if (featureId == Window.FEATURE_CONTEXT_MENU) {
 			return this.onContextItemSelected(item);
 		}
 		return super.onMenuItemSelected(featureId, item);

@@ -36,9 +36,9 @@ final class TempSaveResumeDialog extends Dialog implements View.OnClickListener 
         setTitle(R.string.tempsave_dialog_title);
         setContentView(R.layout.tempsave_resume_dialog);
 
-        infoText = (TextView) findViewById(R.id.tempdataLabel);
-        resumeButton = (Button) findViewById(R.id.tempdateResumeButton);
-        cancelButton = (Button) findViewById(R.id.tempdateCancelButton);
+        infoText = findViewById(R.id.tempdataLabel);
+        resumeButton = findViewById(R.id.tempdateResumeButton);
+        cancelButton = findViewById(R.id.tempdateCancelButton);
 
         resumeButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -52,7 +52,7 @@ final class TempSaveResumeDialog extends Dialog implements View.OnClickListener 
             SharedPreferences pref = activity.getSharedPreferences("pref_tempsave",
                     Context.MODE_PRIVATE);
             // Missing keys default to portrait, toolbar position 1 and save id -1.
-            int windowOrientaion = pref.getInt(":window_orientation",
+            int windowOrientation = pref.getInt(":window_orientation",
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             int toolbarPosition = pref.getInt(":toolbar_position", 1);
             long savedataId = pref.getLong(":savedata_id", -1);
@@ -61,7 +61,7 @@ final class TempSaveResumeDialog extends Dialog implements View.OnClickListener 
 
             // Any stored orientation other than portrait, including unknown values, opens the
             // landscape activity.
-            if (windowOrientaion == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            if (windowOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 intent.setClass(activity, NewPuzzleActivity.class);
                 intent.putExtra("windowOrientation", 1);
             } else {
@@ -102,10 +102,10 @@ final class TempSaveResumeDialog extends Dialog implements View.OnClickListener 
         if (pref.getBoolean(":state", false)) {
             // 一時データ有効
             long saveDate = pref.getLong(":date", 0);
-            SimpleDateFormat dataFormat = new SimpleDateFormat("MM/dd HH:mm");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd HH:mm");
             // A date of 0, the default for a missing key, leaves the label empty. Otherwise it
             // shows month/day and 24-hour time in the device time zone, with no year.
-            info = (saveDate == 0) ? "" : String.format(activity.getString(R.string.tempsave_resume_format), dataFormat
+            info = (saveDate == 0) ? "" : String.format(activity.getString(R.string.tempsave_resume_format), dateFormat
                     .format(new Date(saveDate)));
 
             infoText.setText(info);
