@@ -44,7 +44,7 @@ public final class WebBitmapLoader extends BitmapLoaderThread {
 		try {
 			int status;
 			// API level 8 and below use HttpClient; later levels use HttpURLConnection.
-			if (Build.VERSION.SDK_INT <= 8) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 				fetcher = new HttpClientFetcher(this, url);
 			} else {
 				fetcher = new UrlConnectionFetcher(this, url);

@@ -144,12 +144,12 @@ public final class AboutDialog extends Dialog implements View.OnClickListener {
         jigsaroidButton.setVisibility(View.GONE);
 
         // hidden before Android 2.3 (API 9)
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             threegmonkeyButton.setVisibility(View.GONE);
         }
 
         // hidden before Android 4.0 (API 14)
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             remotecameraButton.setVisibility(View.GONE);
         }
 

@@ -55,7 +55,7 @@ final class GoogleSearchDialog extends Dialog implements View.OnClickListener, T
     public final void onClick(View v) {
         if (v == queryEdit) {
             // Before API 14 a tap selects all text, so typing replaces the query.
-            if ((Build.VERSION.SDK_INT) < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 queryEdit.selectAll();
             }
         } else if (v == randomButton) {

@@ -73,7 +73,7 @@ final class SearchDialog extends Dialog
     {
     case R.id.editText:
       // Below API 14 a tap selects all text so a new entry replaces the old one.
-      if (Build.VERSION.SDK_INT < 14)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         this.editText.selectAll();
       break;
     default:

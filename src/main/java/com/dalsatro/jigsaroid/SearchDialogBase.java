@@ -90,7 +90,7 @@ abstract class SearchDialogBase extends Dialog implements View.OnClickListener, 
             mainActivity.showDialog(4);
         } else if (v == searchEdit) {
             // Before API 14 a tap selects all text, so typing replaces the current query.
-            if ((Build.VERSION.SDK_INT) < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ((EditText) v).selectAll();
             }
         } else if (v == featureButton) {
