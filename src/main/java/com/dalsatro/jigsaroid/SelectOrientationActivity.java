@@ -57,7 +57,7 @@ public class SelectOrientationActivity
   {
     // Not cancelable, so the only way out is one of the two buttons.
     if (id == 1)
-      return new AlertDialog.Builder(this).setTitle(R.string.orientation_dialog_title).setMessage(R.string.orientation_dialog_message).setCancelable(false).setPositiveButton(R.string.horizontal_button, new SelectOrientationNegativeListener(this)).setNegativeButton(R.string.vertical_button, new SelectOrientationPositiveListener(this)).create();
+      return new AlertDialog.Builder(this).setTitle(R.string.orientation_dialog_title).setMessage(R.string.orientation_dialog_message).setCancelable(false).setPositiveButton(R.string.horizontal_button, new SelectLandscapeListener(this)).setNegativeButton(R.string.vertical_button, new SelectPortraitListener(this)).create();
     return super.onCreateDialog(id);
   }
 

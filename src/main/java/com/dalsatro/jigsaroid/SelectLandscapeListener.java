@@ -3,12 +3,12 @@ package com.dalsatro.jigsaroid;
 import android.content.DialogInterface;
 
 /**
- * Negative button of the orientation choice starts landscape mode; which is ignored.
+ * Landscape (positive) button of the orientation choice starts landscape mode; which is ignored.
  */
-final class SelectOrientationNegativeListener implements DialogInterface.OnClickListener {
+final class SelectLandscapeListener implements DialogInterface.OnClickListener {
     private SelectOrientationActivity activity;
 
-    SelectOrientationNegativeListener(SelectOrientationActivity activity) {
+    SelectLandscapeListener(SelectOrientationActivity activity) {
         super();
         this.activity = activity;
     }

@@ -3,12 +3,12 @@ package com.dalsatro.jigsaroid;
 import android.content.DialogInterface;
 
 /**
- * Positive button of the orientation choice starts portrait mode; which is ignored.
+ * Portrait (negative) button of the orientation choice starts portrait mode; which is ignored.
  */
-final class SelectOrientationPositiveListener implements DialogInterface.OnClickListener {
+final class SelectPortraitListener implements DialogInterface.OnClickListener {
     private SelectOrientationActivity activity;
 
-    SelectOrientationPositiveListener(SelectOrientationActivity activity) {
+    SelectPortraitListener(SelectOrientationActivity activity) {
         super();
         this.activity = activity;
     }
