@@ -419,8 +419,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
                         } catch (SQLiteException e) {
                             e.printStackTrace();
                             Context ctx = getApplicationContext();
-                            int duration = Toast.LENGTH_LONG;
-                            ToastUtils.makeToast(ctx, R.string.msg_cant_get_media, duration)
+                            ToastUtils.makeToast(ctx, R.string.msg_cant_get_media, Toast.LENGTH_LONG)
                                     .show();
                         } finally {
                             // Closed in finally so the cursor is released on the exception path
@@ -731,8 +730,7 @@ public class MainActivity extends Activity implements AccountManagerCallback,
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         MenuInflater inflater = this.getMenuInflater();
-        int resId = R.menu.main_menu;
-        inflater.inflate(resId, menu);
+        inflater.inflate(R.menu.main_menu, menu);
         return true;
     }
 
@@ -815,15 +813,12 @@ public class MainActivity extends Activity implements AccountManagerCallback,
                 }
 
                 if (packageString != null) {
-                    String prefix = "package:";
-                    Uri packageUri = Uri.parse(prefix + packageString);
+                    Uri packageUri = Uri.parse("package:" + packageString);
                     Intent detailsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
-                    int flag = Intent.FLAG_ACTIVITY_NEW_TASK;
-                    detailsIntent.setFlags(flag);
+                    detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(detailsIntent);
                 } else {
-                    int duration = Toast.LENGTH_LONG;
-                    ToastUtils.makeToast(context, R.string.msg_no_default_gallery_app, duration).show();
+                    ToastUtils.makeToast(context, R.string.msg_no_default_gallery_app, Toast.LENGTH_LONG).show();
                 }
                 break;
 
