@@ -28,9 +28,8 @@ public final class b {
      */
     @Override
     public final boolean equals(Object other) {
-        boolean result = false;
         if (!(other instanceof b))
-            return result;
+            return false;
         b otherSize = (b) other;
         return this.a.equals(otherSize.a);
     }

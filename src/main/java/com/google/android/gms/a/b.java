@@ -20,8 +20,7 @@ public abstract class b extends Binder
     public static e a(IBinder binder) {
         e wrapper;
         if (binder == null) {
-            wrapper = null;
-            return wrapper;
+            return null;
         }
         IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
         if ((localInterface == null) || (!(localInterface instanceof e)))
