@@ -104,8 +104,8 @@ public final class WebBitmapLoader extends BitmapLoaderThread {
 			do {
 				// Example: 200x200 gives a 300x300 target. A 1200x600 source has factors 4 and 2,
 				// so inSampleSize is 4 and the result is 300x150.
-				float scaleW = 1.5F * dstW;
-				float scaleH = 1.5F * dstH;
+				float targetW = 1.5F * dstW;
+				float targetH = 1.5F * dstH;
 				try {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inJustDecodeBounds = true;
@@ -114,28 +114,28 @@ public final class WebBitmapLoader extends BitmapLoaderThread {
 				float outH = opt.outHeight;
 				int scale;
 				// Sources smaller than the target keep their own size and are not enlarged.
-				if (outW < scaleW) {
-					scaleW = opt.outWidth;
+				if (outW < targetW) {
+					targetW = opt.outWidth;
 				}
-				if (outH < scaleH) {
-					scaleH = opt.outHeight;
+				if (outH < targetH) {
+					targetH = opt.outHeight;
 				}
-				float widthFactor = opt.outWidth / scaleW;
-				float heightFactor = opt.outHeight / scaleH;
+				float widthFactor = opt.outWidth / targetW;
+				float heightFactor = opt.outHeight / targetH;
 				if (widthFactor > heightFactor) {
 					scale = (int) widthFactor;
-					scaleH = (scaleW / outW) * outH;
+					targetH = (targetW / outW) * outH;
 				} else {
 					scale = (int) heightFactor;
-					scaleW = (scaleH / outH) * outW;
+					targetW = (targetH / outH) * outW;
 				}
 				opt.inJustDecodeBounds = false;
 				opt.inSampleSize = scale;
 				bitmap = null;
 				Bitmap bmp = BitmapFactory.decodeFile(tmpFilePath, opt);
 				if (bmp != null) {
-					bitmap = Bitmap.createScaledBitmap(bmp, (int) scaleW,
-							(int) scaleH, true);
+					bitmap = Bitmap.createScaledBitmap(bmp, (int) targetW,
+							(int) targetH, true);
 					if (bitmap != bmp){
 						bmp.recycle();
 					}
