@@ -20,7 +20,7 @@ public class NewPuzzleSettingEx implements Parcelable, Serializable{
 	public int trayCount;
 	public boolean enableGroupButton;
 	
-	public static final Parcelable.Creator CREATOR = new NewPuzzleSettingCreator2();
+	public static final Parcelable.Creator CREATOR = new NewPuzzleSettingExCreator();
 	
 	public NewPuzzleSettingEx(){}
 	

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable creator that rebuilds NewPuzzleSettingEx objects from a Parcel.
  */
-final class NewPuzzleSettingCreator2 implements Parcelable.Creator {
+final class NewPuzzleSettingExCreator implements Parcelable.Creator {
 	public final Object createFromParcel(Parcel in) {
 		return new NewPuzzleSettingEx(in); 
 	}
