@@ -13,8 +13,8 @@ import com.dalsatro.jigsaroid.R;
  * operations.
  */
 public final class CornerButtons extends SelectionOverlay {
-  PieceShape trayButton;
-  private PieceShape[] buttons;
+  CornerButton trayButton;
+  private CornerButton[] buttons;
   private OnPieceTouchListener callback;
   private boolean enabled;
 
@@ -27,15 +27,15 @@ public final class CornerButtons extends SelectionOverlay {
     Bitmap edgeBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.group_corner_button_edge);
     Bitmap insideBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.group_corner_button_inside);
 
-    this.trayButton = new PieceShape(trayBmp, closeShape, 2);
+    this.trayButton = new CornerButton(trayBmp, closeShape, 2);
 
     // Order matters. draw paints in array order and pressAt tests from the end, so the button
     // drawn on top also wins an overlapping press.
-    this.buttons = new PieceShape[]{
-           new PieceShape(scatterBmp, closeShape, 1),
+    this.buttons = new CornerButton[]{
+           new CornerButton(scatterBmp, closeShape, 1),
            this.trayButton,
-           new PieceShape(edgeBmp, closeShape, 4),
-           new PieceShape(insideBmp, closeShape, 3)
+           new CornerButton(edgeBmp, closeShape, 4),
+           new CornerButton(insideBmp, closeShape, 3)
     };
 
     this.callback = activity;
@@ -46,7 +46,7 @@ public final class CornerButtons extends SelectionOverlay {
    * This only clears every highlight, so after pressAt at most one button is highlighted.
    */
   private void updateBounds() {
-    for (PieceShape button : buttons) {
+    for (CornerButton button : buttons) {
       button.highlighted = false;
     }
   }
@@ -62,7 +62,7 @@ public final class CornerButtons extends SelectionOverlay {
     // The superclass updates bounds first, and the buttons are then realigned to the new selection
     // edges.
     super.drag(x, y, stack);
-    for (PieceShape button : buttons) {
+    for (CornerButton button : buttons) {
       button.alignToEdge(bounds);
     }
   }
@@ -86,7 +86,7 @@ public final class CornerButtons extends SelectionOverlay {
     // Clipping keeps the buttons from drawing outside the selection.
     canvas.clipRect(bounds);
     int color = (state == 2) ? COLOR_YELLOW : COLOR_GREEN;
-    for (PieceShape button : buttons) {
+    for (CornerButton button : buttons) {
       button.draw(canvas, color);
     }
     canvas.restore();

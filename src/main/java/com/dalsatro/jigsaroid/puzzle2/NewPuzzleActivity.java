@@ -571,7 +571,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
                 	PlusOneButton plusOneButton = (PlusOneButton) fnishTitleLayout.findViewById(R.id.plus_one_button);
                 	plusOneButton.a("http://play.google.com/store/apps/details?id=com.dalsatro.jigsaroid");
                     Button tweetButton = (Button) fnishTitleLayout.findViewById(R.id.tweetButton);
-                    tweetButton.setOnClickListener(new OpenHelpListener(this));
+                    tweetButton.setOnClickListener(new TweetClickListener(this));
                     Button rateButton = (Button) fnishTitleLayout.findViewById(R.id.rateAppButton);
                     rateButton.setOnClickListener(new MarketClickListener(this));
                 }
@@ -2082,14 +2082,14 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			.setMessage(R.string.return_from_puzzle_dialog)
 			.setCancelable(true)
 			.setPositiveButton(R.string.drop_and_close_button, new ShowDialogListener(this))
-			.setNeutralButton(R.string.save_and_close_button, new RetryClickListener(this))
+			.setNeutralButton(R.string.save_and_close_button, new SaveClickListener(this))
 			.setNegativeButton(R.string.dialog_negative_button, new CancelDialogListener(this))
 			.create();
 		case 9:
 			return new AlertDialog.Builder(this)
 			.setMessage(R.string.return_from_puzzle_dialog)
 			.setCancelable(true)
-			.setPositiveButton(R.string.save_and_close_button, new ResetClickListener(this))
+			.setPositiveButton(R.string.save_and_close_button, new ResaveClickListener(this))
 			.setNegativeButton(R.string.dialog_negative_button, new DismissCancelListener(this))
 			.create();
 		case 10:

@@ -13,9 +13,9 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 
 /**
- * A piece bitmap with a rounded outline, placed against one side (1-4) of the material.
+ * A button bitmap with a rounded outline, placed against one side (1-4) of the material.
  */
-public final class PieceShape {
+public final class CornerButton {
     private static final int HIGHLIGHT_COLOR = Color.rgb(255, 255, 128);
 
     /**
@@ -51,7 +51,7 @@ public final class PieceShape {
     
     int side = 0;
     
-    PieceShape(Bitmap bmp, RectF bnds, int s) {
+    CornerButton(Bitmap bmp, RectF bnds, int s) {
     	bitmap = bmp;
         bounds = new RectF(bnds);
         side = s;

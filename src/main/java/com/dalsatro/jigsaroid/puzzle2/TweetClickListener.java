@@ -7,11 +7,11 @@ import com.dalsatro.jigsaroid.AboutDialog;
 /**
  * Click handler that calls AboutDialog.shareOnTwitter with the application context.
  */
-final class OpenHelpListener implements View.OnClickListener {
+final class TweetClickListener implements View.OnClickListener {
 
     private NewPuzzleActivity activity;
 
-     OpenHelpListener(NewPuzzleActivity activity) {
+     TweetClickListener(NewPuzzleActivity activity) {
         this.activity = activity;
     }
 

@@ -3,13 +3,13 @@ package com.dalsatro.jigsaroid.puzzle2;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that saves the current game through the activity.
+ * Dialog button handler that saves the game, the same as SaveClickListener.
  */
-final class RetryClickListener implements DialogInterface.OnClickListener {
+final class ResaveClickListener implements DialogInterface.OnClickListener {
 
   private NewPuzzleActivity activity;
 
-   RetryClickListener(NewPuzzleActivity activity) {
+   ResaveClickListener(NewPuzzleActivity activity) {
     this.activity = activity;
   }
 

@@ -3,13 +3,13 @@ package com.dalsatro.jigsaroid.puzzle2;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that saves the game, the same as RetryClickListener.
+ * Dialog button handler that saves the current game through the activity.
  */
-final class ResetClickListener implements DialogInterface.OnClickListener {
+final class SaveClickListener implements DialogInterface.OnClickListener {
 
   private NewPuzzleActivity activity;
 
-   ResetClickListener(NewPuzzleActivity activity) {
+   SaveClickListener(NewPuzzleActivity activity) {
     this.activity = activity;
   }
 
