@@ -30,7 +30,7 @@ final class CheckBoxDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		
 		// The layout is set in the constructor, so these lookups find the views.
-		checkBox = (CheckBox)findViewById(R.id.checkBox);
+		checkBox = findViewById(R.id.checkBox);
 		
 		View button = findViewById(R.id.okButton);
 	    button.setOnClickListener(new ConfirmClickListener(this));

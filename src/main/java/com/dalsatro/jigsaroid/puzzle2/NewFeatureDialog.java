@@ -40,7 +40,7 @@ public final class NewFeatureDialog extends Dialog {
     	}
     	
     	// The layout must contain closeButton, or this lookup returns null.
-    	Button closeButton = (Button)findViewById(R.id.closeButton);
+    	Button closeButton = findViewById(R.id.closeButton);
     	closeButton.setOnClickListener(new DismissClickListener(this));
 	}
 }

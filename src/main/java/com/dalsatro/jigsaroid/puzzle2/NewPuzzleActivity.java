@@ -558,8 +558,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				updateToolbarVisibility();
 
 				View fnishTitleLayout = LayoutInflater.from(this).inflate(R.layout.puzzle_finish_dialog, null);
-				final ViewGroup goalPanelLayout = (ViewGroup)findViewById(R.id.finishPanelLayout);
-                Button okButton = (Button) fnishTitleLayout.findViewById(R.id.okButton);
+				final ViewGroup goalPanelLayout = findViewById(R.id.finishPanelLayout);
+                Button okButton = fnishTitleLayout.findViewById(R.id.okButton);
                 okButton.setOnClickListener(new HideViewListener(this, goalPanelLayout));
 				SharedPreferences sharedPref = this.getSharedPreferences("NewPuzzleSetting", 0);
 				// The social buttons show unless the showSnsButtonWhenFinish preference is false.
@@ -568,11 +568,11 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
                 	View snsButtonLayout = fnishTitleLayout.findViewById(R.id.snsButtonLayout);
                 	snsButtonLayout.setVisibility(View.GONE);
                 } else {
-                	PlusOneButton plusOneButton = (PlusOneButton) fnishTitleLayout.findViewById(R.id.plus_one_button);
+                	PlusOneButton plusOneButton = fnishTitleLayout.findViewById(R.id.plus_one_button);
                 	plusOneButton.a("http://play.google.com/store/apps/details?id=com.dalsatro.jigsaroid");
-                    Button tweetButton = (Button) fnishTitleLayout.findViewById(R.id.tweetButton);
+                    Button tweetButton = fnishTitleLayout.findViewById(R.id.tweetButton);
                     tweetButton.setOnClickListener(new TweetClickListener(this));
-                    Button rateButton = (Button) fnishTitleLayout.findViewById(R.id.rateAppButton);
+                    Button rateButton = fnishTitleLayout.findViewById(R.id.rateAppButton);
                     rateButton.setOnClickListener(new MarketClickListener(this));
                 }
 				goalPanelLayout.addView(fnishTitleLayout);
@@ -1239,7 +1239,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		activity.puzzleOperator = new NewPuzzleOperator();
 		activity.puzzleOperator.setRenderers(activity.pieceLayer, activity.trayRenderer, activity.overlayLayer);
 		activity.puzzleOperator.initialize(activity, activity.settings, activity.settingsEx, activity.puzzleImage, activity.originalImage, true);
-		activity.puzzleOperator.setHistoryRecorder((PieceCallback) activity);
+		activity.puzzleOperator.setHistoryRecorder(activity);
 	}
 
 	private void cycleBackground() {
@@ -1277,7 +1277,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	static void restorePuzzleOperator(NewPuzzleActivity activity) {
 		activity.puzzleOperator.setRenderers(activity.pieceLayer, activity.trayRenderer, activity.overlayLayer);
 		activity.puzzleOperator.initialize(activity, activity.settings, activity.settingsEx, activity.puzzleImage, activity.originalImage, false);
-		activity.puzzleOperator.setHistoryRecorder((PieceCallback) activity);
+		activity.puzzleOperator.setHistoryRecorder(activity);
 	}
 
 	static void markReady(NewPuzzleActivity activity) {
@@ -1480,13 +1480,13 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		}
 		String msg2 = "windowWidth:" + windowWidth + "windowHeight:" + windowHeight;
 		windowRect = new Rect(0, 0, windowWidth, windowHeight);
-		ViewGroup surfaceLayout = (ViewGroup)findViewById(R.id.surfaceLayout);
+		ViewGroup surfaceLayout = findViewById(R.id.surfaceLayout);
 
 		surfaceView = new PuzzleSurfaceView(this);
 		RelativeLayout.LayoutParams sfParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		surfaceLayout.addView(surfaceView, sfParams);
-		stateTextLayout = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.puzzle_state_text_layout, (ViewGroup)findViewById(R.id.rootLayout), true);
-		stateText = (TextView)stateTextLayout.findViewById(R.id.paramsText);
+		stateTextLayout = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.puzzle_state_text_layout, findViewById(R.id.rootLayout), true);
+		stateText = stateTextLayout.findViewById(R.id.paramsText);
 		stateText.setAlpha(0f);
 		if (!PurchaseUtil.isPurchased()) {
 			adController = new AdManager(this, getApplicationContext());
@@ -1499,10 +1499,10 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			final int menuHandleHeight = r.getDimensionPixelSize(R.dimen.menu_handle_height);
 			final int menuHandleLeft = (windowRect.width() - menuHandleWidth) / 2;
 			menuHandleRect = new Rect(menuHandleLeft, 0, menuHandleLeft + menuHandleWidth, menuHandleHeight);
-			slideMenu = new MenuPanel(getApplicationContext(), (ViewGroup)findViewById(R.id.rootLayout), this);
+			slideMenu = new MenuPanel(getApplicationContext(), findViewById(R.id.rootLayout), this);
 		}
 		
-		toolbarLayout = (ViewGroup)findViewById(R.id.toolbarLayout);
+		toolbarLayout = findViewById(R.id.toolbarLayout);
 		// Positions 0 and 3 show no toolbar.
 		if (toolbarPosition == 0 || toolbarPosition == 3) {
 			toolbarLayout.setVisibility(View.GONE);
@@ -1742,14 +1742,14 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			// here.
 			loadMode = 1;
 			try {
-				puzzleOperator = (NewPuzzleOperator)savedInstanceState.getParcelable("newPuzzleOperator");
-				thumbnail = (NewImageThumbnail)savedInstanceState.getParcelable("newThumbnail");
+				puzzleOperator = savedInstanceState.getParcelable("newPuzzleOperator");
+				thumbnail = savedInstanceState.getParcelable("newThumbnail");
 				zoom = savedInstanceState.getFloat("zoom");
 				moveX = savedInstanceState.getFloat("moveX");
 				moveY = savedInstanceState.getFloat("moveY");
 				lockZoom = savedInstanceState.getBoolean("lockZoom");
-				settings = (NewPuzzleSetting)savedInstanceState.getParcelable("settings");
-				settingsEx = (NewPuzzleSettingEx)savedInstanceState.getParcelable("settingsEx");
+				settings = savedInstanceState.getParcelable("settings");
+				settingsEx = savedInstanceState.getParcelable("settingsEx");
 			} catch (Exception e) {
 				e.printStackTrace();
 				e.toString();

@@ -123,7 +123,7 @@ public class PieceSet implements Parcelable, Serializable{
 		float max_x = Float.MIN_VALUE;
 		float min_y = Float.MAX_VALUE;
 		float max_y = Float.MIN_VALUE;
-		for(PieceData pieceData : (ArrayList<PieceData>)pieces)
+		for(PieceData pieceData : pieces)
 		{
 			if(pieceData.centerX < min_x) { min_x = pieceData.centerX; }
 			if(pieceData.centerX > max_x) { max_x = pieceData.centerX; }
@@ -159,7 +159,7 @@ public class PieceSet implements Parcelable, Serializable{
 		int len = this.pieces.size();
 		for(int idx=0; idx<len; ++idx)
 		{
-			PieceData data = (PieceData)this.pieces.get(idx);
+			PieceData data = this.pieces.get(idx);
 			data.offsetX =(data.column-midx)*unitWidth;
 			data.offsetY =(data.row-midy)*unitHeight;
 		}
@@ -186,7 +186,7 @@ public class PieceSet implements Parcelable, Serializable{
 	public void rebuildIndices(){
 		this.columnIndices = new TreeSet();
 		this.rowIndices = new TreeSet();
-		for(PieceData p : (ArrayList<PieceData>)pieces){
+		for(PieceData p : pieces){
 			this.columnIndices.add(p.column);
 			this.rowIndices.add(p.row);
 		}
@@ -206,7 +206,7 @@ public class PieceSet implements Parcelable, Serializable{
 		dest.writeInt(rotation);
 		// pieceCount is written as stored, separately from the length of pieces.
 		dest.writeInt(pieceCount);
-		dest.writeParcelableArray((PieceData[])pieces.toArray(new PieceData[0]), 0);
+		dest.writeParcelableArray(pieces.toArray(new PieceData[0]), 0);
 	}
 
 	/**

@@ -244,8 +244,8 @@ public class ColorSampleView extends View {
             // narrower and moved 5 px right, centred across.
             int winset = (int) ((float) handleWidth / 3);
             Matrix trayMatrix = new Matrix();
-            float wWidth = (float) (trayBounds.width() - winset);
-            float wHeight = (float) (trayBounds.height() - winset);
+            float wWidth = trayBounds.width() - winset;
+            float wHeight = trayBounds.height() - winset;
             float scalex = wWidth / trayBounds.width();
             float scaley = wHeight / trayBounds.height();
             trayMatrix.setScale(scalex, scaley);

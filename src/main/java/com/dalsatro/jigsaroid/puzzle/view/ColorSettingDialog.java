@@ -73,10 +73,10 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 			trayBackgroundColor = settings.getInt("colorTrayBackground", Color.rgb(96, 96, 96));
 		}
 
-		sampleView = (ColorSampleView) findViewById(R.id.colorSampleView);
-		colorPickerView = (DirectColorPickerView) findViewById(R.id.colorPickerView);
+		sampleView = findViewById(R.id.colorSampleView);
+		colorPickerView = findViewById(R.id.colorPickerView);
 
-		targetSpinner = (Spinner) findViewById(R.id.targetSpinner);
+		targetSpinner = findViewById(R.id.targetSpinner);
 		String[] listData = context.getResources().getStringArray(
 				R.array.color_change_list);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,

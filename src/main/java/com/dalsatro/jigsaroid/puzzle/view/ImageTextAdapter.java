@@ -39,10 +39,10 @@ final class ImageTextAdapter extends ArrayAdapter<CharSequence> {
 		// A fresh row is inflated on every call, and the passed view is not reused.
 		view = inflater.inflate(R.layout.image_listview_item, parent, false);
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.image);
+		ImageView imageView = view.findViewById(R.id.image);
 		imageView.setImageResource(imageResources[position]);
 
-		TextView textView = (TextView) view.findViewById(R.id.text);
+		TextView textView = view.findViewById(R.id.text);
 		textView.setText(getItem(position));
 
 		return view;

@@ -61,7 +61,7 @@ public final class MenuPanel implements View.OnClickListener {
 		panelRoot = (SafetyLinearLayout) inflator.inflate(
 				R.layout.menupanel_layout, null);
 
-		panelLayout = (ViewGroup) panelRoot.findViewById(R.id.panelLayout);
+		panelLayout = panelRoot.findViewById(R.id.panelLayout);
 		panelLayout.findViewById(R.id.menuHelpButton).setOnClickListener(this);
 		panelLayout.findViewById(R.id.menuBkButton).setOnClickListener(this);
 		panelLayout.findViewById(R.id.menuThumbButton).setOnClickListener(this);
@@ -69,28 +69,28 @@ public final class MenuPanel implements View.OnClickListener {
 				this);
 		panelLayout.findViewById(R.id.menuSoundButton).setOnClickListener(this);
 
-		putTrayButton = ((ImageButton) panelLayout
-				.findViewById(R.id.menuPuttrayButton));
+		putTrayButton = panelLayout
+				.findViewById(R.id.menuPuttrayButton);
 		putTrayButton.setOnClickListener(this);
 
-		trayOpenButton = ((ImageButton) panelLayout
-				.findViewById(R.id.menuTrayOpenButton));
+		trayOpenButton = panelLayout
+				.findViewById(R.id.menuTrayOpenButton);
 		trayOpenButton.setOnClickListener(this);
 
-		traySwitchButton = ((ImageButton) panelLayout
-				.findViewById(R.id.menuTraySwitchButton));
+		traySwitchButton = panelLayout
+				.findViewById(R.id.menuTraySwitchButton);
 		traySwitchButton.setOnClickListener(this);
 
-		slideButton = (ImageButton) panelLayout
+		slideButton = panelLayout
 				.findViewById(R.id.menuSlideButton);
 		slideButton.setOnClickListener(this);
 
-		trayOpenText = (TextView) panelLayout.findViewById(R.id.menuTrayOpenText);
-		putTrayText = (TextView) panelLayout.findViewById(R.id.menuPuttrayText);
+		trayOpenText = panelLayout.findViewById(R.id.menuTrayOpenText);
+		putTrayText = panelLayout.findViewById(R.id.menuPuttrayText);
 
 		Resources resources = context.getResources();
-		floatPadding = (int) resources.getDimensionPixelSize(R.dimen.menu_float_padding);
-		panelHeight = (int) resources.getDimensionPixelSize(R.dimen.menu_panel_height);
+		floatPadding = resources.getDimensionPixelSize(R.dimen.menu_float_padding);
+		panelHeight = resources.getDimensionPixelSize(R.dimen.menu_panel_height);
 
 		panelState = PANELSTATE_CLOSED;
 

@@ -43,9 +43,9 @@ public final class PieceCountDialog extends Dialog implements View.OnClickListen
 		else
 			max = 30 - 3;
 
-		countSampleText = (TextView) findViewById(R.id.pieceCountSample);
+		countSampleText = findViewById(R.id.pieceCountSample);
 
-		pieceCountSeekBar = (SeekBar) findViewById(R.id.pieceCountSeekBar);
+		pieceCountSeekBar = findViewById(R.id.pieceCountSeekBar);
 		pieceCountSeekBar.setMax(max);
 		pieceCountSeekBar.setOnSeekBarChangeListener(this);
 

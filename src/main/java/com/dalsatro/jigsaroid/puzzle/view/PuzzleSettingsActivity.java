@@ -219,8 +219,8 @@ public class PuzzleSettingsActivity extends PreferenceActivity implements Prefer
         this.isPlaying = state.getBoolean("isPlaying");
         if (isPlaying) {
             // パズル再生中の場合
-            AppInstance.getInstance().puzzleSetting = (NewPuzzleSetting)state.getParcelable("setting");
-            AppInstance.getInstance().puzzleSettingEx = (NewPuzzleSettingEx)state.getParcelable("settingEx");
+            AppInstance.getInstance().puzzleSetting = state.getParcelable("setting");
+            AppInstance.getInstance().puzzleSettingEx = state.getParcelable("settingEx");
         }
     }
 

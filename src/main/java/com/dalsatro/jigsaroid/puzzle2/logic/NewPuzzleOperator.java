@@ -414,7 +414,7 @@ implements Parcelable, Serializable {
         if(this.activeIndex < 0) {
             return;
         }
-        PieceSet p = this.pieceSets.get((int)this.activeIndex);
+        PieceSet p = this.pieceSets.get(this.activeIndex);
         // Starts as loose, then the stack and the fixed place are tried in that order.
         p.pieceCount = 1;
         float dropX = anchorX + this.dragOffsetX;
@@ -662,7 +662,7 @@ implements Parcelable, Serializable {
         // Fills column by column, top to bottom. Cells past the last set stay empty.
         for(int c=0; c<column; ++c) {
             for(int r=0; r<row && i1<selected.size(); ++i1,++r) {
-                PieceSet p = this.pieceSets.get((int)selected.get((int)i1));
+                PieceSet p = this.pieceSets.get(selected.get(i1));
                 p.centerX = x;
                 p.centerY = y;
                 // A set sticking out of rect is pushed back inside on each axis.
@@ -1002,7 +1002,7 @@ implements Parcelable, Serializable {
             p.pieceCount = 8;
             this.pieceSets.add(p);
             this.activeIndex = this.pieceSets.size() - 1;
-            p = this.pieceSets.get((int)this.activeIndex);
+            p = this.pieceSets.get(this.activeIndex);
             this.selectionBounds = p.expandedBounds(this.viewWidth, this.viewHeight);
             if(this.selectionLayer!=null) {
                 this.selectionLayer.clear();

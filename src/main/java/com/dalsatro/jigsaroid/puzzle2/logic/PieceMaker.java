@@ -258,14 +258,14 @@ public final class PieceMaker {
 				// All shadows of a set are drawn before any of its images so a shadow never covers
 				// a neighbouring sub-piece.
 				if (this.setting.isShowPieceShadow) {
-					for (PieceData data : (ArrayList<PieceData>) pieceSet.pieces) {
+					for (PieceData data : pieceSet.pieces) {
 						float sourceX = left + data.offsetX;
 						float sourceY = top + data.offsetY;
 						drawPieceShadow(canvas, clipRect, sourceX, sourceY,
 								pieceSet, data, x, y);
 					}
 				}
-				for (PieceData data : (ArrayList<PieceData>) pieceSet.pieces) {
+				for (PieceData data : pieceSet.pieces) {
 					float sourceX = left + data.offsetX;
 					float sourceY = top + data.offsetY;
 					// Source offset in the full image. Example: centerX 150, pieceWidth 100,
@@ -289,7 +289,7 @@ public final class PieceMaker {
 		float left = x - this.setting.pieceWidth / 2;
 		float top = y - this.setting.pieceHeight / 2;
 		if (this.setting.isShowPieceShadow) {
-			for (PieceData data : (ArrayList<PieceData>) findPiece.pieces) {
+			for (PieceData data : findPiece.pieces) {
 				float sourceX = left + data.offsetX;
 				float sourceY = top + data.offsetY;
 				int tx = Math.round(data.centerX - xOffset);
@@ -297,7 +297,7 @@ public final class PieceMaker {
 				drawPieceShadow(canvas, clip, sourceX, sourceY, findPiece,data, x, y);
 			}
 		}
-		for (PieceData data : (ArrayList<PieceData>) findPiece.pieces) {
+		for (PieceData data : findPiece.pieces) {
 			float sourceX = left + data.offsetX;
 			float sourceY = top + data.offsetY;
 			int tx = Math.round(data.centerX - xOffset);

@@ -24,8 +24,8 @@ final class PieceOrderComparator implements Comparator {
 		Integer j = (Integer) b;
 		
 		//Get pieces
-		PieceSet first = (PieceSet) operator.pieceSets.get(i);
-		PieceSet second = (PieceSet) operator.pieceSets.get(j);
+		PieceSet first = operator.pieceSets.get(i);
+		PieceSet second = operator.pieceSets.get(j);
 
 		if (first.centerX < second.centerX)
 			return -1;
