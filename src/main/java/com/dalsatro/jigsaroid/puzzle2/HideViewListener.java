@@ -15,7 +15,6 @@ final class HideViewListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        // 8 is View.GONE, so the hidden container takes no layout space.
-        this.container.setVisibility(8);
+        this.container.setVisibility(View.GONE);
     }
 }

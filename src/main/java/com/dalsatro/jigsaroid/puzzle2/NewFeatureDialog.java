@@ -29,7 +29,7 @@ public final class NewFeatureDialog extends Dialog {
     	
     	// Below API 14 the width is set from a dimension resource. Newer releases keep the
     	// window's default width.
-    	if (Build.VERSION.SDK_INT < 14) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		Window window = getWindow();
     		WindowManager.LayoutParams params = window.getAttributes();
 

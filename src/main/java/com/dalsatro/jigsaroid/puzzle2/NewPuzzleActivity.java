@@ -561,7 +561,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				final ViewGroup goalPanelLayout = findViewById(R.id.finishPanelLayout);
                 Button okButton = fnishTitleLayout.findViewById(R.id.okButton);
                 okButton.setOnClickListener(new HideViewListener(this, goalPanelLayout));
-				SharedPreferences sharedPref = this.getSharedPreferences("NewPuzzleSetting", 0);
+				SharedPreferences sharedPref = this.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
 				// The social buttons show unless the showSnsButtonWhenFinish preference is false.
 				boolean showSnsButtonWhenFinish = sharedPref.getBoolean("showSnsButtonWhenFinish", true);
                 if (!showSnsButtonWhenFinish) {
@@ -745,7 +745,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				boolean consumed = true;
 				// The multi-touch path needs API level 7 or later. Without it, only single-pointer
 				// down, up and drag are handled.
-				if (settings.isEnableMultiTouchOperation && Build.VERSION.SDK_INT >= 7) {
+				if (settings.isEnableMultiTouchOperation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 					if (ready) {
 						float rawX = event.getX(primaryPointerIndex);
 						float rawY = event.getY(primaryPointerIndex);
@@ -1456,12 +1456,12 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		int windowWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int windowHeight = getWindowManager().getDefaultDisplay().getHeight();
 		// Adjust the reported display size on API 11 and 12
-		if (android.os.Build.VERSION.SDK_INT == 11 || android.os.Build.VERSION.SDK_INT == 12) {
+		if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1) {
 			// The two swaps and the subtraction always take 48 px off the height, whichever
 			// orientation applies. A landscape 1280x800 report becomes 1280x752, and a portrait
 			// 800x1280 report becomes 800x1232.
-			if (windowOrientation == 2 ? windowWidth >= windowHeight :
-					windowOrientation != 1 || windowHeight >= windowWidth) {
+			if (windowOrientation == Configuration.ORIENTATION_LANDSCAPE ? windowWidth >= windowHeight :
+					windowOrientation != Configuration.ORIENTATION_PORTRAIT || windowHeight >= windowWidth) {
 				int checker = windowHeight;
 				windowHeight = windowWidth;
 				windowWidth = checker;
@@ -1617,7 +1617,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		case R.id.puzzle_setting_menu: {
 			Intent intent = new Intent();
 			intent.putExtra("playing", true);
-			if (windowOrientation == 1)
+			if (windowOrientation == Configuration.ORIENTATION_PORTRAIT)
 				intent.setClass(getApplicationContext(), PuzzleSettingsActivity.class);
 			else
 				intent.setClass(getApplicationContext(), PuzzleSettingsActivityLandscape.class);
@@ -1671,7 +1671,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				// A completed saved game is deleted at once when removeSaveWithoutConfirm is set;
 				// otherwise dialog 10 asks first.
 				if (this.saveDataId > -1) {
-					SharedPreferences pref = this.getSharedPreferences("NewPuzzleSetting", 0);
+					SharedPreferences pref = this.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
 					boolean removeSaveWithoutConfirm = pref.getBoolean("removeSaveWithoutConfirm", false);
 					if (removeSaveWithoutConfirm) {
 						deleteSaveData();
@@ -1840,7 +1840,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 					settingsEx = new NewPuzzleSettingEx();
 					NewPuzzleSetting pz = settings;
 					NewPuzzleSettingEx ex = settingsEx;
-					SharedPreferences prefs = this.getSharedPreferences("NewPuzzleSetting", 0);
+					SharedPreferences prefs = this.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
 					ex.pieceShape = prefs.getInt("pieceShape", 0);
 					pz.rowCount = prefs.getInt("pieceRowCount", 9);
 					pz.filePath = imagePath;
@@ -1951,8 +1951,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 					this.displayScale = calcFitScale();
 				}
 				Context context = getApplicationContext();
-				backgroundColor = context.getSharedPreferences("NewPuzzleSetting", 0).getInt("colorBackground", Color.GRAY);
-				freePieceColor = context.getSharedPreferences("NewPuzzleSetting", 0).getInt("colorFreePiece", Color.WHITE);
+				backgroundColor = context.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE).getInt("colorBackground", Color.GRAY);
+				freePieceColor = context.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE).getInt("colorFreePiece", Color.WHITE);
 				float effectVolume = settingsEx.enableSoundEffect ? settingsEx.soundEffectVolume : 0.0f;
 				SoundPlayer.loadSounds(soundPlayer, context, effectVolume);
 				// Zoom and pan are reset unless both zoom and multi-touch are enabled, because
@@ -1967,7 +1967,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				SharedPreferences prefs = getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
 				// Tray orientation is 1 only when the trayOrientation preference is on and the
 				// launch intent asked for window orientation 2. Otherwise it is 2.
-				int orientation = prefs.getBoolean("trayOrientation", false) && this.getIntent().getIntExtra("windowOrientation", 0) == 2 ?
+				int orientation = prefs.getBoolean("trayOrientation", false) && this.getIntent().getIntExtra("windowOrientation", 0) == Configuration.ORIENTATION_LANDSCAPE ?
 						1 : 2;
 				tray = new PieceStack(this, settings.workspaceWidth, settings.workspaceHeight, orientation,
 						settings.isUseSmallTray, settings.trayHandleType, settings.trayFrameColor, 

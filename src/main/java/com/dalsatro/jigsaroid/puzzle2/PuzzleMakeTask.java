@@ -2,6 +2,8 @@ package com.dalsatro.jigsaroid.puzzle2;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Toast;
 
 import com.dalsatro.common.ToastUtils;
 import com.dalsatro.jigsaroid.AppInstance;
@@ -72,8 +74,7 @@ public final class PuzzleMakeTask extends AsyncTask<Void, Void, Integer> {
         this.progressDialog.dismiss();
         this.progressDialog = null;
         if (result == 0) {
-            // 0 is View.VISIBLE.
-            activity.surfaceView.setVisibility(0);
+            activity.surfaceView.setVisibility(View.VISIBLE);
             activity.surfaceView.redraw();
             NewPuzzleActivity.markReady(this.activity);
             // The start sound plays only for a new puzzle, and it is unloaded right after.
@@ -83,7 +84,7 @@ public final class PuzzleMakeTask extends AsyncTask<Void, Void, Integer> {
             AppInstance.clearTempSaveState();
             activity.showPieceCount();
         } else {
-            ToastUtils.makeToast(activity.getApplicationContext(), R.string.fail_to_make_puzzle, 0).show();
+            ToastUtils.makeToast(activity.getApplicationContext(), R.string.fail_to_make_puzzle, Toast.LENGTH_SHORT).show();
             activity.finish();
         }
     }

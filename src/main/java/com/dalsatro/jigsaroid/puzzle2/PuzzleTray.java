@@ -113,10 +113,9 @@ public final class PuzzleTray {
     this.tray = new EdgeTabDrawer(this, context, width, height, this.trayRect, lineColor,
         fillColor);
 
-    // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-    this.fillPaint = new Paint(1);
+    this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.fillPaint.setAlpha(128);
-    this.strokePaint = new Paint(1);
+    this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.strokePaint.setColor(lineColor);
     this.strokePaint.setStyle(Paint.Style.STROKE);
     this.strokePaint.setStrokeWidth(4.0F);

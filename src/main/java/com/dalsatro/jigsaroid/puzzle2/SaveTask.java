@@ -2,6 +2,7 @@ package com.dalsatro.jigsaroid.puzzle2;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dalsatro.common.ImageUtils;
 import com.dalsatro.common.ToastUtils;
@@ -114,7 +115,7 @@ public final class SaveTask extends AsyncTask {
     // display completion toast
     int toastResId = statusCode == resultSaved ? R.string.finish_save
         : statusCode == resultWriteFailed ? R.string.fail_to_write_save : R.string.fail_to_save;
-    ToastUtils.makeToast(activity, toastResId, 1).show();
+    ToastUtils.makeToast(activity, toastResId, Toast.LENGTH_LONG).show();
 
     // exit activity
     if (statusCode != resultWriteFailed) {

@@ -1,6 +1,7 @@
 package com.dalsatro.jigsaroid.puzzle2;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -55,8 +56,8 @@ final class SoundPlayer {
 
   // Loads all effects and picks one of the two finish tunes at random.
   static void loadSounds(SoundPlayer player, Context context, float volume) {
-    // At most 2 simultaneous streams. Stream type 3 is AudioManager.STREAM_MUSIC.
-    player.soundPool = new SoundPool(2, 3, 0);
+    // At most 2 simultaneous streams.
+    player.soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
     // SoundPool loads asynchronously, so a play right after loading may be silent.
     player.startSoundId = player.soundPool.load(context, R.raw.start, 1);
     player.joinSoundId = player.soundPool.load(context, R.raw.piece_join, 1);

@@ -55,7 +55,7 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 		}
 		else {
 			SharedPreferences settings = context.getSharedPreferences(
-					"NewPuzzleSetting", 0);
+					"NewPuzzleSetting", Context.MODE_PRIVATE);
 
 			int backColor = settings.getInt("BackColor", Color.BLACK);
 
@@ -184,8 +184,8 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 				setting.trayBackgroundColor = trayBackgroundColor;
 			}
 			else {
-				// Mode 0 is private mode. commit writes synchronously before the dialog closes.
-				settingsActivity.getSharedPreferences("NewPuzzleSetting", 0)
+				// commit writes synchronously before the dialog closes.
+				settingsActivity.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE)
 						.edit()
 						.putInt("colorFreePiece", freePieceColor)
 						.putInt("colorFixedPiece", fixedPieceColor)

@@ -1,5 +1,6 @@
 package com.dalsatro.jigsaroid.puzzle.view;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.dalsatro.jigsaroid.R;
@@ -22,7 +23,7 @@ final class PieceCountClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         int value = activity.getResources().getIntArray(R.array.simple_piece_size_value)[which];
-        activity.getSharedPreferences("NewPuzzleSetting", 0).edit()
+        activity.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE).edit()
                 .putInt("pieceRowCount", value).commit();
         activity.pieceRowCountPreference.setSummary(String.format(activity.getString(R.string.piece_count_dialog_sample, value)));
     }

@@ -57,7 +57,7 @@ public final class PieceCountDialog extends Dialog implements View.OnClickListen
 	protected void onStart() {
 		super.onStart();
 
-		SharedPreferences settings = settingsActivity.getSharedPreferences("NewPuzzleSetting", 0);
+		SharedPreferences settings = settingsActivity.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
 		// Reloaded on every show so a canceled change is not kept. The default of 9 rows is shown
 		// as progress 6.
 		pieceRowCount = settings.getInt("pieceRowCount", 9);
@@ -71,7 +71,7 @@ public final class PieceCountDialog extends Dialog implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.okButton:
-			SharedPreferences settings = settingsActivity.getSharedPreferences("NewPuzzleSetting", 0);
+			SharedPreferences settings = settingsActivity.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
 			// The count is saved only on OK, and the preference summary is refreshed to match.
 			settings.edit().putInt("pieceRowCount", pieceRowCount).commit();
 			

@@ -1,5 +1,6 @@
 package com.dalsatro.jigsaroid.puzzle.view;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 
@@ -25,7 +26,7 @@ final class PreferenceSaveListener implements Preference.OnPreferenceChangeListe
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // パズル設定更新
-        SharedPreferences.Editor editor = activity.getSharedPreferences("NewPuzzleSetting", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE).edit();
         if (preference == activity.orientationPreference) {
             String value = (String)newValue;
             activity.orientationPreference.setSummary(PuzzleSettingsActivity.lookupEntryLabel(activity.orientationPreference, value));

@@ -57,7 +57,7 @@ public class PuzzleSettingsActivity extends PreferenceActivity implements Prefer
      * string must parse as a float, or Float.valueOf throws NumberFormatException.
      */
     public static float getPieceStrokeWidth(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("NewPuzzleSetting", 0);
+        SharedPreferences pref = context.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
         if (pref.getBoolean("frameBold", false)) {
             return Float.valueOf(context.getString(R.attr.piece_stroke_width_bold));
         } else {
@@ -101,7 +101,7 @@ public class PuzzleSettingsActivity extends PreferenceActivity implements Prefer
             // 再生中の場合は変更するオプションのみ表示
             addPreferencesFromResource(R.xml.puzzle_playing_pref);
         } else {
-            SharedPreferences prefs = getSharedPreferences("NewPuzzleSetting", 0);
+            SharedPreferences prefs = getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
             // With nothing stored, the screen starts in simple mode.
             simpleMode = prefs.getBoolean("modeSetting", true);
             if (simpleMode) {
@@ -198,7 +198,7 @@ public class PuzzleSettingsActivity extends PreferenceActivity implements Prefer
             // The new mode must be committed before startActivity, because the new instance reads
             // "modeSetting" in onCreate. commit writes synchronously.
             this.simpleMode = !this.simpleMode;
-            getSharedPreferences("NewPuzzleSetting", 0).edit()
+            getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE).edit()
                     .putBoolean("modeSetting", simpleMode).commit();
             Intent intent = new Intent();
             // getClass keeps the landscape subclass when switching from it. The intent carries no
@@ -233,7 +233,7 @@ public class PuzzleSettingsActivity extends PreferenceActivity implements Prefer
     protected void onResume() {
         super.onResume();
         if (!isPlaying) {
-            SharedPreferences prefs = getSharedPreferences("NewPuzzleSetting", 0);
+            SharedPreferences prefs = getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
             // The mode row's title offers the other mode, so simple mode shows the detail text and
             // detail mode shows the simple text.
             this.modeSettingPreference.setOnPreferenceClickListener(this);

@@ -31,7 +31,7 @@ public final class SaveStore {
 
     /**
      * Writes the image to the app's files directory, named with the decimal row id; for example,
-     * id 42 becomes "<filesDir>/42". Mode 0 is private and replaces any existing file. Returns the
+     * id 42 becomes "<filesDir>/42". MODE_PRIVATE replaces any existing file. Returns the
      * absolute path, or null when writing fails.
      */
     private String writeSrcImageFile(long saveId, byte[] studIndexTmp) {
@@ -39,7 +39,7 @@ public final class SaveStore {
         String filePath = this.context.getFilesDir() + "/" + fileName;
         FileOutputStream fos = null;
         try {
-            fos = this.context.openFileOutput(fileName, 0);
+            fos = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
             fos.write(studIndexTmp);
             fos.flush();
             return filePath;
