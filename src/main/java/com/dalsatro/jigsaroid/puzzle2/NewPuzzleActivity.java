@@ -869,7 +869,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 									// made before the accumulator passes 0.1 are dropped, not
 									// applied later.
 									multiTouchDistance = distance;
-									String msg = "actionDoubleMoveSurface mMultiTouchDisatnce:" + multiTouchDistance + " distance:" + distance + " zoom:" + zoom;
 									float midX = (rawX + rawX2) / 2.0f;
 									float midY = (rawY + rawY2) / 2.0f;
 									// zoomAccumulator is reset only when a second finger lands.
@@ -900,7 +899,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 											surfaceView.translate(moveX, moveY);
 											pieceSelector.setZoom(this.zoom);
 											pieceSelector.setOffset(moveX, moveY);
-											String msg2 = "actionDoubleMoveSurface mZoom:" + this.zoom;
 										}
 									}
 								}
@@ -1235,7 +1233,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	 * passes false for an operator read from saved data.
 	 */
 	static void createPuzzleOperator(NewPuzzleActivity activity) {
-		activity.getApplicationContext();
 		activity.puzzleOperator = new NewPuzzleOperator();
 		activity.puzzleOperator.setRenderers(activity.pieceLayer, activity.trayRenderer, activity.overlayLayer);
 		activity.puzzleOperator.initialize(activity, activity.settings, activity.settingsEx, activity.puzzleImage, activity.originalImage, true);
@@ -1445,7 +1442,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		loadMode = getIntent().getIntExtra("loadSave", 0);
 		saveDataId = getIntent().getLongExtra("saveDataId", -1L);
 		toolbarPosition = getIntent().getIntExtra("toolbarPosition", 0);
-		String msg = "NewPuzzleActivity onCreate savedataId:" + saveDataId;
 		// Portrait always uses the top layout. Landscape uses the left layout for toolbarPosition
 		// 2 and the right one otherwise.
 		setContentView(windowOrientation == Configuration.ORIENTATION_PORTRAIT ?
@@ -1478,7 +1474,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			else
 				windowHeight -= toolbarSize;
 		}
-		String msg2 = "windowWidth:" + windowWidth + "windowHeight:" + windowHeight;
 		windowRect = new Rect(0, 0, windowWidth, windowHeight);
 		ViewGroup surfaceLayout = findViewById(R.id.surfaceLayout);
 
@@ -1752,7 +1747,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				settingsEx = savedInstanceState.getParcelable("settingsEx");
 			} catch (Exception e) {
 				e.printStackTrace();
-				e.toString();
 			}
 		} else {
 			closeActivity();
@@ -1809,7 +1803,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 						lockZoom = inputStream.readBoolean();
 						this.settings = (NewPuzzleSetting)inputStream.readObject();
 						this.settingsEx = (NewPuzzleSettingEx)inputStream.readObject();
-						String msgBuffer = "loadSelealDataFromTempFile dataVersion:" + dataVersion + " dataId:" + dataId;
 					} catch (Exception e) {
 						e.printStackTrace();
 						throw new PuzzleException(107);
@@ -1920,7 +1913,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 					int originX = Math.round((imageWidth - (settings.columnCount * settings.pieceWidth)) / 2);
 					int originY = Math.round((imageHeight - (settings.rowCount * settings.pieceHeight)) / 2);
 					settings.setFrame(new Rect(originX, originY, originX + (settings.pieceWidth * settings.columnCount), originY + (settings.pieceHeight * settings.rowCount)));
-					String forcast = "rowCount:" + settings.rowCount + " columnCount:" + settings.columnCount + " totalCount:" + (settings.rowCount * settings.columnCount) + " pieceHightSetting:" + settings.pieceHeight;
 					// The workspace is the window measured in image units, so pieces, tray and
 					// thumbnail share one space. Screen position = workspace * displayScale * zoom
 					// + move.

@@ -253,7 +253,6 @@ public class NewPuzzleSetting implements Parcelable, Serializable{
 		dest.writeInt(puzzleBackgroundColor);
 		dest.writeInt(trayFrameColor);
 		dest.writeInt(trayBackgroundColor);
-		String stub = "NewPuzzleSetting writeToParcel" + " dataSize:" + dest.dataSize() + " dataCapacity:" + dest.dataCapacity();
 	}
 
 }

@@ -37,7 +37,6 @@ public final class PuzzleMakeTask extends AsyncTask<Void, Void, Integer> {
                     NewPuzzleActivity.restorePuzzleOperator(this.activity);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
-                    e.toString();
                     result = -1;
                 }
             }
@@ -68,7 +67,6 @@ public final class PuzzleMakeTask extends AsyncTask<Void, Void, Integer> {
     }
 
     protected final void onPostExecute(Integer result) {
-        String message = "PuzzleMakeTask onPostExecute() result:" + result;
         // No null check is needed here, because onPreExecute always creates the dialog before this
         // runs.
         this.progressDialog.dismiss();

@@ -426,7 +426,6 @@ public final class PuzzleTray {
     this.dragOffset = 0;
     Point position = computeTrayPosition(this.trayDirection);
     this.trayRect.offsetTo(position.x, position.y);
-    String message = "touchUpHandle mTrayDirection:" + this.trayDirection;
     return this.trayDirection;
   }
 

@@ -258,7 +258,6 @@ public class DirectColorPickerView extends View {
                     trackingWidget = 1 | (ALP << 2);
                 }
 
-                String msg = "ACTION_DOWN mTrackingWidget:" + trackingWidget;
                 // A down outside every enabled track returns false, so the rest of that gesture is
                 // not delivered here.
                 if (trackingWidget == 0) {
@@ -362,7 +361,6 @@ public class DirectColorPickerView extends View {
                     // Every move rebuilds all gradients, repaints and notifies the listener, even
                     // if the value did not change.
                     int color = Color.HSVToColor(alpha, hsv);
-                    String out = "color:" + color;
 
                     // set LinearGradient shaders to demonstrate color
                     updateShaders(color);

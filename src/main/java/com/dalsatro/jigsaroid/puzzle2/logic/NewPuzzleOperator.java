@@ -657,7 +657,6 @@ implements Parcelable, Serializable {
         float padY = rect.height()/(float)row;
         float x = rect.left + padX/2.0f;
         float y = rect.top + padY/2.0f;
-        String info = "con:" + column + " row:" + row + " padCol:" + padX + " padRow:" + padY;
         int i1 = 0;
         // Fills column by column, top to bottom. Cells past the last set stay empty.
         for(int c=0; c<column; ++c) {
@@ -1105,7 +1104,6 @@ implements Parcelable, Serializable {
     @Override
     public void writeToParcel(Parcel dest, int flag) {
         dest.writeParcelableArray(this.pieceSets.toArray(new PieceSet[0]), 0);
-        String info = "NewPuzzleOperator writeToParcel dataSize:"+dest.dataSize()+" dataCapacity:"+dest.dataCapacity();
     }
 
     public NewPuzzleOperator() {
@@ -1119,7 +1117,6 @@ implements Parcelable, Serializable {
      * isNew false.
      */
     public NewPuzzleOperator(Parcel src) {
-        String info = "NewPuzzleOperator RESTORE dataSize:"+src.dataSize()+" dataCapacity:"+src.dataCapacity();
         Parcelable[] pArray = src.readParcelableArray(PieceSet.class.getClassLoader());
         this.pieceSets = new ArrayList<PieceSet>();
         for(Parcelable pa : pArray) {

@@ -43,9 +43,6 @@ public final class PieceMaker {
 	public PieceMaker(NewPuzzleSetting setting, NewPuzzleSettingEx settingEx) {
 		this.setting = setting;
 		this.settingEx = settingEx;
-		String str = "NewPieceMaker setting:" + this.setting.toString();
-		String str1 = "NewPieceMaker settingEx:"
-				+ this.settingEx.toString();
 		strokePaint = new Paint();
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setAntiAlias(true);

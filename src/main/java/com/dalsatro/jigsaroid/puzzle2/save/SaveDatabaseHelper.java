@@ -26,7 +26,6 @@ public final class SaveDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 columnCount++;
-                String str = "checkTablePragma col:" + cursor.getString(1);
             } while (cursor.moveToNext());
         }
         if (columnCount != 12) {
@@ -53,7 +52,6 @@ public final class SaveDatabaseHelper extends SQLiteOpenHelper {
 
     @Override // android.database.sqlite.SQLiteOpenHelper
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String str = "onUprade: oldVer:" + oldVersion + " new:" + newVersion;
         // The checks are cumulative: from version 1 both columns are added, from version 2 only
         // toolbar_position.
         if (oldVersion < 2) {

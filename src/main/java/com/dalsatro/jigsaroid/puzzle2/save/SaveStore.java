@@ -45,7 +45,6 @@ public final class SaveStore {
             return filePath;
         } catch (IOException e) {
             e.printStackTrace();
-            e.toString();
             return null;
         } finally {
             if (fos != null) {
@@ -93,7 +92,6 @@ public final class SaveStore {
             return ret;
         } catch (IOException e) {
             e.printStackTrace();
-            e.toString();
             return null;
         } finally {
             if (bis != null) {
@@ -326,10 +324,7 @@ public final class SaveStore {
                     // A path that no longer names a file counts as removed, so the deletion still
                     // commits.
                     if (wkf.isFile()) {
-                        String str = "removeSrcImage Success to remove:" + filePath;
                         removed = wkf.delete();
-                    } else {
-                        String str2 = "removeSrcImage FILE NOT FOUND:" + filePath;
                     }
                     // Roll back the row deletion when the image file could not be removed
                     if (!removed) {
