@@ -16,11 +16,11 @@ final class CheckBoxDialog extends Dialog {
 	CheckBox checkBox;
 	
 	/**
-	 * The activity receives the button actions; p is the context the dialog is built on.
+	 * The activity receives the button actions; context is the context the dialog is built on.
 	 */
-	public CheckBoxDialog(NewPuzzleActivity context, Context p) {
-		super(p);
-		activity = context;
+	public CheckBoxDialog(NewPuzzleActivity activity, Context context) {
+		super(context);
+		this.activity = activity;
 		setContentView(R.layout.checkbox_dialog);
 		setTitle(R.string.dialog_title_check);
 	}

@@ -51,10 +51,10 @@ public final class CornerButton {
     
     int side = 0;
     
-    CornerButton(Bitmap bmp, RectF bnds, int s) {
-    	bitmap = bmp;
-        bounds = new RectF(bnds);
-        side = s;
+    CornerButton(Bitmap bitmap, RectF bounds, int side) {
+    	this.bitmap = bitmap;
+        this.bounds = new RectF(bounds);
+        this.side = side;
 
     	visible = true;
     	highlighted = false;
@@ -65,7 +65,7 @@ public final class CornerButton {
         rotation = new Matrix();
         int angle = 0;
         // Side 1 and any unknown side keep 0 degrees; sides 2, 3 and 4 turn 270, 180 and 90.
-        switch (s) {
+        switch (side) {
         case 2:
         	angle = 270;
         	break;
@@ -96,19 +96,19 @@ public final class CornerButton {
     	canvas.save();
     	canvas.translate(bounds.left, bounds.top);
     	
-    	Paint p0 = paint;
-    	Paint p1 = grayPaint;
+    	Paint outlinePaint = paint;
+    	Paint bitmapPaint = grayPaint;
     	
     	if (highlighted == true) {
-    		p0 = glowPaint;
-    		p1 = orangePaint;
+    		outlinePaint = glowPaint;
+    		bitmapPaint = orangePaint;
     	}
     	
-        canvas.drawPath(outline, p0);
+        canvas.drawPath(outline, outlinePaint);
         canvas.restore();
         
         // A null source rect scales the whole bitmap into bounds.
-        canvas.drawBitmap(bitmap, null, bounds, p1);
+        canvas.drawBitmap(bitmap, null, bounds, bitmapPaint);
     }
     
     /**

@@ -18,8 +18,8 @@ public final class CornerButtons extends SelectionOverlay {
   private OnPieceTouchListener callback;
   private boolean enabled;
 
-  public CornerButtons(Context context, float pieceWidth, int pieceHeight, int pieceWidth2, OnPieceTouchListener activity) {
-    super(pieceWidth, pieceHeight, pieceWidth2);
+  public CornerButtons(Context context, float scale, int workspaceWidth, int workspaceHeight, OnPieceTouchListener listener) {
+    super(scale, workspaceWidth, workspaceHeight);
     int corner = context.getResources().getDimensionPixelSize(R.dimen.corner_button_size);
     RectF closeShape = new RectF(0f, 0f, corner, corner);
     Bitmap scatterBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.group_corner_button_scatt);
@@ -38,7 +38,7 @@ public final class CornerButtons extends SelectionOverlay {
            new CornerButton(insideBmp, closeShape, 3)
     };
 
-    this.callback = activity;
+    this.callback = listener;
     this.enabled = true;
   }
 

@@ -239,8 +239,8 @@ public class PieceSet implements Parcelable, Serializable{
 			this.stickState = stickState;
 		}
 	
-		public void setPath(Path _path){
-			path = _path;
+		public void setPath(Path path){
+			this.path = path;
 		}
 
 		/**

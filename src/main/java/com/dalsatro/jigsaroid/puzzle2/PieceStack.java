@@ -18,16 +18,16 @@ public final class PieceStack {
 	private int slideThreshold = 0;
 
 	/**
-	 * n must be 1 or 2, because the color arrays hold two entries.
+	 * trayCount must be 1 or 2, because the color arrays hold two entries.
 	 */
-	public PieceStack(Context context, int w, int h, int orientation, boolean flag, int mr, int tb, int ht, int n) {
-		pieces = new PuzzleTray[n];
+	public PieceStack(Context context, int w, int h, int orientation, boolean smallTray, int handleMode, int lineColor, int fillColor, int trayCount) {
+		pieces = new PuzzleTray[trayCount];
 		
 		float[] hsv = new float[3];
 		
 		// The second tray color turns the hue by 120 degrees. Saturation or value below 0.1 is
 		// flipped, e.g. 0.05 becomes 0.95.
-		Color.colorToHSV(tb, hsv);
+		Color.colorToHSV(lineColor, hsv);
 		if(hsv[1] < 0.1f) {
 			hsv[1] = 1 - hsv[1];
 		}
@@ -38,17 +38,17 @@ public final class PieceStack {
 		
 		hsv[0] = (hsv[0] + 120) % 360;
 		
-		int[] tc = new int[2];
-		int[] sc = new int[2];
+		int[] lineColors = new int[2];
+		int[] fillColors = new int[2];
 		
-		tc[0] = tb;
-		tc[1] = Color.HSVToColor(hsv);
+		lineColors[0] = lineColor;
+		lineColors[1] = Color.HSVToColor(hsv);
 		
-		sc[0] = ht;
-		sc[1] = ht;
+		fillColors[0] = fillColor;
+		fillColors[1] = fillColor;
 		
-		for (int i = 0; i < n; i++) {
-			pieces[i] = new PuzzleTray(context, w, h, orientation, flag, mr, tc[i], sc[i]);
+		for (int i = 0; i < trayCount; i++) {
+			pieces[i] = new PuzzleTray(context, w, h, orientation, smallTray, handleMode, lineColors[i], fillColors[i]);
 		}
 		
 		// 40% of the smaller of the two dimensions

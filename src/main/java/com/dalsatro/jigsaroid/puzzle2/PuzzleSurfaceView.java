@@ -34,7 +34,7 @@ public final class PuzzleSurfaceView extends SurfaceView implements SurfaceHolde
   }
 
   @Override
-  public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+  public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
   }
 
   @Override

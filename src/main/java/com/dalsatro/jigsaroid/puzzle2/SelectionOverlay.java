@@ -32,7 +32,7 @@ public class SelectionOverlay {
 	private int maxX = 0;
 	private int maxY = 0;
 	
-	public SelectionOverlay(float scale, int x, int y) {
+	public SelectionOverlay(float scale, int workspaceWidth, int workspaceHeight) {
 		this.scale = scale;
 		
 		startPoint = new PointF();
@@ -49,8 +49,8 @@ public class SelectionOverlay {
 		
 		state = 0;
 		
-		maxX = x;
-		maxY = y;
+		maxX = workspaceWidth;
+		maxY = workspaceHeight;
 		
 		zoom = 1;
 		offsetX = 0;

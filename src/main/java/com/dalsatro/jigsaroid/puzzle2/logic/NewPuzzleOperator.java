@@ -75,9 +75,9 @@ implements Parcelable, Serializable {
         this.selectionBounds = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, Float.MIN_VALUE, Float.MIN_VALUE);
         // A selected set outside the stack gets 48. In the stack it gets 16|64, plus 256 on frame
         // 1, so rebuildPieces can later send it back to 2 or 2|256.
-        int defSticked = 48;
+        int selectedState = 48;
         if(stackEnabled) {
-            defSticked = stack.getCurrentIndex()==0 ? 16 | 64 : 16 | 64 | 256;
+            selectedState = stack.getCurrentIndex()==0 ? 16 | 64 : 16 | 64 | 256;
         }
         // Runs from the end down to lockedCount, so fixed sets are never selected and the indices
         // come out in descending order.
@@ -87,10 +87,10 @@ implements Parcelable, Serializable {
             if(stackEnabled) {
                 // In the stack, only sets in it (bit 2 or 64) whose frame bits (mask 0xF00) equal
                 // the current frame, 0 or 256, qualify.
-                int stick = stack.getCurrentIndex()==0 ? 0 : 256;
+                int currentFrame = stack.getCurrentIndex()==0 ? 0 : 256;
                 selectable = (p.pieceCount & 2)!=0 || (p.pieceCount & 0x40)!=0;
-                int state = p.pieceCount & 0xF00;
-                selectable = selectable && state==stick;
+                int frameBits = p.pieceCount & 0xF00;
+                selectable = selectable && frameBits==currentFrame;
             } else if((p.pieceCount & 2)!=0) {
                 selectable = false;
             }
@@ -103,7 +103,7 @@ implements Parcelable, Serializable {
             }
             // Partly covered sets are skipped; expandedBounds(0, 0) must lie inside rect.
             if(selectable && rect.contains(p.expandedBounds(0.0f, 0.0f))) {
-                p.pieceCount = defSticked;
+                p.pieceCount = selectedState;
                 this.selectedIndices.add(i);
                 RectF bounds = p.expandedBounds(this.viewWidth, this.viewHeight);
                 if(bounds.left < this.selectionBounds.left) {
@@ -149,10 +149,10 @@ implements Parcelable, Serializable {
         RectF bounds = p.expandedBounds(this.config.setting.marginX, this.config.setting.marginY);
         float boundH = bounds.height();
         float boundW = bounds.width();
-        int currIndex = stack.getSide();
+        int side = stack.getSide();
         Rect stackRect = stack.getRectCopy();
         boolean isSticked = (p.pieceCount & 2)!=0;
-        boolean stackEnabled = currIndex!=0;
+        boolean stackEnabled = side!=0;
         float leftLimit = 0.0f;
         float topLimit = 0.0f;
         float rightLimit = this.config.setting.workspaceWidth;
@@ -164,11 +164,11 @@ implements Parcelable, Serializable {
                 topLimit = stackRect.top;
                 bottomLimit = stackRect.bottom;
             } else {
-                if(currIndex==2) {
+                if(side==2) {
                     leftLimit = stackRect.right;
-                } else if(currIndex==3) {
+                } else if(side==3) {
                     rightLimit = stackRect.left;
-                } else if(currIndex==1) {
+                } else if(side==1) {
                     topLimit = stackRect.bottom;
                 } else {
                     bottomLimit = stackRect.top;
@@ -447,36 +447,36 @@ implements Parcelable, Serializable {
             if(this.config.setting.isEnablePieceJoin) {
                 int size = this.pieceSets.size();
                 for(int i=0; i<size; ++i) {
-                    PieceSet p1 = this.pieceSets.get(i);
-                    // Only sets in the same state and rotation join. Since p is not fixed, p1 is
+                    PieceSet other = this.pieceSets.get(i);
+                    // Only sets in the same state and rotation join. Since p is not fixed, other is
                     // not either, so removing it leaves lockedCount valid.
-                    if(p1.pieceCount == p.pieceCount && p.rotation == p1.rotation && p1 != p) {
-                        float pivotDX = p.pivotX - p1.pivotX;
-                        float pivotDY = p.pivotY - p1.pivotY;
+                    if(other.pieceCount == p.pieceCount && p.rotation == other.rotation && other != p) {
+                        float pivotDX = p.pivotX - other.pivotX;
+                        float pivotDY = p.pivotY - other.pivotY;
                         float dx = 0.0f;
                         float dy = 0.0f;
                         // The centre difference is turned back into the unrotated frame to compare
                         // it with the pivot difference. Example at 90: centres differing by (0,
                         // 100) read as dx 100, dy 0.
                         if(p.rotation==0) {
-                            dx = p.centerX - p1.centerX;
-                            dy = p.centerY - p1.centerY;
+                            dx = p.centerX - other.centerX;
+                            dy = p.centerY - other.centerY;
                         } else if(p.rotation==90) {
-                            dx = p.centerY - p1.centerY;
-                            dy = p1.centerX - p.centerX;
+                            dx = p.centerY - other.centerY;
+                            dy = other.centerX - p.centerX;
                         } else if(p.rotation==180) {
-                            dx = p1.centerX - p.centerX;
-                            dy = p1.centerY - p.centerY;
+                            dx = other.centerX - p.centerX;
+                            dy = other.centerY - p.centerY;
                         } else if(p.rotation==270) {
-                            dx = p1.centerY - p.centerY;
-                            dy = p.centerX - p1.centerX;
+                            dx = other.centerY - p.centerY;
+                            dy = p.centerX - other.centerX;
                         }
                         boolean snapped = false;
                         if(Math.abs(dx - pivotDX) < (float)this.snapThreshold && Math.abs(dy - pivotDY) < (float)this.snapThreshold) {
                             // the sets join only if two of their pieces are neighbours on the grid
                             for(PieceData data : p.pieces) {
-                                for(PieceData data1 : p1.pieces) {
-                                    if((Math.abs(data.column - data1.column) + Math.abs(data.row - data1.row)) > 1) continue;
+                                for(PieceData otherData : other.pieces) {
+                                    if((Math.abs(data.column - otherData.column) + Math.abs(data.row - otherData.row)) > 1) continue;
                                     snapped = true;
                                     break;
                                 }
@@ -484,16 +484,15 @@ implements Parcelable, Serializable {
                             }
                         }
                         if(snapped) {
-                            // p2 is p1. Its area is redrawn without it before it is merged into p.
-                            PieceSet p2 = this.pieceSets.get(i);
-                            RectF bounds2 = p2.expandedBounds(this.viewWidth, this.viewHeight);
+                            // Its area is redrawn without it before it is merged into p.
+                            RectF otherBounds = other.expandedBounds(this.viewWidth, this.viewHeight);
                             this.pieceSets.remove(i);
-                            if((p2.pieceCount & 2)!=0) {
-                                this.config.drawPieceLayer(this.image, null, this.stickLayer.lockCanvas(), bounds2, this.filterPiecesInRect(bounds2, true), p2.pieceCount);
+                            if((other.pieceCount & 2)!=0) {
+                                this.config.drawPieceLayer(this.image, null, this.stickLayer.lockCanvas(), otherBounds, this.filterPiecesInRect(otherBounds, true), other.pieceCount);
                             } else {
-                                this.config.drawPieceLayer(this.image, this.canvasBitmap, this.pieceLayer.lockCanvas(), bounds2, this.filterPiecesInRect(bounds2, false), 5);
+                                this.config.drawPieceLayer(this.image, this.canvasBitmap, this.pieceLayer.lockCanvas(), otherBounds, this.filterPiecesInRect(otherBounds, false), 5);
                             }
-                            p.merge(p1, this.config.setting.pieceWidth, this.config.setting.pieceHeight);
+                            p.merge(other, this.config.setting.pieceWidth, this.config.setting.pieceHeight);
                             joined = true;
                             // At most one join per drop.
                             break;
@@ -657,11 +656,11 @@ implements Parcelable, Serializable {
         float padY = rect.height()/(float)row;
         float x = rect.left + padX/2.0f;
         float y = rect.top + padY/2.0f;
-        int i1 = 0;
+        int placed = 0;
         // Fills column by column, top to bottom. Cells past the last set stay empty.
         for(int c=0; c<column; ++c) {
-            for(int r=0; r<row && i1<selected.size(); ++i1,++r) {
-                PieceSet p = this.pieceSets.get(selected.get(i1));
+            for(int r=0; r<row && placed<selected.size(); ++placed,++r) {
+                PieceSet p = this.pieceSets.get(selected.get(placed));
                 p.centerX = x;
                 p.centerY = y;
                 // A set sticking out of rect is pushed back inside on each axis.
@@ -726,15 +725,15 @@ implements Parcelable, Serializable {
     public final void highlightSelection(PieceStack stack) {
         int state;
         this.isDragging = false;
-        Rect s_rect = stack.getRectCopy();
+        Rect stackRect = stack.getRectCopy();
         RectF bounds = new RectF(this.selectionBounds);
-        float cX = (bounds.left + bounds.right)/2.0f;
-        float cY = (bounds.top + bounds.bottom)/2.0f;
-        boolean stackActive = stack.containsPoint(cX, cY);
+        float centerX = (bounds.left + bounds.right)/2.0f;
+        float centerY = (bounds.top + bounds.bottom)/2.0f;
+        boolean stackActive = stack.containsPoint(centerX, centerY);
         state = 1;
         if(stackActive) {
             state = stack.getCurrentIndex()==0 ? 2 : 2 | 256;
-            bounds.offset(-s_rect.left, -s_rect.top);
+            bounds.offset(-stackRect.left, -stackRect.top);
         }
         int size = this.pieceSets.size();
         for(int i=this.lockedCount; i<size; ++i) {
@@ -801,16 +800,15 @@ implements Parcelable, Serializable {
         if(stackActive) {
             state = stack.getCurrentIndex()==0 ? 2 : 2 | 256;
         }
-        Rect s_rect = stack.getRectCopy();
         float leftLimit = 0.0f;
         float topLimit = 0.0f;
         int rightLimit = this.config.setting.workspaceWidth;
         int bottomLimit = this.config.setting.workspaceHeight;
         if(stackActive) {
-            leftLimit = s_rect.left;
-            rightLimit = s_rect.right;
-            topLimit = s_rect.top;
-            bottomLimit = s_rect.bottom;
+            leftLimit = stackRect.left;
+            rightLimit = stackRect.right;
+            topLimit = stackRect.top;
+            bottomLimit = stackRect.bottom;
         }
         // The shift pulls an edge back to its limit. Example: left at -20 with limit 0 shifts by
         // +20.
@@ -884,10 +882,10 @@ implements Parcelable, Serializable {
             offsetX = workspaceW / 4;
         }
         // Frame bits to match: 0 on frame 0, 256 otherwise.
-        int currIndex = stack.getCurrentIndex()==0 ? 0 : 256;
+        int currentFrame = stack.getCurrentIndex()==0 ? 0 : 256;
         for(int i=0; i<size; ++i) {
             PieceSet p = this.pieceSets.get(i);
-            if(((p.pieceCount & 2)==0 && (p.pieceCount & 0x40)==0) || (p.pieceCount & 0xF00)!=currIndex) continue;
+            if(((p.pieceCount & 2)==0 && (p.pieceCount & 0x40)==0) || (p.pieceCount & 0xF00)!=currentFrame) continue;
             p.pieceCount = 1;
             p.centerX += offsetX;
             p.centerY += offsetY;
@@ -921,7 +919,7 @@ implements Parcelable, Serializable {
      */
     public final void pickPieceAt(float x, float y, PieceStack stack) {
         Rect stackRect = null;
-        int frameOffset = -1;
+        int foundIndex = -1;
         this.activeIndex = -1;
         this.selectionBounds = null;
         stackRect = stack.getRectCopy();
@@ -932,17 +930,17 @@ implements Parcelable, Serializable {
             x -= (float)stackRect.left;
             y -= (float)stackRect.top;
         }
-        for(int i=0; i<2 && frameOffset<0; ++i) {
+        for(int i=0; i<2 && foundIndex<0; ++i) {
             int j=this.pieceSets.size()-1;
             // Scans from the top down and stops before the fixed block.
             while(j>=this.lockedCount) {
                 PieceSet p = this.pieceSets.get(j);
                 boolean stickConditionMet = true;
                 if(stackActive) {
-                    int stick = stack.getCurrentIndex()==0 ? 0 : 256;
+                    int currentFrame = stack.getCurrentIndex()==0 ? 0 : 256;
                     stickConditionMet = (p.pieceCount & 2)!=0 || (p.pieceCount & 0x40)!=0;
-                    int shapeId = p.pieceCount & 0xF00;
-                    stickConditionMet = stickConditionMet && shapeId==stick;
+                    int frameBits = p.pieceCount & 0xF00;
+                    stickConditionMet = stickConditionMet && frameBits==currentFrame;
                 } else if((p.pieceCount & 2)!=0) {
                     stickConditionMet = false;
                 }
@@ -986,7 +984,7 @@ implements Parcelable, Serializable {
                     }
                 }
                 if(found) {
-                    frameOffset = j;
+                    foundIndex = j;
                     // Stored so that touch point plus dragOffset gives the set's centre.
                     this.dragOffsetX = p.centerX - x;
                     this.dragOffsetY = p.centerY - y;
@@ -995,9 +993,9 @@ implements Parcelable, Serializable {
                 --j;
             }
         }
-        if(frameOffset>=0) {
-            PieceSet p = this.pieceSets.get(frameOffset);
-            this.pieceSets.remove(frameOffset);
+        if(foundIndex>=0) {
+            PieceSet p = this.pieceSets.get(foundIndex);
+            this.pieceSets.remove(foundIndex);
             p.pieceCount = 8;
             this.pieceSets.add(p);
             this.activeIndex = this.pieceSets.size() - 1;

@@ -169,11 +169,11 @@ public final class PieceMaker {
 		}
 		canvas.save();
 		int canvasW = canvas.getWidth();
-		int canvas1 = canvas.getHeight();
+		int canvasH = canvas.getHeight();
 		// Centres the image, rounding to whole pixels: canvas 1081 wide and bitmap 1000 gives
 		// 40.5, which rounds to 41.
 		float left = Math.round((canvasW - baseBitmap.getWidth()) / 2.0f);
-		float top = Math.round((canvas1 - baseBitmap.getHeight()) / 2.0f);
+		float top = Math.round((canvasH - baseBitmap.getHeight()) / 2.0f);
 		float right = left + baseBitmap.getWidth();
 		float bottom = top + baseBitmap.getHeight();
 		canvas.drawColor(this.setting.puzzleBackgroundColor);
@@ -280,27 +280,25 @@ public final class PieceMaker {
 	 * Draws one piece set centred at x, y, which may differ from its stored centre, such as while
 	 * it is dragged.
 	 */
-	public final void drawPiece(Bitmap memBitmap,Canvas canvas,float x,float y,RectF clip,PieceSet findPiece) {
+	public final void drawPiece(Bitmap memBitmap,Canvas canvas,float x,float y,RectF clip,PieceSet pieceSet) {
 		float xOffset = this.setting.pieceWidth / 2.0f + this.setting.marginX;
 		float yOffset = this.setting.pieceHeight / 2.0f + this.setting.marginY;
 		float left = x - this.setting.pieceWidth / 2;
 		float top = y - this.setting.pieceHeight / 2;
 		if (this.setting.isShowPieceShadow) {
-			for (PieceData data : findPiece.pieces) {
+			for (PieceData data : pieceSet.pieces) {
 				float sourceX = left + data.offsetX;
 				float sourceY = top + data.offsetY;
-				int tx = Math.round(data.centerX - xOffset);
-				int ty = Math.round(data.centerY - yOffset);
-				drawPieceShadow(canvas, clip, sourceX, sourceY, findPiece,data, x, y);
+				drawPieceShadow(canvas, clip, sourceX, sourceY, pieceSet,data, x, y);
 			}
 		}
-		for (PieceData data : findPiece.pieces) {
+		for (PieceData data : pieceSet.pieces) {
 			float sourceX = left + data.offsetX;
 			float sourceY = top + data.offsetY;
 			int tx = Math.round(data.centerX - xOffset);
 			int ty = Math.round(data.centerY - yOffset);
 			drawPieceImage(memBitmap, canvas, clip, tx, ty, sourceX, sourceY,
-					findPiece, data, x, y);
+					pieceSet, data, x, y);
 		}
 	}
 

@@ -19,7 +19,7 @@ public final class SaveDatabaseHelper extends SQLiteOpenHelper {
 
     @Override // android.database.sqlite.SQLiteOpenHelper
     public final void onOpen(SQLiteDatabase db) {
-        boolean z = true;
+        boolean hasAllColumns = true;
         super.onOpen(db);
         Cursor cursor = db.rawQuery("PRAGMA table_info('save_table')", null);
         int columnCount = 0;
@@ -29,12 +29,12 @@ public final class SaveDatabaseHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         if (columnCount != 12) {
-            z = false;
+            hasAllColumns = false;
         }
         cursor.close();
         // Any count other than 12 triggers both ALTERs. Each has its own try, so a failure on a
         // column that already exists does not skip the other.
-        if (!z) {
+        if (!hasAllColumns) {
             try {
                 // The '' default leaves older rows with an empty path, so querySrcImageBytes reads
                 // their blob instead.

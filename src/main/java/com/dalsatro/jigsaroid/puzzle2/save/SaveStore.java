@@ -34,13 +34,13 @@ public final class SaveStore {
      * id 42 becomes "<filesDir>/42". MODE_PRIVATE replaces any existing file. Returns the
      * absolute path, or null when writing fails.
      */
-    private String writeSrcImageFile(long saveId, byte[] studIndexTmp) {
+    private String writeSrcImageFile(long saveId, byte[] imageBytes) {
         String fileName = String.valueOf(saveId);
         String filePath = this.context.getFilesDir() + "/" + fileName;
         FileOutputStream fos = null;
         try {
             fos = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            fos.write(studIndexTmp);
+            fos.write(imageBytes);
             fos.flush();
             return filePath;
         } catch (IOException e) {
@@ -110,7 +110,7 @@ public final class SaveStore {
      */
     private static byte[] querySrcImageBytes(SQLiteDatabase db, long saveId) {
         Cursor cursor = null;
-        byte[] studIndexTmp = null;
+        byte[] imageBytes = null;
         String filePath = null;
         String[] selectionArgs = { String.valueOf(saveId) };
         try {
@@ -118,7 +118,7 @@ public final class SaveStore {
             if (cursor.moveToFirst()) {
                 int imageBmpColIdx = cursor.getColumnIndex("srcimage_bmp");
                 int imagePathColIdx = cursor.getColumnIndex("srcimage_path");
-                studIndexTmp = cursor.getBlob(imageBmpColIdx);
+                imageBytes = cursor.getBlob(imageBmpColIdx);
                 filePath = cursor.getString(imagePathColIdx);
             }
         } catch (Exception e) {
@@ -129,8 +129,8 @@ public final class SaveStore {
             }
         }
         // Newer saves keep the source image in a file instead of the blob column
-        return (studIndexTmp == null || studIndexTmp.length == 0) && !TextUtils.isEmpty(filePath)
-                ? readFileBytes(filePath) : studIndexTmp;
+        return (imageBytes == null || imageBytes.length == 0) && !TextUtils.isEmpty(filePath)
+                ? readFileBytes(filePath) : imageBytes;
     }
 
     /**
@@ -320,11 +320,11 @@ public final class SaveStore {
             if (ret > 0) {
                 if (!TextUtils.isEmpty(filePath)) {
                     boolean removed = true;
-                    File wkf = new File(filePath);
+                    File imageFile = new File(filePath);
                     // A path that no longer names a file counts as removed, so the deletion still
                     // commits.
-                    if (wkf.isFile()) {
-                        removed = wkf.delete();
+                    if (imageFile.isFile()) {
+                        removed = imageFile.delete();
                     }
                     // Roll back the row deletion when the image file could not be removed
                     if (!removed) {
