@@ -1236,7 +1236,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		activity.puzzleOperator = new NewPuzzleOperator();
 		activity.puzzleOperator.setRenderers(activity.pieceLayer, activity.trayRenderer, activity.overlayLayer);
 		activity.puzzleOperator.initialize(activity, activity.settings, activity.settingsEx, activity.puzzleImage, activity.originalImage, true);
-		activity.puzzleOperator.setHistoryRecorder(activity);
+		activity.puzzleOperator.setPieceCallback(activity);
 	}
 
 	private void cycleBackground() {
@@ -1274,7 +1274,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	static void restorePuzzleOperator(NewPuzzleActivity activity) {
 		activity.puzzleOperator.setRenderers(activity.pieceLayer, activity.trayRenderer, activity.overlayLayer);
 		activity.puzzleOperator.initialize(activity, activity.settings, activity.settingsEx, activity.puzzleImage, activity.originalImage, false);
-		activity.puzzleOperator.setHistoryRecorder(activity);
+		activity.puzzleOperator.setPieceCallback(activity);
 	}
 
 	static void markReady(NewPuzzleActivity activity) {
@@ -1305,7 +1305,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
-	public final void onBegin() {
+	public final void onPiecesJoined() {
 		soundPlayer.playPieceJoin();
 	}
 
@@ -1400,12 +1400,12 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onMove() {
+	public final void onPieceFixed() {
 		soundPlayer.playFix();
 	}
 
 	@Override
-	public final void onEnd() {
+	public final void onPieceDropped() {
 		soundPlayer.playSingleDrop();
 	}
 	

@@ -59,7 +59,7 @@ implements Parcelable, Serializable {
     private transient float viewWidth;
     private transient float viewHeight;
     private transient ArrayList<Integer> selectedIndices;
-    private transient PieceCallback historyRecorder;
+    private transient PieceCallback pieceCallback;
     private String tag = "jigsaroid";
     private transient int activeIndex;
     private transient RectF selectionBounds;
@@ -407,8 +407,8 @@ implements Parcelable, Serializable {
     }
 
     /**
-     * Drops the active set and does nothing when none is active. Exactly one of onMove (fixed),
-     * onBegin (joined) and onEnd (dropped) is reported, so historyRecorder must be set.
+     * Drops the active set and does nothing when none is active. Exactly one of onPieceFixed,
+     * onPiecesJoined and onPieceDropped is reported, so pieceCallback must be set.
      */
     public final void dropSelected(float anchorX, float anchorY, PieceStack stack, BitmapLayer bottomLayer, BitmapLayer stickLayer, BitmapLayer selectionLayer) {
         if(this.activeIndex < 0) {
@@ -500,14 +500,14 @@ implements Parcelable, Serializable {
                     }
                 }
                 if(joined) {
-                    this.historyRecorder.onBegin();
+                    this.pieceCallback.onPiecesJoined();
                 }
             }
             if(!joined) {
-                this.historyRecorder.onEnd();
+                this.pieceCallback.onPieceDropped();
             }
         } else {
-            this.historyRecorder.onMove();
+            this.pieceCallback.onPieceFixed();
         }
         RectF bounds = p.expandedBounds(this.viewWidth, this.viewHeight);
         selectionLayer.setVisible(false);
@@ -713,8 +713,8 @@ implements Parcelable, Serializable {
         }
     }
 
-    public final void setHistoryRecorder(PieceCallback recorder) {
-        this.historyRecorder = recorder;
+    public final void setPieceCallback(PieceCallback callback) {
+        this.pieceCallback = callback;
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.dalsatro.jigsaroid.puzzle2.logic;
 
 /**
- * Argument-free hooks for the start, each move and the end.
+ * Tells how a dropped piece set ended: joined to a neighbour, fixed in place or just dropped.
  */
 public interface PieceCallback {
-	public void onBegin ();
-	public void onMove ();
-	public void onEnd ();
+	public void onPiecesJoined ();
+	public void onPieceFixed ();
+	public void onPieceDropped ();
 }

@@ -29,17 +29,17 @@ public class PuzzleRulesTest implements PieceCallback {
     private int drops;
 
     @Override
-    public void onBegin() {
+    public void onPiecesJoined() {
         joins++;
     }
 
     @Override
-    public void onMove() {
+    public void onPieceFixed() {
         fixes++;
     }
 
     @Override
-    public void onEnd() {
+    public void onPieceDropped() {
         drops++;
     }
 
@@ -48,7 +48,7 @@ public class PuzzleRulesTest implements PieceCallback {
                 .putBoolean("useSmallTray", smallTray).putBoolean("thumbnailDefaultVisibility", false).commit();
         play = PuzzlePlay.start(PuzzlePlay.image(400, 300));
         op = play.operator();
-        op.setHistoryRecorder(this);
+        op.setPieceCallback(this);
         for (PieceSet set : op.pieceSets) {
             set.centerX = 100;
             set.centerY = 340;
