@@ -34,7 +34,7 @@ public class BitmapLayer {
         this.offsetY = y;
     }
 
-    public void drawBitmap2(Bitmap source, int x, int y) {
+    public void drawBitmap(Bitmap source, int x, int y) {
         new Canvas(this.bitmap).drawBitmap(source, x, y, new Paint());
     }
 

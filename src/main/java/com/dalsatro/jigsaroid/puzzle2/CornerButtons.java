@@ -45,7 +45,7 @@ public final class CornerButtons extends SelectionOverlay {
   /**
    * This only clears every highlight, so after pressAt at most one button is highlighted.
    */
-  private void updateBounds() {
+  private void clearHighlights() {
     for (CornerButton button : buttons) {
       button.highlighted = false;
     }
@@ -54,7 +54,7 @@ public final class CornerButtons extends SelectionOverlay {
   @Override
   public final void begin(int x, int y) {
     super.begin(x, y);
-    updateBounds();
+    clearHighlights();
   }
 
   @Override
@@ -109,7 +109,7 @@ public final class CornerButtons extends SelectionOverlay {
        return false;
      }
 
-     updateBounds();
+     clearHighlights();
 
      // test in reverse order so that later buttons take priority
      for (int i = buttons.length - 1; i >= 0; i--) {

@@ -44,7 +44,7 @@ public final class MultiBitmapLayer extends BitmapLayer {
         this.frameIndex = index;
     }
 
-    public final void drawBitmap2(Bitmap source, int x, int y) {
+    public final void drawBitmap(Bitmap source, int x, int y) {
         new Canvas(this.frames[this.frameIndex]).drawBitmap(source, x, y, new Paint());
     }
 

@@ -82,8 +82,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	private int loadMode;
 	long saveDataId;
 	
-	private float pieceBrankPar;
-	private float pieceBrankPar2;
+	private float pieceBlankPar;
+	private float pieceBlankPar2;
 	private int baseImageAlpha;
 	private int pieceTouchMargin;
 	private int pieceFixMargin;
@@ -557,25 +557,25 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 
 				updateToolbarVisibility();
 
-				View fnishTitleLayout = LayoutInflater.from(this).inflate(R.layout.puzzle_finish_dialog, null);
+				View finishLayout = LayoutInflater.from(this).inflate(R.layout.puzzle_finish_dialog, null);
 				final ViewGroup goalPanelLayout = findViewById(R.id.finishPanelLayout);
-                Button okButton = fnishTitleLayout.findViewById(R.id.okButton);
+                Button okButton = finishLayout.findViewById(R.id.okButton);
                 okButton.setOnClickListener(new HideViewListener(this, goalPanelLayout));
 				SharedPreferences sharedPref = this.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
 				// The social buttons show unless the showSnsButtonWhenFinish preference is false.
 				boolean showSnsButtonWhenFinish = sharedPref.getBoolean("showSnsButtonWhenFinish", true);
                 if (!showSnsButtonWhenFinish) {
-                	View snsButtonLayout = fnishTitleLayout.findViewById(R.id.snsButtonLayout);
+                	View snsButtonLayout = finishLayout.findViewById(R.id.snsButtonLayout);
                 	snsButtonLayout.setVisibility(View.GONE);
                 } else {
-                	PlusOneButton plusOneButton = fnishTitleLayout.findViewById(R.id.plus_one_button);
+                	PlusOneButton plusOneButton = finishLayout.findViewById(R.id.plus_one_button);
                 	plusOneButton.a("http://play.google.com/store/apps/details?id=com.dalsatro.jigsaroid");
-                    Button tweetButton = fnishTitleLayout.findViewById(R.id.tweetButton);
+                    Button tweetButton = finishLayout.findViewById(R.id.tweetButton);
                     tweetButton.setOnClickListener(new TweetClickListener(this));
-                    Button rateButton = fnishTitleLayout.findViewById(R.id.rateAppButton);
+                    Button rateButton = finishLayout.findViewById(R.id.rateAppButton);
                     rateButton.setOnClickListener(new MarketClickListener(this));
                 }
-				goalPanelLayout.addView(fnishTitleLayout);
+				goalPanelLayout.addView(finishLayout);
 				goalPanelLayout.invalidate();
 			}
 		}
@@ -700,9 +700,9 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				tray.startDrag();
 			}
 			puzzleOperator.arrangeAll(tray, settings.workspaceWidth, settings.workspaceHeight);
-			int shortId = tray.getCurrentIndex();
+			int trayIndex = tray.getCurrentIndex();
 			// trayNames has two entries, so the tray index must be 0 or 1 here.
-			String trayName = trayNames[shortId];
+			String trayName = trayNames[trayIndex];
 			ToastUtils.makeToast(getApplicationContext(), String.format(this.getString(R.string.put_tray_toast_format), trayName), Toast.LENGTH_SHORT).show();
 			if (lockFlag) {
 				tray.snapBack();
@@ -993,11 +993,11 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		return false;
 	}
 
-	private void onTouchMove(float rawX, float rawY, int pointcerCount) {
+	private void onTouchMove(float rawX, float rawY, int pointerCount) {
 		if (tray.isAtHome()) {
 			rawX -= touchStart.x;
 			rawY -= touchStart.y;
-			if (!settings.isEnableZoomOperation || (pointcerCount >= 3 || pointcerCount == 1)) {
+			if (!settings.isEnableZoomOperation || (pointerCount >= 3 || pointerCount == 1)) {
 				rawX /= displayScale;
 				rawY /= displayScale;
 				tray.dragBy(rawX, rawY);
@@ -1413,8 +1413,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Resources res = getResources();
-		pieceBrankPar = res.getInteger(R.attr.piece_brank_par);
-		pieceBrankPar2 = res.getInteger(R.attr.piece_brank_par_2);
+		pieceBlankPar = res.getInteger(R.attr.piece_brank_par);
+		pieceBlankPar2 = res.getInteger(R.attr.piece_brank_par_2);
 		baseImageAlpha = res.getInteger(R.attr.base_image_alpha);
 		pieceTouchMargin = (int)res.getDimension(R.dimen.piece_touch_margin);
 		pieceFixMargin = (int)res.getDimension(R.dimen.piece_fix_margin);
@@ -1838,9 +1838,9 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 					pz.rowCount = prefs.getInt("pieceRowCount", 9);
 					pz.filePath = imagePath;
 					if (ex.pieceShape == 0) {
-						pz.pieceBlankPar = pieceBrankPar / (float)100;
+						pz.pieceBlankPar = pieceBlankPar / (float)100;
 					} else {
-						pz.pieceBlankPar = pieceBrankPar2 / (float)100;
+						pz.pieceBlankPar = pieceBlankPar2 / (float)100;
 					}
 					pz.baseAlpha = baseImageAlpha;
 					pz.fixMargin = prefs.getInt("fixMargin", pieceFixMargin);

@@ -28,7 +28,7 @@ public final class PuzzleTray {
 
   protected Point trayPosition;
 
-  private EdgeTabDrawer tray;
+  private EdgeTabDrawer tabDrawer;
 
   private Rect handleRect;
 
@@ -110,7 +110,7 @@ public final class PuzzleTray {
       this.handleRect = new Rect(0, 0, handleSize, handleSize);
     }
 
-    this.tray = new EdgeTabDrawer(this, context, width, height, this.trayRect, lineColor,
+    this.tabDrawer = new EdgeTabDrawer(this, context, width, height, this.trayRect, lineColor,
         fillColor);
 
     this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -274,9 +274,9 @@ public final class PuzzleTray {
           canvas.drawPath(handleOutline, this.strokePaint);
         }
       }
-      else if ((this.trayDirection != 0) && (this.tray != null)) {
+      else if ((this.trayDirection != 0) && (this.tabDrawer != null)) {
         // background and frame of the open tray
-        EdgeTabDrawer drawer = this.tray;
+        EdgeTabDrawer drawer = this.tabDrawer;
         Rect rect = this.trayRect;
         canvas.save();
         canvas.translate(rect.left, rect.top);
@@ -288,7 +288,7 @@ public final class PuzzleTray {
       }
 
       if (this.contentShown) {
-        tray.draw(canvas);
+        tabDrawer.draw(canvas);
       }
       canvas.restore();
     }

@@ -33,7 +33,7 @@ public final class SaveTask extends AsyncTask {
    * The arguments are ignored.
    */
   @Override
-  protected final Object doInBackground(Object... numPieces) {
+  protected final Object doInBackground(Object... params) {
     return saveInBackground();
   }
 

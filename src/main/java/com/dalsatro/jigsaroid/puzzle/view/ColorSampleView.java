@@ -128,7 +128,7 @@ public class ColorSampleView extends View {
 
                 // draw background and faded sample
                 b.save();
-                b.drawColor(color);
+                b.drawColor(backgroundColor);
                 b.clipRect(bounds);
                 b.drawPaint(backgroundPaint);
                 // The faded image fills the square over the stripe background.
@@ -187,7 +187,7 @@ public class ColorSampleView extends View {
         }
     }
 
-    int color;
+    int backgroundColor;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {

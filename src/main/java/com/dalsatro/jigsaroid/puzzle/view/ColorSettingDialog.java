@@ -98,7 +98,7 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 		sampleView.setTopStrokeColor(freePieceColor);
 		sampleView.setRightStrokeColor(fixedPieceColor);
 		sampleView.setBottomStrokeColor(activePieceColor);
-		sampleView.color = backgroundColor;
+		sampleView.backgroundColor = backgroundColor;
 		sampleView.setHandleColor(trayFrameColor);
 		sampleView.setTrayColor(trayBackgroundColor);
 
@@ -155,7 +155,7 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 			break;
 		case 3:
 			backgroundColor = color;
-			sampleView.color = color;
+			sampleView.backgroundColor = color;
 			break;
 		case 4:
 			trayFrameColor = color;

@@ -184,12 +184,12 @@ public final class MenuPanel implements View.OnClickListener {
 	 *            移動量を加減する
 	 */
 	public void movePanel(int scrollX) {
-		int fromX = slideOffset;
+		int fromY = slideOffset;
 		// The position follows scrollX from basePosition. The 5 ms fill-after animation acts as an
 		// almost immediate move.
 		slideOffset = basePosition + scrollX;
 
-		TranslateAnimation anim = new TranslateAnimation(0, 0, fromX,
+		TranslateAnimation anim = new TranslateAnimation(0, 0, fromY,
 				slideOffset);
 		anim.setDuration(5);
 		anim.setFillAfter(true);

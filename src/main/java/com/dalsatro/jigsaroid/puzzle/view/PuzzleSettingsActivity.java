@@ -249,17 +249,17 @@ public class PuzzleSettingsActivity extends PreferenceActivity implements Prefer
             this.orientationPreference.setValue(String.valueOf(orientation));
             String[] values = getResources().getStringArray(R.array.orientation_list_values);
             CharSequence[] texts = this.orientationPreference.getEntries();
-            String sortType = "";
+            String orientationLabel = "";
             // Values are parsed as ints and compared with the stored orientation. The values array
             // and the entries must line up by index. With no match, the summary is empty.
             for (int i = 0, count = values.length; i < count; i++) {
                 int value = Integer.valueOf(values[i]);
                 if (orientation == value) {
-                    sortType = (String)texts[i];
+                    orientationLabel = (String)texts[i];
                     break;
                 }
             }
-            this.orientationPreference.setSummary(sortType);
+            this.orientationPreference.setSummary(orientationLabel);
             this.orientationPreference.setOnPreferenceChangeListener(this.saveListener);
             //ピース数
             int pieceCount = prefs.getInt("pieceRowCount", 9);

@@ -276,7 +276,7 @@ implements Parcelable, Serializable {
             // A set too big for the stack becomes loose, which also drops its selection.
             p.pieceCount = 1;
         }
-        this.pieceLayer.drawBitmap2(this.canvasBitmap, 0, 0);
+        this.pieceLayer.drawBitmap(this.canvasBitmap, 0, 0);
         this.config.drawPieces(this.image, this.pieceLayer.lockCanvas(), this.pieceSets, 5);
         this.stickLayer.clear();
         // The stick layer draws in stack-local coordinates, so it is shifted to the stack's
@@ -299,7 +299,7 @@ implements Parcelable, Serializable {
 
     private void redraw(Context ctx) {
         this.config.drawBackground(ctx, this.image, new Canvas(this.canvasBitmap));
-        this.pieceLayer.drawBitmap2(this.canvasBitmap, 0, 0);
+        this.pieceLayer.drawBitmap(this.canvasBitmap, 0, 0);
         this.config.drawPieces(this.image, this.pieceLayer.lockCanvas(), this.pieceSets, 5);
     }
 
@@ -514,7 +514,7 @@ implements Parcelable, Serializable {
         if((p.pieceCount & 2)!=0) {
             this.config.drawPieceLayer(this.image, null, stickLayer.lockCanvas(), bounds, this.filterPiecesInRect(bounds, true), p.pieceCount);
         } else if(this.isComplete()){
-            bottomLayer.drawBitmap2(this.image, this.originOffset[0], this.originOffset[1]);
+            bottomLayer.drawBitmap(this.image, this.originOffset[0], this.originOffset[1]);
         } else {
             this.config.drawPieceLayer(this.image, this.canvasBitmap, bottomLayer.lockCanvas(), bounds, this.filterPiecesInRect(bounds, false), 5);
         }
@@ -602,10 +602,10 @@ implements Parcelable, Serializable {
         }
         this.canvasBitmap = sampleBitmap;
         this.config.drawBackground(ctx, imageBitmap, new Canvas(this.canvasBitmap));
-        this.pieceLayer.drawBitmap2(this.canvasBitmap, 0, 0);
+        this.pieceLayer.drawBitmap(this.canvasBitmap, 0, 0);
         this.config.drawPieces(imageBitmap, this.pieceLayer.lockCanvas(), this.pieceSets, 5);
         if(this.isComplete()) {
-            this.pieceLayer.drawBitmap2(this.image, this.originOffset[0], this.originOffset[1]);
+            this.pieceLayer.drawBitmap(this.image, this.originOffset[0], this.originOffset[1]);
         } else if(!isNew) {
             // Both stack frames are redrawn, frame 0 with state 2 and frame 1 with 2|256, and the
             // frame on show is put back.
@@ -900,7 +900,7 @@ implements Parcelable, Serializable {
                 p.centerY = maxY;
             }
         }
-        this.pieceLayer.drawBitmap2(this.canvasBitmap, 0, 0);
+        this.pieceLayer.drawBitmap(this.canvasBitmap, 0, 0);
         this.config.drawPieces(this.image, this.pieceLayer.lockCanvas(), this.pieceSets, 5);
         this.stickLayer.clear();
     }

@@ -352,18 +352,18 @@ public final class SaveStore {
      * no row matches. The method returns null only on SQLiteException.
      */
     public final SaveRecord getSave(long saveId) {
-        SQLiteDatabase readableDatabase = null;
+        SQLiteDatabase db = null;
         SaveRecord retRec = new SaveRecord();
         try {
-            readableDatabase = this.dbHelper.getWritableDatabase();
-            retRec.srcImage = querySrcImageBytes(readableDatabase, saveId);
-            retRec.saveData = querySaveData(readableDatabase, saveId);
+            db = this.dbHelper.getWritableDatabase();
+            retRec.srcImage = querySrcImageBytes(db, saveId);
+            retRec.saveData = querySaveData(db, saveId);
             return retRec;
         } catch (SQLiteException e) {
             return null;
         } finally {
-            if (readableDatabase != null) {
-                readableDatabase.close();
+            if (db != null) {
+                db.close();
             }
         }
     }
