@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Build;
@@ -646,19 +645,16 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		if (surfaceView != null && settings != null){
 			try {
 				drawPending = true;
-				PuzzleSurfaceView view = surfaceView;
-				Bitmap mBase = puzzleImage;
 				int areaWidth = settings.workspaceWidth;
 				int areaHeight = settings.workspaceHeight;
-				SurfaceHolder holder = view.getHolder();
+				SurfaceHolder holder = surfaceView.getHolder();
 				Canvas canvas = holder.lockCanvas();
 				canvas.drawColor(0xFF000000);
-				canvas.setMatrix(view.pieceMatrix);
-				int x = (areaWidth - mBase.getWidth()) / 2;
-				int y = (areaHeight - mBase.getHeight()) / 2;
-				Rect dirty = new Rect(x, y, mBase.getWidth() + x, mBase.getHeight() + y);
-				Paint paint = null;
-				canvas.drawBitmap(mBase, null, dirty, paint);
+				canvas.setMatrix(surfaceView.pieceMatrix);
+				int x = (areaWidth - puzzleImage.getWidth()) / 2;
+				int y = (areaHeight - puzzleImage.getHeight()) / 2;
+				Rect dirty = new Rect(x, y, puzzleImage.getWidth() + x, puzzleImage.getHeight() + y);
+				canvas.drawBitmap(puzzleImage, null, dirty, null);
 				holder.unlockCanvasAndPost(canvas);
 			} catch (NullPointerException e) {
 			}
@@ -1764,9 +1760,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				// is a new puzzle built from preferences, and any other value means the settings
 				// in memory or in AppInstance.
 				if (loadMode == 2) {
-					long saveId = saveDataId;
 					SaveStore db = new SaveStore(this);
-					SaveRecord record = db.getSave(saveId);
+					SaveRecord record = db.getSave(saveDataId);
 					if (record == null)	throw new PuzzleException(101);
 					if (restoreFromSaveData(record) == false) throw new PuzzleException(102);
 					if (record.srcImage == null){
@@ -1879,7 +1874,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 					ex.soundEffectVolume = prefs.getFloat("effectVolume", 0.5F);
 					puzzleImage = createThumbnailBitmap(settings.limitImageSize);
 					this.displayScale = calcFitScale();
-					NewPuzzleSetting settings = this.settings;
 					int imageWidth = puzzleImage.getWidth();
 					int imageHeight = puzzleImage.getHeight();
 					if (this.windowOrientation == Configuration.ORIENTATION_PORTRAIT) {

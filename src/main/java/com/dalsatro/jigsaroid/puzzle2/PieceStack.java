@@ -178,8 +178,7 @@ public final class PieceStack {
 	}
 	
 	public final boolean containsPoint(float x, float y) {
-		boolean isTouchOutside = pieces[currentIndex].isTouchOutside(x, y);
-		return isTouchOutside;
+		return pieces[currentIndex].isTouchOutside(x, y);
 	}
 
 	public final void endDrag() {

@@ -284,7 +284,6 @@ public final class SaveStore {
      * rows updated, or 0 when none matched or the update threw.
      */
     public final int updateSave(SaveRecord record) {
-        int ret = 0;
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
@@ -296,7 +295,7 @@ public final class SaveStore {
             values.put("timestamp", Long.valueOf(record.timestamp));
             return db.update("save_table", values, "_id=?", args);
         } catch (SQLiteException e) {
-            return ret;
+            return 0;
         } finally {
             if (db != null) {
                 db.close();
@@ -374,15 +373,13 @@ public final class SaveStore {
      */
     public final byte[] loadSrcImage(long saveId) {
         SQLiteDatabase db = null;
-        byte[] ret = null;
         try {
             db = this.dbHelper.getWritableDatabase();
-            ret = querySrcImageBytes(db, saveId);
-            return ret;
+            return querySrcImageBytes(db, saveId);
         } catch (IllegalStateException e) {
-            return ret;
+            return null;
         } catch (SQLiteException e) {
-            return ret;
+            return null;
         } finally {
             if (db != null) {
                 db.close();
