@@ -21,21 +21,21 @@ public final class CornerButtons extends SelectionOverlay {
   public CornerButtons(Context context, float scale, int workspaceWidth, int workspaceHeight, OnPieceTouchListener listener) {
     super(scale, workspaceWidth, workspaceHeight);
     int corner = context.getResources().getDimensionPixelSize(R.dimen.corner_button_size);
-    RectF closeShape = new RectF(0f, 0f, corner, corner);
+    RectF buttonRect = new RectF(0f, 0f, corner, corner);
     Bitmap scatterBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.group_corner_button_scatt);
     Bitmap trayBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.group_corner_button_puttray);
     Bitmap edgeBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.group_corner_button_edge);
     Bitmap insideBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.group_corner_button_inside);
 
-    this.trayButton = new CornerButton(trayBmp, closeShape, 2);
+    this.trayButton = new CornerButton(trayBmp, buttonRect, 2);
 
     // Order matters. draw paints in array order and pressAt tests from the end, so the button
     // drawn on top also wins an overlapping press.
     this.buttons = new CornerButton[]{
-           new CornerButton(scatterBmp, closeShape, 1),
+           new CornerButton(scatterBmp, buttonRect, 1),
            this.trayButton,
-           new CornerButton(edgeBmp, closeShape, 4),
-           new CornerButton(insideBmp, closeShape, 3)
+           new CornerButton(edgeBmp, buttonRect, 4),
+           new CornerButton(insideBmp, buttonRect, 3)
     };
 
     this.callback = listener;

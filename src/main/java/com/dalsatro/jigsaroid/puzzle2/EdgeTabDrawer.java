@@ -24,7 +24,7 @@ final class EdgeTabDrawer {
 
   int backgroundColor;
   Path frame, outline;
-  private PuzzleTray layout;
+  private PuzzleTray tray;
   private Path tabPath;
   private int tabSize;
   Paint colorPaint, texturePaint;
@@ -32,14 +32,14 @@ final class EdgeTabDrawer {
 
   /**
    * Creates a new {@code EdgeTabDrawer}.
-   * @param layout the tray being drawn
+   * @param tray the tray being drawn
    * @param context the context used to load resources
    * @param trayRect the dimensions of the tray
    * @param color the fill color, also the start color of the tab gradient
    * @param backgroundColor the background color of the open tray
    */
-  EdgeTabDrawer(PuzzleTray layout, Context context, int surfaceWidth, int surfaceHeight, Rect trayRect, int color, int backgroundColor) {
-    this.layout = layout;
+  EdgeTabDrawer(PuzzleTray tray, Context context, int surfaceWidth, int surfaceHeight, Rect trayRect, int color, int backgroundColor) {
+    this.tray = tray;
     this.backgroundColor = backgroundColor;
 
     colorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -108,10 +108,10 @@ final class EdgeTabDrawer {
    * @param canvas
    */
   public final void draw(Canvas canvas) {
-    if (layout.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+    if (tray.orientation == Configuration.ORIENTATION_LANDSCAPE) {
       // This offset centres the tab along the tray width: a 600px tray and a 120px tab give 300 -
       // 60 = 240.
-      int tabHalfGap = (layout.trayRect.width() / 2) - (tabSize / 2);
+      int tabHalfGap = (tray.trayRect.width() / 2) - (tabSize / 2);
       canvas.save();
       canvas.rotate(180);
       // After the 180 degree turn, this puts the tab at x from tabHalfGap to tabHalfGap + tabSize
@@ -121,13 +121,13 @@ final class EdgeTabDrawer {
       canvas.drawPath(tabPath, strokePaint);
       canvas.restore();
       canvas.save();
-      // This tab is not rotated, so it points up and its bottom edge sits at layout.length.
-      canvas.translate(tabHalfGap, layout.length - tabSize);
+      // This tab is not rotated, so it points up and its bottom edge sits at tray.length.
+      canvas.translate(tabHalfGap, tray.length - tabSize);
       canvas.drawPath(tabPath, gradientPaint);
       canvas.drawPath(tabPath, strokePaint);
       canvas.restore();
     } else {
-      int tabHalfGap = (layout.trayRect.height() / 2) - (tabSize / 2);
+      int tabHalfGap = (tray.trayRect.height() / 2) - (tabSize / 2);
       canvas.save();
       canvas.translate(0f, tabHalfGap);
       // Rotating about the tab centre keeps it inside its square. 90 turns the arrow to point
@@ -138,7 +138,7 @@ final class EdgeTabDrawer {
       canvas.restore();
       canvas.save();
 
-      canvas.translate(layout.length - tabSize, tabHalfGap);
+      canvas.translate(tray.length - tabSize, tabHalfGap);
       canvas.rotate(270f, tabSize / 2, tabSize / 2);
       canvas.drawPath(tabPath, gradientPaint);
       canvas.drawPath(tabPath, strokePaint);

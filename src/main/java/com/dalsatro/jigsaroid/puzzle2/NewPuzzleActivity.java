@@ -404,8 +404,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				trayOpenButton.setVisibility(View.GONE);
 				trayCloseButton.setVisibility(View.VISIBLE);
 				traySlideButton.setVisibility(View.VISIBLE);
-				// The switch button is shown only when getPieceCount() is above 1.
-				if (tray.getPieceCount() > 1) {
+				// The switch button is shown only when getTrayCount() is above 1.
+				if (tray.getTrayCount() > 1) {
 					traySwitchButton.setVisibility(View.VISIBLE);
 				}
 				puttrayButton.setVisibility(View.GONE);
@@ -691,8 +691,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			soundPlayer.playPutTray();
 			// A locked tray is opened while pieces are arranged and snapped back afterwards, so
 			// its state is left unchanged.
-			boolean lockFlag = tray.isLocked();			
-			if (lockFlag) {
+			boolean wasLocked = tray.isLocked();			
+			if (wasLocked) {
 				tray.startDrag();
 			}
 			puzzleOperator.arrangeAll(tray, settings.workspaceWidth, settings.workspaceHeight);
@@ -700,7 +700,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			// trayNames has two entries, so the tray index must be 0 or 1 here.
 			String trayName = trayNames[trayIndex];
 			ToastUtils.makeToast(getApplicationContext(), String.format(this.getString(R.string.put_tray_toast_format), trayName), Toast.LENGTH_SHORT).show();
-			if (lockFlag) {
+			if (wasLocked) {
 				tray.snapBack();
 			}
 			break;
@@ -1053,7 +1053,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		thumbnail.selected = false;
 	}
 
-	private void closeTray(boolean lockFlag) {
+	private void closeTray(boolean playSound) {
 		// A group being dragged is released before the tray moves.
 		if (puzzleOperator.isDragging()) {
 			puzzleOperator.highlightSelection(tray);
@@ -1061,7 +1061,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		}
 
 		// Completion and take-out pass false, so only a user-initiated close plays the sound.
-		if (lockFlag) {
+		if (playSound) {
 			soundPlayer.playTrayClose();
 		}
 		trayRenderer.setVisible(false);
@@ -1126,22 +1126,22 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 
 	private void slideTray() {
 		tray.endDrag();
-		Rect shadow = tray.getRectCopy();
-		trayRenderer.setOffset(shadow.left, shadow.top);
+		Rect trayRect = tray.getRectCopy();
+		trayRenderer.setOffset(trayRect.left, trayRect.top);
 	}
 
 	private void switchTray(){
 		int side = tray.advance();
 		trayRenderer.setFrameIndex(side);
-		Rect shadow = tray.getRectCopy();
-		trayRenderer.setOffset(shadow.left, shadow.top);
+		Rect trayRect = tray.getRectCopy();
+		trayRenderer.setOffset(trayRect.left, trayRect.top);
 	}
 
 	private boolean transformed;
 
 	private void updateAfterMove(boolean playSound) {
-		Rect shadow = tray.getRectCopy();
-		trayRenderer.setOffset(shadow.left, shadow.top);
+		Rect trayRect = tray.getRectCopy();
+		trayRenderer.setOffset(trayRect.left, trayRect.top);
 		trayRenderer.setVisible(true);
 		if (playSound) {
 			soundPlayer.playTrayOpen();

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 public final class PieceStack {
-	private PuzzleTray[] pieces = null;
+	private PuzzleTray[] trays = null;
 	private int currentIndex = 0;
 	private boolean sliding = false;
 	private int dragOffset = 0;
@@ -21,7 +21,7 @@ public final class PieceStack {
 	 * trayCount must be 1 or 2, because the color arrays hold two entries.
 	 */
 	public PieceStack(Context context, int w, int h, int orientation, boolean smallTray, int handleMode, int lineColor, int fillColor, int trayCount) {
-		pieces = new PuzzleTray[trayCount];
+		trays = new PuzzleTray[trayCount];
 		
 		float[] hsv = new float[3];
 		
@@ -48,7 +48,7 @@ public final class PieceStack {
 		fillColors[1] = fillColor;
 		
 		for (int i = 0; i < trayCount; i++) {
-			pieces[i] = new PuzzleTray(context, w, h, orientation, smallTray, handleMode, lineColors[i], fillColors[i]);
+			trays[i] = new PuzzleTray(context, w, h, orientation, smallTray, handleMode, lineColors[i], fillColors[i]);
 		}
 		
 		// 40% of the smaller of the two dimensions
@@ -65,16 +65,16 @@ public final class PieceStack {
 	 */
 	private int nextIndex() {
 		int nextIndex = currentIndex;
-		int nPieces = pieces.length;
+		int trayCount = trays.length;
 		
 		if (Math.abs(dragOffset) > slideThreshold) {
 			if (dragOffset < 0) {
-				if (++nextIndex >= nPieces) {
+				if (++nextIndex >= trayCount) {
 					nextIndex = 0;
 				}
 			} else {
 				if (--nextIndex < 0) {
-					nextIndex = nPieces - 1;
+					nextIndex = trayCount - 1;
 				}
 			}
 		}
@@ -83,7 +83,7 @@ public final class PieceStack {
 	}
 	
 	public final void release() {
-		pieces[currentIndex].showContent();
+		trays[currentIndex].showContent();
 	}
 	
 	/**
@@ -91,10 +91,10 @@ public final class PieceStack {
 	 * means x, otherwise y). It is not a running total.
 	 */
 	public final void dragBy(float deltaX, float deltaY) {
-		pieces[currentIndex].drag(deltaX, deltaY);
+		trays[currentIndex].drag(deltaX, deltaY);
 		
-		if (pieces.length >= 2) {
-			if(pieces[currentIndex].orientation == 2) {
+		if (trays.length >= 2) {
+			if(trays[currentIndex].orientation == 2) {
 				dragOffset = (int)deltaX;
 			} else {
 				dragOffset = (int)deltaY;
@@ -103,10 +103,10 @@ public final class PieceStack {
 			if (Math.abs(dragOffset) > gap) {
 				sliding = true;
 				
-				if (pieces[currentIndex].orientation == 2) {
-					pieces[currentIndex].trayPosition.x += dragOffset;
+				if (trays[currentIndex].orientation == 2) {
+					trays[currentIndex].trayPosition.x += dragOffset;
 				} else {
-					pieces[currentIndex].trayPosition.y += dragOffset;
+					trays[currentIndex].trayPosition.y += dragOffset;
 				}
 			} else {
 				sliding = false;
@@ -115,12 +115,12 @@ public final class PieceStack {
 	}
 	
 	public final void drawPieces(Canvas canvas) {
-		pieces[currentIndex].draw(canvas);
+		trays[currentIndex].draw(canvas);
 		
 		// While sliding, a copy of the tray path is drawn one tray length plus gap away, on the
 		// side opposite the drag.
 		if (sliding) {
-			PuzzleTray current = pieces[currentIndex];
+			PuzzleTray current = trays[currentIndex];
 			Path p = new Path(current.trayPath);
 		
 			Point o = new Point(current.trayPosition);
@@ -142,7 +142,7 @@ public final class PieceStack {
 			if (current.handleVisible) {
 				int nextIndex = nextIndex();
 				
-				PuzzleTray next = pieces[nextIndex];
+				PuzzleTray next = trays[nextIndex];
 				
 				if (nextIndex != currentIndex) {
 					Path h = new Path(current.handlePath);
@@ -160,7 +160,7 @@ public final class PieceStack {
 	 */
 	public final boolean selectAt(int x, int y) {
 		int index = currentIndex;
-		boolean found = pieces[index].checkHit(x, y);
+		boolean found = trays[index].checkHit(x, y);
 		
 		if (found) {
 			currentIndex = index;
@@ -170,23 +170,23 @@ public final class PieceStack {
 	}
 	
 	public final boolean alignCurrent(RectF materialBounds) {
-		return pieces[currentIndex].isFullyInside(materialBounds);
+		return trays[currentIndex].isFullyInside(materialBounds);
 	}
 	
 	public final void highlight() {
-		pieces[currentIndex].hideContent();
+		trays[currentIndex].hideContent();
 	}
 	
 	public final boolean containsPoint(float x, float y) {
-		return pieces[currentIndex].isTouchOutside(x, y);
+		return trays[currentIndex].isTouchOutside(x, y);
 	}
 
 	public final void endDrag() {
-		pieces[currentIndex].flip();
+		trays[currentIndex].flip();
 	}
 	
 	public final void reset() {
-		pieces[currentIndex].startDrag();
+		trays[currentIndex].startDrag();
 	}
 	
 	
@@ -195,15 +195,15 @@ public final class PieceStack {
 	 * the old tray. Offset and sliding are always cleared.
 	 */
 	public final int commitMove() {
-		int direction = pieces[currentIndex].releaseTray();
+		int direction = trays[currentIndex].releaseTray();
 		
 		if (direction != 0) {
 			int nextIndex = nextIndex();
 			
 			if (nextIndex != currentIndex) {
-				pieces[nextIndex].trayDirection = direction;
-				pieces[nextIndex].trayRect.set(pieces[currentIndex].getHandleRect());
-				pieces[currentIndex].reset();
+				trays[nextIndex].trayDirection = direction;
+				trays[nextIndex].trayRect.set(trays[currentIndex].getHandleRect());
+				trays[currentIndex].reset();
 				currentIndex = nextIndex;
 			}
 		}
@@ -215,47 +215,47 @@ public final class PieceStack {
 	}
 	
 	public final void startDrag() {
-		pieces[currentIndex].moveToEnd();
+		trays[currentIndex].moveToEnd();
 	}
 	
 	public final void snapBack() {
-		pieces[currentIndex].reset();
+		trays[currentIndex].reset();
 	}
 
 	public final boolean isAtHome() {
-		return pieces[currentIndex].isDragging();
+		return trays[currentIndex].isDragging();
 	}
 	
 	public final boolean isLocked() {
-		return pieces[currentIndex].isClosed();
+		return trays[currentIndex].isClosed();
 	}
 	
 	public final boolean isFlipped() {
-		return pieces[currentIndex].isHorizontal();
+		return trays[currentIndex].isHorizontal();
 	}
 	
 	public final Rect getPieceBounds() {
-		return pieces[currentIndex].getTrayRect();
+		return trays[currentIndex].getTrayRect();
 	}
 	
 	public final Rect getRectCopy() {
-		return pieces[currentIndex].getHandleRect();
+		return trays[currentIndex].getHandleRect();
 	}
 	
 	public final boolean isSnapped() {
-		return pieces[currentIndex].isDragBeyondClose();
+		return trays[currentIndex].isDragBeyondClose();
 	}
 	
 	public final int getSide() {
-		return pieces[currentIndex].getTrayDirection();
+		return trays[currentIndex].getTrayDirection();
 	}
 	
 	public final int getCurrentIndex() {
 		return currentIndex;
 	}
 	
-	public final int getPieceCount() {
-		return pieces.length;
+	public final int getTrayCount() {
+		return trays.length;
 	}
 	
 	/**
@@ -266,12 +266,12 @@ public final class PieceStack {
 		int prev = currentIndex;
 		int next = currentIndex + 1;
 		
-		if (next >= pieces.length) {
+		if (next >= trays.length) {
 			next = 0;
 		}
 		
-		PuzzleTray oldTray = pieces[prev];
-		PuzzleTray newTray = pieces[next];
+		PuzzleTray oldTray = trays[prev];
+		PuzzleTray newTray = trays[next];
 		
 		newTray.trayDirection = oldTray.trayDirection;
 		newTray.contentShown = oldTray.contentShown;

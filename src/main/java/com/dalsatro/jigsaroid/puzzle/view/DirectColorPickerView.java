@@ -269,24 +269,24 @@ public class DirectColorPickerView extends View {
             case MotionEvent.ACTION_MOVE:
                 if ((trackingWidget & 1) == 1) {
                     // x measured from the track's left edge, since tracks start at padding.
-                    float temp = pickerX - padding;
+                    float trackX = pickerX - padding;
 
                     if (trackingWidget == (1 | (HUE << 2))) {
                         // hue picker
-                        float markerOffset = hueTrack.width();
+                        float hueTrackWidth = hueTrack.width();
                         // Clamp: left of the track is hue 0, right of it 360.
-                        if (temp < 0) {
+                        if (trackX < 0) {
                             hsv[0] = 0;
-                        } else if (temp > markerOffset) {
+                        } else if (trackX > hueTrackWidth) {
                             hsv[0] = 360.0f;
                         } else {
                             // Six equal slices, one per colour pair; section is 1-based. Example:
                             // width 300, x 125 gives slice 50, section 3, diff 0.5, halfway green
                             // to cyan, hue about 150.
-                            float slice = markerOffset / 6.0f;
-                            int section = (int) Math.floor(temp / slice)
+                            float slice = hueTrackWidth / 6.0f;
+                            int section = (int) Math.floor(trackX / slice)
                                     + 1;
-                            float diff = (temp % slice) / slice;
+                            float diff = (trackX % slice) / slice;
                             float red = 0;
                             float green = diff;
                             float blue = 1;
@@ -316,7 +316,7 @@ public class DirectColorPickerView extends View {
                                 blue = 1 - diff;
                                 green = 0;
                                 break; // magenta to red
-                            // Reached when temp equals the track width (section 7); the colour is
+                            // Reached when trackX equals the track width (section 7); the colour is
                             // black, which converts to hue 0.
                             default:
                                 green = 0;
@@ -336,7 +336,7 @@ public class DirectColorPickerView extends View {
                         }
                     } else {
                         // left-to-right fraction, 0 to 1
-                        float perc = temp / trackWidth;
+                        float perc = trackX / trackWidth;
                         // Clamped so drags past either end pin to 0 or 1.
                         if (perc < 0) {
                             perc = 0;

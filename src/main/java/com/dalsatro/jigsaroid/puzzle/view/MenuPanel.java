@@ -55,10 +55,10 @@ public final class MenuPanel implements View.OnClickListener {
 	public MenuPanel(Context context, ViewGroup parent, ViewCallback callback) {
 		parentLayout = parent;
 
-		LayoutInflater inflator = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		// Inflated without a parent. It is attached to parentLayout only when first shown and
 		// removed after hiding.
-		panelRoot = (SafetyLinearLayout) inflator.inflate(
+		panelRoot = (SafetyLinearLayout) inflater.inflate(
 				R.layout.menupanel_layout, null);
 
 		panelLayout = panelRoot.findViewById(R.id.panelLayout);
