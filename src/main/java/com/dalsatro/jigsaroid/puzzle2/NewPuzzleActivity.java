@@ -604,33 +604,33 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	 */
 	private void updateDirtyRect(int action) {
 		Rect fullRect = null;
-		Rect column = null;
+		Rect itemRect = null;
 		if (thumbnail.selected) {
-			column = thumbnail.getBounds();
-			column.left = (int)FloatMath.ceil(column.left * displayScale) - 2;
-			column.top = (int)FloatMath.ceil(column.top * displayScale) - 2;
-			column.right = (int)FloatMath.floor(column.right * displayScale) + 2;
-			column.bottom = (int)FloatMath.floor(column.bottom * displayScale) + 2;
+			itemRect = thumbnail.getBounds();
+			itemRect.left = (int)FloatMath.ceil(itemRect.left * displayScale) - 2;
+			itemRect.top = (int)FloatMath.ceil(itemRect.top * displayScale) - 2;
+			itemRect.right = (int)FloatMath.floor(itemRect.right * displayScale) + 2;
+			itemRect.bottom = (int)FloatMath.floor(itemRect.bottom * displayScale) + 2;
 		} else if (pieceSelector.isDragging() || pieceSelector.isSelected()){
-			column = RectRounder.toRect(pieceSelector.getPaddedBounds(), RoundMode.FLOOR);
-			column.left = (int)FloatMath.ceil(column.left * displayScale) - 2;
-			column.top = (int)FloatMath.ceil(column.top * displayScale) - 2;
-			column.right = (int)FloatMath.floor(column.right * displayScale) + 2;
-			column.bottom = (int)FloatMath.floor(column.bottom * displayScale) + 2;
+			itemRect = RectRounder.toRect(pieceSelector.getPaddedBounds(), RoundMode.FLOOR);
+			itemRect.left = (int)FloatMath.ceil(itemRect.left * displayScale) - 2;
+			itemRect.top = (int)FloatMath.ceil(itemRect.top * displayScale) - 2;
+			itemRect.right = (int)FloatMath.floor(itemRect.right * displayScale) + 2;
+			itemRect.bottom = (int)FloatMath.floor(itemRect.bottom * displayScale) + 2;
 		} else if (puzzleOperator.hasSelection() || puzzleOperator.isDragging()) {
-			column = puzzleOperator.getSelectionRect();
-			column.left = (int)FloatMath.ceil(column.left * displayScale * zoom + moveX) - 2;
-			column.top = (int)FloatMath.ceil(column.top * displayScale * zoom + moveY) - 2;
-			column.right = (int)FloatMath.floor(column.right * displayScale * zoom + moveX) + 2;
-			column.bottom = (int)FloatMath.floor(column.bottom * displayScale * zoom + moveY) + 2;
+			itemRect = puzzleOperator.getSelectionRect();
+			itemRect.left = (int)FloatMath.ceil(itemRect.left * displayScale * zoom + moveX) - 2;
+			itemRect.top = (int)FloatMath.ceil(itemRect.top * displayScale * zoom + moveY) - 2;
+			itemRect.right = (int)FloatMath.floor(itemRect.right * displayScale * zoom + moveX) + 2;
+			itemRect.bottom = (int)FloatMath.floor(itemRect.bottom * displayScale * zoom + moveY) + 2;
 		}
 
-		if (column != null) {
+		if (itemRect != null) {
 			if (dirtyRect != null) {
-				fullRect = new Rect(column);
+				fullRect = new Rect(itemRect);
 				fullRect.union(dirtyRect);
 			}
-			dirtyRect = column;
+			dirtyRect = itemRect;
 		} else if (action != MotionEvent.ACTION_UP) {
 			dirtyRect = null;
 		}
@@ -1502,16 +1502,16 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		Resources resources = context.getResources();
 		int toolbarWidth = resources.getDimensionPixelSize(R.dimen.toolbar_width);
 		int buttonPadding = resources.getDimensionPixelSize(R.dimen.toolbar_button_padding);
-		int buttonSized = resources.getDimensionPixelSize(R.dimen.tool_button_size);
+		int buttonSize = resources.getDimensionPixelSize(R.dimen.tool_button_size);
 		int workPix = windowOrientation == Configuration.ORIENTATION_LANDSCAPE ? windowRect.height() : windowRect.width();
 		// Seven is the most toolbar buttons shown at once: help plus six while the tray is locked.
 		// Buttons shrink until seven fit. With 600 px, size 96 and padding 8, 104 * 7 = 728 > 600,
 		// so size becomes 600 / 7 - 8 = 77.
 		int buttonLength = 7;
-		if ((buttonSized + buttonPadding) * buttonLength > workPix) {
-			buttonSized = workPix / buttonLength - buttonPadding;
+		if ((buttonSize + buttonPadding) * buttonLength > workPix) {
+			buttonSize = workPix / buttonLength - buttonPadding;
 		}
-		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(buttonSized, buttonSized);
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
 		LinearLayout layout = new LinearLayout(context);
 		if (windowOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			layout.setLayoutParams(new ViewGroup.LayoutParams(toolbarWidth, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1852,9 +1852,9 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 					pz.isEnableTrayEdgeOpen = prefs.getBoolean("enableTrayEdgeOpen", true);
 					pz.isShowBaseImage = prefs.getBoolean("backgroundImageShown", true);
 					int baseColor = prefs.getInt("BackColor", Color.BLACK);
-					int comp_color = baseColor < 128 ? Color.WHITE : Color.BLACK;
-					pz.freePieceColor = prefs.getInt("colorFreePiece", comp_color);
-					pz.fixedPieceColor = prefs.getInt("colorFixedPiece", comp_color == Color.WHITE ? Color.BLACK : Color.WHITE);
+					int complementColor = baseColor < 128 ? Color.WHITE : Color.BLACK;
+					pz.freePieceColor = prefs.getInt("colorFreePiece", complementColor);
+					pz.fixedPieceColor = prefs.getInt("colorFixedPiece", complementColor == Color.WHITE ? Color.BLACK : Color.WHITE);
 					pz.activePieceColor = prefs.getInt("colorActivePiece", Color.YELLOW);
 					pz.puzzleBackgroundColor = prefs.getInt("colorBackground", Color.argb(255, baseColor, baseColor, baseColor));
 					pz.trayFrameColor = prefs.getInt("colorTrayFrame", Color.argb(255, 0, 168, 0));

@@ -19,15 +19,15 @@ final class ZoomLockToggler implements Runnable {
 		if (activity.threeFingerMoved == false) {
 			activity.lockZoom = !activity.lockZoom;
 			
-			int message_id = 0;
+			int messageId = 0;
 	        
 	        if (activity.lockZoom == true) {
-	        	message_id = R.string.lock_zoom;
+	        	messageId = R.string.lock_zoom;
 	        } else {
-	        	message_id = R.string.unlock_zoom;
+	        	messageId = R.string.unlock_zoom;
 	        }
 	        
-	        ToastUtils.makeToast(activity, message_id, Toast.LENGTH_SHORT).show();
+	        ToastUtils.makeToast(activity, messageId, Toast.LENGTH_SHORT).show();
 		}
 	}
 }
