@@ -205,8 +205,8 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 	}
 
 	@Override
-	public void onItemSelected(AdapterView arg0, View arg1, int position,
-			long arg3) {
+	public void onItemSelected(AdapterView parent, View view, int position,
+			long id) {
 		// Remember the target so later picker changes go to it, then move the picker to that
 		// target's current color.
 		selectedTarget = position;
@@ -217,6 +217,6 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 	}
 }
