@@ -13,40 +13,40 @@ import com.dalsatro.jigsaroid.R;
  * operations.
  */
 public final class CornerButtons extends SelectionOverlay {
-  PieceShape trayButton;
-  private PieceShape[] buttons;
+  CornerButton trayButton;
+  private CornerButton[] buttons;
   private OnPieceTouchListener callback;
   private boolean enabled;
 
-  public CornerButtons(Context context, float pieceWidth, int pieceHeight, int pieceWidth2, OnPieceTouchListener activity) {
-    super(pieceWidth, pieceHeight, pieceWidth2);
+  public CornerButtons(Context context, float scale, int workspaceWidth, int workspaceHeight, OnPieceTouchListener listener) {
+    super(scale, workspaceWidth, workspaceHeight);
     int corner = context.getResources().getDimensionPixelSize(R.dimen.corner_button_size);
-    RectF closeShape = new RectF(0f, 0f, corner, corner);
+    RectF buttonRect = new RectF(0f, 0f, corner, corner);
     Bitmap scatterBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.group_corner_button_scatt);
     Bitmap trayBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.group_corner_button_puttray);
     Bitmap edgeBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.group_corner_button_edge);
     Bitmap insideBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.group_corner_button_inside);
 
-    this.trayButton = new PieceShape(trayBmp, closeShape, 2);
+    this.trayButton = new CornerButton(trayBmp, buttonRect, 2);
 
     // Order matters. draw paints in array order and pressAt tests from the end, so the button
     // drawn on top also wins an overlapping press.
-    this.buttons = new PieceShape[]{
-           new PieceShape(scatterBmp, closeShape, 1),
+    this.buttons = new CornerButton[]{
+           new CornerButton(scatterBmp, buttonRect, 1),
            this.trayButton,
-           new PieceShape(edgeBmp, closeShape, 4),
-           new PieceShape(insideBmp, closeShape, 3)
+           new CornerButton(edgeBmp, buttonRect, 4),
+           new CornerButton(insideBmp, buttonRect, 3)
     };
 
-    this.callback = activity;
+    this.callback = listener;
     this.enabled = true;
   }
 
   /**
    * This only clears every highlight, so after pressAt at most one button is highlighted.
    */
-  private void updateBounds() {
-    for (PieceShape button : buttons) {
+  private void clearHighlights() {
+    for (CornerButton button : buttons) {
       button.highlighted = false;
     }
   }
@@ -54,7 +54,7 @@ public final class CornerButtons extends SelectionOverlay {
   @Override
   public final void begin(int x, int y) {
     super.begin(x, y);
-    updateBounds();
+    clearHighlights();
   }
 
   @Override
@@ -62,7 +62,7 @@ public final class CornerButtons extends SelectionOverlay {
     // The superclass updates bounds first, and the buttons are then realigned to the new selection
     // edges.
     super.drag(x, y, stack);
-    for (PieceShape button : buttons) {
+    for (CornerButton button : buttons) {
       button.alignToEdge(bounds);
     }
   }
@@ -86,7 +86,7 @@ public final class CornerButtons extends SelectionOverlay {
     // Clipping keeps the buttons from drawing outside the selection.
     canvas.clipRect(bounds);
     int color = (state == 2) ? COLOR_YELLOW : COLOR_GREEN;
-    for (PieceShape button : buttons) {
+    for (CornerButton button : buttons) {
       button.draw(canvas, color);
     }
     canvas.restore();
@@ -109,7 +109,7 @@ public final class CornerButtons extends SelectionOverlay {
        return false;
      }
 
-     updateBounds();
+     clearHighlights();
 
      // test in reverse order so that later buttons take priority
      for (int i = buttons.length - 1; i >= 0; i--) {

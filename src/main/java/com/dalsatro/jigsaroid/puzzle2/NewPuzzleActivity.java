@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Build;
@@ -82,8 +81,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	private int loadMode;
 	long saveDataId;
 	
-	private float pieceBrankPar;
-	private float pieceBrankPar2;
+	private float pieceBlankPar;
+	private float pieceBlankPar2;
 	private int baseImageAlpha;
 	private int pieceTouchMargin;
 	private int pieceFixMargin;
@@ -405,8 +404,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				trayOpenButton.setVisibility(View.GONE);
 				trayCloseButton.setVisibility(View.VISIBLE);
 				traySlideButton.setVisibility(View.VISIBLE);
-				// The switch button is shown only when getPieceCount() is above 1.
-				if (tray.getPieceCount() > 1) {
+				// The switch button is shown only when getTrayCount() is above 1.
+				if (tray.getTrayCount() > 1) {
 					traySwitchButton.setVisibility(View.VISIBLE);
 				}
 				puttrayButton.setVisibility(View.GONE);
@@ -557,25 +556,25 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 
 				updateToolbarVisibility();
 
-				View fnishTitleLayout = LayoutInflater.from(this).inflate(R.layout.puzzle_finish_dialog, null);
-				final ViewGroup goalPanelLayout = (ViewGroup)findViewById(R.id.finishPanelLayout);
-                Button okButton = (Button) fnishTitleLayout.findViewById(R.id.okButton);
+				View finishLayout = LayoutInflater.from(this).inflate(R.layout.puzzle_finish_dialog, null);
+				final ViewGroup goalPanelLayout = findViewById(R.id.finishPanelLayout);
+                Button okButton = finishLayout.findViewById(R.id.okButton);
                 okButton.setOnClickListener(new HideViewListener(this, goalPanelLayout));
-				SharedPreferences sharedPref = this.getSharedPreferences("NewPuzzleSetting", 0);
+				SharedPreferences sharedPref = this.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
 				// The social buttons show unless the showSnsButtonWhenFinish preference is false.
 				boolean showSnsButtonWhenFinish = sharedPref.getBoolean("showSnsButtonWhenFinish", true);
                 if (!showSnsButtonWhenFinish) {
-                	View snsButtonLayout = fnishTitleLayout.findViewById(R.id.snsButtonLayout);
+                	View snsButtonLayout = finishLayout.findViewById(R.id.snsButtonLayout);
                 	snsButtonLayout.setVisibility(View.GONE);
                 } else {
-                	PlusOneButton plusOneButton = (PlusOneButton) fnishTitleLayout.findViewById(R.id.plus_one_button);
+                	PlusOneButton plusOneButton = finishLayout.findViewById(R.id.plus_one_button);
                 	plusOneButton.a("http://play.google.com/store/apps/details?id=com.dalsatro.jigsaroid");
-                    Button tweetButton = (Button) fnishTitleLayout.findViewById(R.id.tweetButton);
-                    tweetButton.setOnClickListener(new OpenHelpListener(this));
-                    Button rateButton = (Button) fnishTitleLayout.findViewById(R.id.rateAppButton);
+                    Button tweetButton = finishLayout.findViewById(R.id.tweetButton);
+                    tweetButton.setOnClickListener(new TweetClickListener(this));
+                    Button rateButton = finishLayout.findViewById(R.id.rateAppButton);
                     rateButton.setOnClickListener(new MarketClickListener(this));
                 }
-				goalPanelLayout.addView(fnishTitleLayout);
+				goalPanelLayout.addView(finishLayout);
 				goalPanelLayout.invalidate();
 			}
 		}
@@ -605,33 +604,33 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	 */
 	private void updateDirtyRect(int action) {
 		Rect fullRect = null;
-		Rect column = null;
+		Rect itemRect = null;
 		if (thumbnail.selected) {
-			column = thumbnail.getBounds();
-			column.left = (int)FloatMath.ceil(column.left * displayScale) - 2;
-			column.top = (int)FloatMath.ceil(column.top * displayScale) - 2;
-			column.right = (int)FloatMath.floor(column.right * displayScale) + 2;
-			column.bottom = (int)FloatMath.floor(column.bottom * displayScale) + 2;
+			itemRect = thumbnail.getBounds();
+			itemRect.left = (int)FloatMath.ceil(itemRect.left * displayScale) - 2;
+			itemRect.top = (int)FloatMath.ceil(itemRect.top * displayScale) - 2;
+			itemRect.right = (int)FloatMath.floor(itemRect.right * displayScale) + 2;
+			itemRect.bottom = (int)FloatMath.floor(itemRect.bottom * displayScale) + 2;
 		} else if (pieceSelector.isDragging() || pieceSelector.isSelected()){
-			column = RectRounder.toRect(pieceSelector.getPaddedBounds(), RoundMode.FLOOR);
-			column.left = (int)FloatMath.ceil(column.left * displayScale) - 2;
-			column.top = (int)FloatMath.ceil(column.top * displayScale) - 2;
-			column.right = (int)FloatMath.floor(column.right * displayScale) + 2;
-			column.bottom = (int)FloatMath.floor(column.bottom * displayScale) + 2;
+			itemRect = RectRounder.toRect(pieceSelector.getPaddedBounds(), RoundMode.FLOOR);
+			itemRect.left = (int)FloatMath.ceil(itemRect.left * displayScale) - 2;
+			itemRect.top = (int)FloatMath.ceil(itemRect.top * displayScale) - 2;
+			itemRect.right = (int)FloatMath.floor(itemRect.right * displayScale) + 2;
+			itemRect.bottom = (int)FloatMath.floor(itemRect.bottom * displayScale) + 2;
 		} else if (puzzleOperator.hasSelection() || puzzleOperator.isDragging()) {
-			column = puzzleOperator.getSelectionRect();
-			column.left = (int)FloatMath.ceil(column.left * displayScale * zoom + moveX) - 2;
-			column.top = (int)FloatMath.ceil(column.top * displayScale * zoom + moveY) - 2;
-			column.right = (int)FloatMath.floor(column.right * displayScale * zoom + moveX) + 2;
-			column.bottom = (int)FloatMath.floor(column.bottom * displayScale * zoom + moveY) + 2;
+			itemRect = puzzleOperator.getSelectionRect();
+			itemRect.left = (int)FloatMath.ceil(itemRect.left * displayScale * zoom + moveX) - 2;
+			itemRect.top = (int)FloatMath.ceil(itemRect.top * displayScale * zoom + moveY) - 2;
+			itemRect.right = (int)FloatMath.floor(itemRect.right * displayScale * zoom + moveX) + 2;
+			itemRect.bottom = (int)FloatMath.floor(itemRect.bottom * displayScale * zoom + moveY) + 2;
 		}
 
-		if (column != null) {
+		if (itemRect != null) {
 			if (dirtyRect != null) {
-				fullRect = new Rect(column);
+				fullRect = new Rect(itemRect);
 				fullRect.union(dirtyRect);
 			}
-			dirtyRect = column;
+			dirtyRect = itemRect;
 		} else if (action != MotionEvent.ACTION_UP) {
 			dirtyRect = null;
 		}
@@ -646,19 +645,16 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		if (surfaceView != null && settings != null){
 			try {
 				drawPending = true;
-				PuzzleSurfaceView view = surfaceView;
-				Bitmap mBase = puzzleImage;
 				int areaWidth = settings.workspaceWidth;
 				int areaHeight = settings.workspaceHeight;
-				SurfaceHolder holder = view.getHolder();
+				SurfaceHolder holder = surfaceView.getHolder();
 				Canvas canvas = holder.lockCanvas();
 				canvas.drawColor(0xFF000000);
-				canvas.setMatrix(view.pieceMatrix);
-				int x = (areaWidth - mBase.getWidth()) / 2;
-				int y = (areaHeight - mBase.getHeight()) / 2;
-				Rect dirty = new Rect(x, y, mBase.getWidth() + x, mBase.getHeight() + y);
-				Paint paint = null;
-				canvas.drawBitmap(mBase, null, dirty, paint);
+				canvas.setMatrix(surfaceView.pieceMatrix);
+				int x = (areaWidth - puzzleImage.getWidth()) / 2;
+				int y = (areaHeight - puzzleImage.getHeight()) / 2;
+				Rect dirty = new Rect(x, y, puzzleImage.getWidth() + x, puzzleImage.getHeight() + y);
+				canvas.drawBitmap(puzzleImage, null, dirty, null);
 				holder.unlockCanvasAndPost(canvas);
 			} catch (NullPointerException e) {
 			}
@@ -695,16 +691,16 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			soundPlayer.playPutTray();
 			// A locked tray is opened while pieces are arranged and snapped back afterwards, so
 			// its state is left unchanged.
-			boolean lockFlag = tray.isLocked();			
-			if (lockFlag) {
+			boolean wasLocked = tray.isLocked();			
+			if (wasLocked) {
 				tray.startDrag();
 			}
 			puzzleOperator.arrangeAll(tray, settings.workspaceWidth, settings.workspaceHeight);
-			int shortId = tray.getCurrentIndex();
+			int trayIndex = tray.getCurrentIndex();
 			// trayNames has two entries, so the tray index must be 0 or 1 here.
-			String trayName = trayNames[shortId];
+			String trayName = trayNames[trayIndex];
 			ToastUtils.makeToast(getApplicationContext(), String.format(this.getString(R.string.put_tray_toast_format), trayName), Toast.LENGTH_SHORT).show();
-			if (lockFlag) {
+			if (wasLocked) {
 				tray.snapBack();
 			}
 			break;
@@ -745,7 +741,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				boolean consumed = true;
 				// The multi-touch path needs API level 7 or later. Without it, only single-pointer
 				// down, up and drag are handled.
-				if (settings.isEnableMultiTouchOperation && Build.VERSION.SDK_INT >= 7) {
+				if (settings.isEnableMultiTouchOperation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 					if (ready) {
 						float rawX = event.getX(primaryPointerIndex);
 						float rawY = event.getY(primaryPointerIndex);
@@ -869,7 +865,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 									// made before the accumulator passes 0.1 are dropped, not
 									// applied later.
 									multiTouchDistance = distance;
-									String msg = "actionDoubleMoveSurface mMultiTouchDisatnce:" + multiTouchDistance + " distance:" + distance + " zoom:" + zoom;
 									float midX = (rawX + rawX2) / 2.0f;
 									float midY = (rawY + rawY2) / 2.0f;
 									// zoomAccumulator is reset only when a second finger lands.
@@ -900,7 +895,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 											surfaceView.translate(moveX, moveY);
 											pieceSelector.setZoom(this.zoom);
 											pieceSelector.setOffset(moveX, moveY);
-											String msg2 = "actionDoubleMoveSurface mZoom:" + this.zoom;
 										}
 									}
 								}
@@ -995,11 +989,11 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		return false;
 	}
 
-	private void onTouchMove(float rawX, float rawY, int pointcerCount) {
+	private void onTouchMove(float rawX, float rawY, int pointerCount) {
 		if (tray.isAtHome()) {
 			rawX -= touchStart.x;
 			rawY -= touchStart.y;
-			if (!settings.isEnableZoomOperation || (pointcerCount >= 3 || pointcerCount == 1)) {
+			if (!settings.isEnableZoomOperation || (pointerCount >= 3 || pointerCount == 1)) {
 				rawX /= displayScale;
 				rawY /= displayScale;
 				tray.dragBy(rawX, rawY);
@@ -1059,7 +1053,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		thumbnail.selected = false;
 	}
 
-	private void closeTray(boolean lockFlag) {
+	private void closeTray(boolean playSound) {
 		// A group being dragged is released before the tray moves.
 		if (puzzleOperator.isDragging()) {
 			puzzleOperator.highlightSelection(tray);
@@ -1067,7 +1061,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		}
 
 		// Completion and take-out pass false, so only a user-initiated close plays the sound.
-		if (lockFlag) {
+		if (playSound) {
 			soundPlayer.playTrayClose();
 		}
 		trayRenderer.setVisible(false);
@@ -1132,22 +1126,22 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 
 	private void slideTray() {
 		tray.endDrag();
-		Rect shadow = tray.getRectCopy();
-		trayRenderer.setOffset(shadow.left, shadow.top);
+		Rect trayRect = tray.getRectCopy();
+		trayRenderer.setOffset(trayRect.left, trayRect.top);
 	}
 
 	private void switchTray(){
 		int side = tray.advance();
 		trayRenderer.setFrameIndex(side);
-		Rect shadow = tray.getRectCopy();
-		trayRenderer.setOffset(shadow.left, shadow.top);
+		Rect trayRect = tray.getRectCopy();
+		trayRenderer.setOffset(trayRect.left, trayRect.top);
 	}
 
 	private boolean transformed;
 
 	private void updateAfterMove(boolean playSound) {
-		Rect shadow = tray.getRectCopy();
-		trayRenderer.setOffset(shadow.left, shadow.top);
+		Rect trayRect = tray.getRectCopy();
+		trayRenderer.setOffset(trayRect.left, trayRect.top);
 		trayRenderer.setVisible(true);
 		if (playSound) {
 			soundPlayer.playTrayOpen();
@@ -1235,11 +1229,10 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	 * passes false for an operator read from saved data.
 	 */
 	static void createPuzzleOperator(NewPuzzleActivity activity) {
-		activity.getApplicationContext();
 		activity.puzzleOperator = new NewPuzzleOperator();
 		activity.puzzleOperator.setRenderers(activity.pieceLayer, activity.trayRenderer, activity.overlayLayer);
 		activity.puzzleOperator.initialize(activity, activity.settings, activity.settingsEx, activity.puzzleImage, activity.originalImage, true);
-		activity.puzzleOperator.setHistoryRecorder((PieceCallback) activity);
+		activity.puzzleOperator.setPieceCallback(activity);
 	}
 
 	private void cycleBackground() {
@@ -1277,7 +1270,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	static void restorePuzzleOperator(NewPuzzleActivity activity) {
 		activity.puzzleOperator.setRenderers(activity.pieceLayer, activity.trayRenderer, activity.overlayLayer);
 		activity.puzzleOperator.initialize(activity, activity.settings, activity.settingsEx, activity.puzzleImage, activity.originalImage, false);
-		activity.puzzleOperator.setHistoryRecorder((PieceCallback) activity);
+		activity.puzzleOperator.setPieceCallback(activity);
 	}
 
 	static void markReady(NewPuzzleActivity activity) {
@@ -1308,7 +1301,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
-	public final void onBegin() {
+	public final void onPiecesJoined() {
 		soundPlayer.playPieceJoin();
 	}
 
@@ -1403,12 +1396,12 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onMove() {
+	public final void onPieceFixed() {
 		soundPlayer.playFix();
 	}
 
 	@Override
-	public final void onEnd() {
+	public final void onPieceDropped() {
 		soundPlayer.playSingleDrop();
 	}
 	
@@ -1416,8 +1409,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Resources res = getResources();
-		pieceBrankPar = res.getInteger(R.attr.piece_brank_par);
-		pieceBrankPar2 = res.getInteger(R.attr.piece_brank_par_2);
+		pieceBlankPar = res.getInteger(R.attr.piece_brank_par);
+		pieceBlankPar2 = res.getInteger(R.attr.piece_brank_par_2);
 		baseImageAlpha = res.getInteger(R.attr.base_image_alpha);
 		pieceTouchMargin = (int)res.getDimension(R.dimen.piece_touch_margin);
 		pieceFixMargin = (int)res.getDimension(R.dimen.piece_fix_margin);
@@ -1445,7 +1438,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		loadMode = getIntent().getIntExtra("loadSave", 0);
 		saveDataId = getIntent().getLongExtra("saveDataId", -1L);
 		toolbarPosition = getIntent().getIntExtra("toolbarPosition", 0);
-		String msg = "NewPuzzleActivity onCreate savedataId:" + saveDataId;
 		// Portrait always uses the top layout. Landscape uses the left layout for toolbarPosition
 		// 2 and the right one otherwise.
 		setContentView(windowOrientation == Configuration.ORIENTATION_PORTRAIT ?
@@ -1456,12 +1448,12 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		int windowWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int windowHeight = getWindowManager().getDefaultDisplay().getHeight();
 		// Adjust the reported display size on API 11 and 12
-		if (android.os.Build.VERSION.SDK_INT == 11 || android.os.Build.VERSION.SDK_INT == 12) {
+		if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB || android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1) {
 			// The two swaps and the subtraction always take 48 px off the height, whichever
 			// orientation applies. A landscape 1280x800 report becomes 1280x752, and a portrait
 			// 800x1280 report becomes 800x1232.
-			if (windowOrientation == 2 ? windowWidth >= windowHeight :
-					windowOrientation != 1 || windowHeight >= windowWidth) {
+			if (windowOrientation == Configuration.ORIENTATION_LANDSCAPE ? windowWidth >= windowHeight :
+					windowOrientation != Configuration.ORIENTATION_PORTRAIT || windowHeight >= windowWidth) {
 				int checker = windowHeight;
 				windowHeight = windowWidth;
 				windowWidth = checker;
@@ -1478,15 +1470,14 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			else
 				windowHeight -= toolbarSize;
 		}
-		String msg2 = "windowWidth:" + windowWidth + "windowHeight:" + windowHeight;
 		windowRect = new Rect(0, 0, windowWidth, windowHeight);
-		ViewGroup surfaceLayout = (ViewGroup)findViewById(R.id.surfaceLayout);
+		ViewGroup surfaceLayout = findViewById(R.id.surfaceLayout);
 
 		surfaceView = new PuzzleSurfaceView(this);
 		RelativeLayout.LayoutParams sfParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		surfaceLayout.addView(surfaceView, sfParams);
-		stateTextLayout = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.puzzle_state_text_layout, (ViewGroup)findViewById(R.id.rootLayout), true);
-		stateText = (TextView)stateTextLayout.findViewById(R.id.paramsText);
+		stateTextLayout = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.puzzle_state_text_layout, findViewById(R.id.rootLayout), true);
+		stateText = stateTextLayout.findViewById(R.id.paramsText);
 		stateText.setAlpha(0f);
 		if (!PurchaseUtil.isPurchased()) {
 			adController = new AdManager(this, getApplicationContext());
@@ -1499,10 +1490,10 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			final int menuHandleHeight = r.getDimensionPixelSize(R.dimen.menu_handle_height);
 			final int menuHandleLeft = (windowRect.width() - menuHandleWidth) / 2;
 			menuHandleRect = new Rect(menuHandleLeft, 0, menuHandleLeft + menuHandleWidth, menuHandleHeight);
-			slideMenu = new MenuPanel(getApplicationContext(), (ViewGroup)findViewById(R.id.rootLayout), this);
+			slideMenu = new MenuPanel(getApplicationContext(), findViewById(R.id.rootLayout), this);
 		}
 		
-		toolbarLayout = (ViewGroup)findViewById(R.id.toolbarLayout);
+		toolbarLayout = findViewById(R.id.toolbarLayout);
 		// Positions 0 and 3 show no toolbar.
 		if (toolbarPosition == 0 || toolbarPosition == 3) {
 			toolbarLayout.setVisibility(View.GONE);
@@ -1511,16 +1502,16 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		Resources resources = context.getResources();
 		int toolbarWidth = resources.getDimensionPixelSize(R.dimen.toolbar_width);
 		int buttonPadding = resources.getDimensionPixelSize(R.dimen.toolbar_button_padding);
-		int buttonSized = resources.getDimensionPixelSize(R.dimen.tool_button_size);
+		int buttonSize = resources.getDimensionPixelSize(R.dimen.tool_button_size);
 		int workPix = windowOrientation == Configuration.ORIENTATION_LANDSCAPE ? windowRect.height() : windowRect.width();
 		// Seven is the most toolbar buttons shown at once: help plus six while the tray is locked.
 		// Buttons shrink until seven fit. With 600 px, size 96 and padding 8, 104 * 7 = 728 > 600,
 		// so size becomes 600 / 7 - 8 = 77.
 		int buttonLength = 7;
-		if ((buttonSized + buttonPadding) * buttonLength > workPix) {
-			buttonSized = workPix / buttonLength - buttonPadding;
+		if ((buttonSize + buttonPadding) * buttonLength > workPix) {
+			buttonSize = workPix / buttonLength - buttonPadding;
 		}
-		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(buttonSized, buttonSized);
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
 		LinearLayout layout = new LinearLayout(context);
 		if (windowOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			layout.setLayoutParams(new ViewGroup.LayoutParams(toolbarWidth, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1617,7 +1608,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 		case R.id.puzzle_setting_menu: {
 			Intent intent = new Intent();
 			intent.putExtra("playing", true);
-			if (windowOrientation == 1)
+			if (windowOrientation == Configuration.ORIENTATION_PORTRAIT)
 				intent.setClass(getApplicationContext(), PuzzleSettingsActivity.class);
 			else
 				intent.setClass(getApplicationContext(), PuzzleSettingsActivityLandscape.class);
@@ -1671,7 +1662,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				// A completed saved game is deleted at once when removeSaveWithoutConfirm is set;
 				// otherwise dialog 10 asks first.
 				if (this.saveDataId > -1) {
-					SharedPreferences pref = this.getSharedPreferences("NewPuzzleSetting", 0);
+					SharedPreferences pref = this.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
 					boolean removeSaveWithoutConfirm = pref.getBoolean("removeSaveWithoutConfirm", false);
 					if (removeSaveWithoutConfirm) {
 						deleteSaveData();
@@ -1742,17 +1733,16 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			// here.
 			loadMode = 1;
 			try {
-				puzzleOperator = (NewPuzzleOperator)savedInstanceState.getParcelable("newPuzzleOperator");
-				thumbnail = (NewImageThumbnail)savedInstanceState.getParcelable("newThumbnail");
+				puzzleOperator = savedInstanceState.getParcelable("newPuzzleOperator");
+				thumbnail = savedInstanceState.getParcelable("newThumbnail");
 				zoom = savedInstanceState.getFloat("zoom");
 				moveX = savedInstanceState.getFloat("moveX");
 				moveY = savedInstanceState.getFloat("moveY");
 				lockZoom = savedInstanceState.getBoolean("lockZoom");
-				settings = (NewPuzzleSetting)savedInstanceState.getParcelable("settings");
-				settingsEx = (NewPuzzleSettingEx)savedInstanceState.getParcelable("settingsEx");
+				settings = savedInstanceState.getParcelable("settings");
+				settingsEx = savedInstanceState.getParcelable("settingsEx");
 			} catch (Exception e) {
 				e.printStackTrace();
-				e.toString();
 			}
 		} else {
 			closeActivity();
@@ -1770,9 +1760,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				// is a new puzzle built from preferences, and any other value means the settings
 				// in memory or in AppInstance.
 				if (loadMode == 2) {
-					long saveId = saveDataId;
 					SaveStore db = new SaveStore(this);
-					SaveRecord record = db.getSave(saveId);
+					SaveRecord record = db.getSave(saveDataId);
 					if (record == null)	throw new PuzzleException(101);
 					if (restoreFromSaveData(record) == false) throw new PuzzleException(102);
 					if (record.srcImage == null){
@@ -1809,7 +1798,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 						lockZoom = inputStream.readBoolean();
 						this.settings = (NewPuzzleSetting)inputStream.readObject();
 						this.settingsEx = (NewPuzzleSettingEx)inputStream.readObject();
-						String msgBuffer = "loadSelealDataFromTempFile dataVersion:" + dataVersion + " dataId:" + dataId;
 					} catch (Exception e) {
 						e.printStackTrace();
 						throw new PuzzleException(107);
@@ -1840,14 +1828,14 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 					settingsEx = new NewPuzzleSettingEx();
 					NewPuzzleSetting pz = settings;
 					NewPuzzleSettingEx ex = settingsEx;
-					SharedPreferences prefs = this.getSharedPreferences("NewPuzzleSetting", 0);
+					SharedPreferences prefs = this.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
 					ex.pieceShape = prefs.getInt("pieceShape", 0);
 					pz.rowCount = prefs.getInt("pieceRowCount", 9);
 					pz.filePath = imagePath;
 					if (ex.pieceShape == 0) {
-						pz.pieceBlankPar = pieceBrankPar / (float)100;
+						pz.pieceBlankPar = pieceBlankPar / (float)100;
 					} else {
-						pz.pieceBlankPar = pieceBrankPar2 / (float)100;
+						pz.pieceBlankPar = pieceBlankPar2 / (float)100;
 					}
 					pz.baseAlpha = baseImageAlpha;
 					pz.fixMargin = prefs.getInt("fixMargin", pieceFixMargin);
@@ -1864,9 +1852,9 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 					pz.isEnableTrayEdgeOpen = prefs.getBoolean("enableTrayEdgeOpen", true);
 					pz.isShowBaseImage = prefs.getBoolean("backgroundImageShown", true);
 					int baseColor = prefs.getInt("BackColor", Color.BLACK);
-					int comp_color = baseColor < 128 ? Color.WHITE : Color.BLACK;
-					pz.freePieceColor = prefs.getInt("colorFreePiece", comp_color);
-					pz.fixedPieceColor = prefs.getInt("colorFixedPiece", comp_color == Color.WHITE ? Color.BLACK : Color.WHITE);
+					int complementColor = baseColor < 128 ? Color.WHITE : Color.BLACK;
+					pz.freePieceColor = prefs.getInt("colorFreePiece", complementColor);
+					pz.fixedPieceColor = prefs.getInt("colorFixedPiece", complementColor == Color.WHITE ? Color.BLACK : Color.WHITE);
 					pz.activePieceColor = prefs.getInt("colorActivePiece", Color.YELLOW);
 					pz.puzzleBackgroundColor = prefs.getInt("colorBackground", Color.argb(255, baseColor, baseColor, baseColor));
 					pz.trayFrameColor = prefs.getInt("colorTrayFrame", Color.argb(255, 0, 168, 0));
@@ -1886,7 +1874,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 					ex.soundEffectVolume = prefs.getFloat("effectVolume", 0.5F);
 					puzzleImage = createThumbnailBitmap(settings.limitImageSize);
 					this.displayScale = calcFitScale();
-					NewPuzzleSetting settings = this.settings;
 					int imageWidth = puzzleImage.getWidth();
 					int imageHeight = puzzleImage.getHeight();
 					if (this.windowOrientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1920,7 +1907,6 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 					int originX = Math.round((imageWidth - (settings.columnCount * settings.pieceWidth)) / 2);
 					int originY = Math.round((imageHeight - (settings.rowCount * settings.pieceHeight)) / 2);
 					settings.setFrame(new Rect(originX, originY, originX + (settings.pieceWidth * settings.columnCount), originY + (settings.pieceHeight * settings.rowCount)));
-					String forcast = "rowCount:" + settings.rowCount + " columnCount:" + settings.columnCount + " totalCount:" + (settings.rowCount * settings.columnCount) + " pieceHightSetting:" + settings.pieceHeight;
 					// The workspace is the window measured in image units, so pieces, tray and
 					// thumbnail share one space. Screen position = workspace * displayScale * zoom
 					// + move.
@@ -1951,8 +1937,8 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 					this.displayScale = calcFitScale();
 				}
 				Context context = getApplicationContext();
-				backgroundColor = context.getSharedPreferences("NewPuzzleSetting", 0).getInt("colorBackground", Color.GRAY);
-				freePieceColor = context.getSharedPreferences("NewPuzzleSetting", 0).getInt("colorFreePiece", Color.WHITE);
+				backgroundColor = context.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE).getInt("colorBackground", Color.GRAY);
+				freePieceColor = context.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE).getInt("colorFreePiece", Color.WHITE);
 				float effectVolume = settingsEx.enableSoundEffect ? settingsEx.soundEffectVolume : 0.0f;
 				SoundPlayer.loadSounds(soundPlayer, context, effectVolume);
 				// Zoom and pan are reset unless both zoom and multi-touch are enabled, because
@@ -1967,7 +1953,7 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 				SharedPreferences prefs = getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
 				// Tray orientation is 1 only when the trayOrientation preference is on and the
 				// launch intent asked for window orientation 2. Otherwise it is 2.
-				int orientation = prefs.getBoolean("trayOrientation", false) && this.getIntent().getIntExtra("windowOrientation", 0) == 2 ?
+				int orientation = prefs.getBoolean("trayOrientation", false) && this.getIntent().getIntExtra("windowOrientation", 0) == Configuration.ORIENTATION_LANDSCAPE ?
 						1 : 2;
 				tray = new PieceStack(this, settings.workspaceWidth, settings.workspaceHeight, orientation,
 						settings.isUseSmallTray, settings.trayHandleType, settings.trayFrameColor, 
@@ -2082,14 +2068,14 @@ public class NewPuzzleActivity extends Activity implements View.OnClickListener,
 			.setMessage(R.string.return_from_puzzle_dialog)
 			.setCancelable(true)
 			.setPositiveButton(R.string.drop_and_close_button, new ShowDialogListener(this))
-			.setNeutralButton(R.string.save_and_close_button, new RetryClickListener(this))
+			.setNeutralButton(R.string.save_and_close_button, new SaveClickListener(this))
 			.setNegativeButton(R.string.dialog_negative_button, new CancelDialogListener(this))
 			.create();
 		case 9:
 			return new AlertDialog.Builder(this)
 			.setMessage(R.string.return_from_puzzle_dialog)
 			.setCancelable(true)
-			.setPositiveButton(R.string.save_and_close_button, new ResetClickListener(this))
+			.setPositiveButton(R.string.save_and_close_button, new ResaveClickListener(this))
 			.setNegativeButton(R.string.dialog_negative_button, new DismissCancelListener(this))
 			.create();
 		case 10:

@@ -128,7 +128,7 @@ public class ColorSampleView extends View {
 
                 // draw background and faded sample
                 b.save();
-                b.drawColor(color);
+                b.drawColor(backgroundColor);
                 b.clipRect(bounds);
                 b.drawPaint(backgroundPaint);
                 // The faded image fills the square over the stripe background.
@@ -187,7 +187,7 @@ public class ColorSampleView extends View {
         }
     }
 
-    int color;
+    int backgroundColor;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -244,8 +244,8 @@ public class ColorSampleView extends View {
             // narrower and moved 5 px right, centred across.
             int winset = (int) ((float) handleWidth / 3);
             Matrix trayMatrix = new Matrix();
-            float wWidth = (float) (trayBounds.width() - winset);
-            float wHeight = (float) (trayBounds.height() - winset);
+            float wWidth = trayBounds.width() - winset;
+            float wHeight = trayBounds.height() - winset;
             float scalex = wWidth / trayBounds.width();
             float scaley = wHeight / trayBounds.height();
             trayMatrix.setScale(scalex, scaley);

@@ -55,7 +55,7 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 		}
 		else {
 			SharedPreferences settings = context.getSharedPreferences(
-					"NewPuzzleSetting", 0);
+					"NewPuzzleSetting", Context.MODE_PRIVATE);
 
 			int backColor = settings.getInt("BackColor", Color.BLACK);
 
@@ -73,10 +73,10 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 			trayBackgroundColor = settings.getInt("colorTrayBackground", Color.rgb(96, 96, 96));
 		}
 
-		sampleView = (ColorSampleView) findViewById(R.id.colorSampleView);
-		colorPickerView = (DirectColorPickerView) findViewById(R.id.colorPickerView);
+		sampleView = findViewById(R.id.colorSampleView);
+		colorPickerView = findViewById(R.id.colorPickerView);
 
-		targetSpinner = (Spinner) findViewById(R.id.targetSpinner);
+		targetSpinner = findViewById(R.id.targetSpinner);
 		String[] listData = context.getResources().getStringArray(
 				R.array.color_change_list);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
@@ -98,7 +98,7 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 		sampleView.setTopStrokeColor(freePieceColor);
 		sampleView.setRightStrokeColor(fixedPieceColor);
 		sampleView.setBottomStrokeColor(activePieceColor);
-		sampleView.color = backgroundColor;
+		sampleView.backgroundColor = backgroundColor;
 		sampleView.setHandleColor(trayFrameColor);
 		sampleView.setTrayColor(trayBackgroundColor);
 
@@ -155,7 +155,7 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 			break;
 		case 3:
 			backgroundColor = color;
-			sampleView.color = color;
+			sampleView.backgroundColor = color;
 			break;
 		case 4:
 			trayFrameColor = color;
@@ -184,8 +184,8 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 				setting.trayBackgroundColor = trayBackgroundColor;
 			}
 			else {
-				// Mode 0 is private mode. commit writes synchronously before the dialog closes.
-				settingsActivity.getSharedPreferences("NewPuzzleSetting", 0)
+				// commit writes synchronously before the dialog closes.
+				settingsActivity.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE)
 						.edit()
 						.putInt("colorFreePiece", freePieceColor)
 						.putInt("colorFixedPiece", fixedPieceColor)
@@ -205,8 +205,8 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 	}
 
 	@Override
-	public void onItemSelected(AdapterView arg0, View arg1, int position,
-			long arg3) {
+	public void onItemSelected(AdapterView parent, View view, int position,
+			long id) {
 		// Remember the target so later picker changes go to it, then move the picker to that
 		// target's current color.
 		selectedTarget = position;
@@ -217,6 +217,6 @@ public final class ColorSettingDialog extends Dialog implements View.OnClickList
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 	}
 }

@@ -55,13 +55,13 @@ public final class MenuPanel implements View.OnClickListener {
 	public MenuPanel(Context context, ViewGroup parent, ViewCallback callback) {
 		parentLayout = parent;
 
-		LayoutInflater inflator = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		// Inflated without a parent. It is attached to parentLayout only when first shown and
 		// removed after hiding.
-		panelRoot = (SafetyLinearLayout) inflator.inflate(
+		panelRoot = (SafetyLinearLayout) inflater.inflate(
 				R.layout.menupanel_layout, null);
 
-		panelLayout = (ViewGroup) panelRoot.findViewById(R.id.panelLayout);
+		panelLayout = panelRoot.findViewById(R.id.panelLayout);
 		panelLayout.findViewById(R.id.menuHelpButton).setOnClickListener(this);
 		panelLayout.findViewById(R.id.menuBkButton).setOnClickListener(this);
 		panelLayout.findViewById(R.id.menuThumbButton).setOnClickListener(this);
@@ -69,28 +69,28 @@ public final class MenuPanel implements View.OnClickListener {
 				this);
 		panelLayout.findViewById(R.id.menuSoundButton).setOnClickListener(this);
 
-		putTrayButton = ((ImageButton) panelLayout
-				.findViewById(R.id.menuPuttrayButton));
+		putTrayButton = panelLayout
+				.findViewById(R.id.menuPuttrayButton);
 		putTrayButton.setOnClickListener(this);
 
-		trayOpenButton = ((ImageButton) panelLayout
-				.findViewById(R.id.menuTrayOpenButton));
+		trayOpenButton = panelLayout
+				.findViewById(R.id.menuTrayOpenButton);
 		trayOpenButton.setOnClickListener(this);
 
-		traySwitchButton = ((ImageButton) panelLayout
-				.findViewById(R.id.menuTraySwitchButton));
+		traySwitchButton = panelLayout
+				.findViewById(R.id.menuTraySwitchButton);
 		traySwitchButton.setOnClickListener(this);
 
-		slideButton = (ImageButton) panelLayout
+		slideButton = panelLayout
 				.findViewById(R.id.menuSlideButton);
 		slideButton.setOnClickListener(this);
 
-		trayOpenText = (TextView) panelLayout.findViewById(R.id.menuTrayOpenText);
-		putTrayText = (TextView) panelLayout.findViewById(R.id.menuPuttrayText);
+		trayOpenText = panelLayout.findViewById(R.id.menuTrayOpenText);
+		putTrayText = panelLayout.findViewById(R.id.menuPuttrayText);
 
 		Resources resources = context.getResources();
-		floatPadding = (int) resources.getDimensionPixelSize(R.dimen.menu_float_padding);
-		panelHeight = (int) resources.getDimensionPixelSize(R.dimen.menu_panel_height);
+		floatPadding = resources.getDimensionPixelSize(R.dimen.menu_float_padding);
+		panelHeight = resources.getDimensionPixelSize(R.dimen.menu_panel_height);
 
 		panelState = PANELSTATE_CLOSED;
 
@@ -184,12 +184,12 @@ public final class MenuPanel implements View.OnClickListener {
 	 *            移動量を加減する
 	 */
 	public void movePanel(int scrollX) {
-		int fromX = slideOffset;
+		int fromY = slideOffset;
 		// The position follows scrollX from basePosition. The 5 ms fill-after animation acts as an
 		// almost immediate move.
 		slideOffset = basePosition + scrollX;
 
-		TranslateAnimation anim = new TranslateAnimation(0, 0, fromX,
+		TranslateAnimation anim = new TranslateAnimation(0, 0, fromY,
 				slideOffset);
 		anim.setDuration(5);
 		anim.setFillAfter(true);

@@ -57,7 +57,7 @@ public class PuzzleSettingsActivity extends PreferenceActivity implements Prefer
      * string must parse as a float, or Float.valueOf throws NumberFormatException.
      */
     public static float getPieceStrokeWidth(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("NewPuzzleSetting", 0);
+        SharedPreferences pref = context.getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
         if (pref.getBoolean("frameBold", false)) {
             return Float.valueOf(context.getString(R.attr.piece_stroke_width_bold));
         } else {
@@ -101,7 +101,7 @@ public class PuzzleSettingsActivity extends PreferenceActivity implements Prefer
             // 再生中の場合は変更するオプションのみ表示
             addPreferencesFromResource(R.xml.puzzle_playing_pref);
         } else {
-            SharedPreferences prefs = getSharedPreferences("NewPuzzleSetting", 0);
+            SharedPreferences prefs = getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
             // With nothing stored, the screen starts in simple mode.
             simpleMode = prefs.getBoolean("modeSetting", true);
             if (simpleMode) {
@@ -198,7 +198,7 @@ public class PuzzleSettingsActivity extends PreferenceActivity implements Prefer
             // The new mode must be committed before startActivity, because the new instance reads
             // "modeSetting" in onCreate. commit writes synchronously.
             this.simpleMode = !this.simpleMode;
-            getSharedPreferences("NewPuzzleSetting", 0).edit()
+            getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE).edit()
                     .putBoolean("modeSetting", simpleMode).commit();
             Intent intent = new Intent();
             // getClass keeps the landscape subclass when switching from it. The intent carries no
@@ -219,8 +219,8 @@ public class PuzzleSettingsActivity extends PreferenceActivity implements Prefer
         this.isPlaying = state.getBoolean("isPlaying");
         if (isPlaying) {
             // パズル再生中の場合
-            AppInstance.getInstance().puzzleSetting = (NewPuzzleSetting)state.getParcelable("setting");
-            AppInstance.getInstance().puzzleSettingEx = (NewPuzzleSettingEx)state.getParcelable("settingEx");
+            AppInstance.getInstance().puzzleSetting = state.getParcelable("setting");
+            AppInstance.getInstance().puzzleSettingEx = state.getParcelable("settingEx");
         }
     }
 
@@ -233,7 +233,7 @@ public class PuzzleSettingsActivity extends PreferenceActivity implements Prefer
     protected void onResume() {
         super.onResume();
         if (!isPlaying) {
-            SharedPreferences prefs = getSharedPreferences("NewPuzzleSetting", 0);
+            SharedPreferences prefs = getSharedPreferences("NewPuzzleSetting", Context.MODE_PRIVATE);
             // The mode row's title offers the other mode, so simple mode shows the detail text and
             // detail mode shows the simple text.
             this.modeSettingPreference.setOnPreferenceClickListener(this);
@@ -249,17 +249,17 @@ public class PuzzleSettingsActivity extends PreferenceActivity implements Prefer
             this.orientationPreference.setValue(String.valueOf(orientation));
             String[] values = getResources().getStringArray(R.array.orientation_list_values);
             CharSequence[] texts = this.orientationPreference.getEntries();
-            String sortType = "";
+            String orientationLabel = "";
             // Values are parsed as ints and compared with the stored orientation. The values array
             // and the entries must line up by index. With no match, the summary is empty.
             for (int i = 0, count = values.length; i < count; i++) {
                 int value = Integer.valueOf(values[i]);
                 if (orientation == value) {
-                    sortType = (String)texts[i];
+                    orientationLabel = (String)texts[i];
                     break;
                 }
             }
-            this.orientationPreference.setSummary(sortType);
+            this.orientationPreference.setSummary(orientationLabel);
             this.orientationPreference.setOnPreferenceChangeListener(this.saveListener);
             //ピース数
             int pieceCount = prefs.getInt("pieceRowCount", 9);

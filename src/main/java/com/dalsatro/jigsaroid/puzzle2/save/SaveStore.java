@@ -31,21 +31,20 @@ public final class SaveStore {
 
     /**
      * Writes the image to the app's files directory, named with the decimal row id; for example,
-     * id 42 becomes "<filesDir>/42". Mode 0 is private and replaces any existing file. Returns the
+     * id 42 becomes "<filesDir>/42". MODE_PRIVATE replaces any existing file. Returns the
      * absolute path, or null when writing fails.
      */
-    private String writeSrcImageFile(long saveId, byte[] studIndexTmp) {
+    private String writeSrcImageFile(long saveId, byte[] imageBytes) {
         String fileName = String.valueOf(saveId);
         String filePath = this.context.getFilesDir() + "/" + fileName;
         FileOutputStream fos = null;
         try {
-            fos = this.context.openFileOutput(fileName, 0);
-            fos.write(studIndexTmp);
+            fos = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos.write(imageBytes);
             fos.flush();
             return filePath;
         } catch (IOException e) {
             e.printStackTrace();
-            e.toString();
             return null;
         } finally {
             if (fos != null) {
@@ -93,7 +92,6 @@ public final class SaveStore {
             return ret;
         } catch (IOException e) {
             e.printStackTrace();
-            e.toString();
             return null;
         } finally {
             if (bis != null) {
@@ -112,7 +110,7 @@ public final class SaveStore {
      */
     private static byte[] querySrcImageBytes(SQLiteDatabase db, long saveId) {
         Cursor cursor = null;
-        byte[] studIndexTmp = null;
+        byte[] imageBytes = null;
         String filePath = null;
         String[] selectionArgs = { String.valueOf(saveId) };
         try {
@@ -120,7 +118,7 @@ public final class SaveStore {
             if (cursor.moveToFirst()) {
                 int imageBmpColIdx = cursor.getColumnIndex("srcimage_bmp");
                 int imagePathColIdx = cursor.getColumnIndex("srcimage_path");
-                studIndexTmp = cursor.getBlob(imageBmpColIdx);
+                imageBytes = cursor.getBlob(imageBmpColIdx);
                 filePath = cursor.getString(imagePathColIdx);
             }
         } catch (Exception e) {
@@ -131,8 +129,8 @@ public final class SaveStore {
             }
         }
         // Newer saves keep the source image in a file instead of the blob column
-        return (studIndexTmp == null || studIndexTmp.length == 0) && !TextUtils.isEmpty(filePath)
-                ? readFileBytes(filePath) : studIndexTmp;
+        return (imageBytes == null || imageBytes.length == 0) && !TextUtils.isEmpty(filePath)
+                ? readFileBytes(filePath) : imageBytes;
     }
 
     /**
@@ -286,7 +284,6 @@ public final class SaveStore {
      * rows updated, or 0 when none matched or the update threw.
      */
     public final int updateSave(SaveRecord record) {
-        int ret = 0;
         SQLiteDatabase db = null;
         try {
             db = this.dbHelper.getWritableDatabase();
@@ -298,7 +295,7 @@ public final class SaveStore {
             values.put("timestamp", Long.valueOf(record.timestamp));
             return db.update("save_table", values, "_id=?", args);
         } catch (SQLiteException e) {
-            return ret;
+            return 0;
         } finally {
             if (db != null) {
                 db.close();
@@ -322,14 +319,11 @@ public final class SaveStore {
             if (ret > 0) {
                 if (!TextUtils.isEmpty(filePath)) {
                     boolean removed = true;
-                    File wkf = new File(filePath);
+                    File imageFile = new File(filePath);
                     // A path that no longer names a file counts as removed, so the deletion still
                     // commits.
-                    if (wkf.isFile()) {
-                        String str = "removeSrcImage Success to remove:" + filePath;
-                        removed = wkf.delete();
-                    } else {
-                        String str2 = "removeSrcImage FILE NOT FOUND:" + filePath;
+                    if (imageFile.isFile()) {
+                        removed = imageFile.delete();
                     }
                     // Roll back the row deletion when the image file could not be removed
                     if (!removed) {
@@ -357,18 +351,18 @@ public final class SaveStore {
      * no row matches. The method returns null only on SQLiteException.
      */
     public final SaveRecord getSave(long saveId) {
-        SQLiteDatabase readableDatabase = null;
+        SQLiteDatabase db = null;
         SaveRecord retRec = new SaveRecord();
         try {
-            readableDatabase = this.dbHelper.getWritableDatabase();
-            retRec.srcImage = querySrcImageBytes(readableDatabase, saveId);
-            retRec.saveData = querySaveData(readableDatabase, saveId);
+            db = this.dbHelper.getWritableDatabase();
+            retRec.srcImage = querySrcImageBytes(db, saveId);
+            retRec.saveData = querySaveData(db, saveId);
             return retRec;
         } catch (SQLiteException e) {
             return null;
         } finally {
-            if (readableDatabase != null) {
-                readableDatabase.close();
+            if (db != null) {
+                db.close();
             }
         }
     }
@@ -379,15 +373,13 @@ public final class SaveStore {
      */
     public final byte[] loadSrcImage(long saveId) {
         SQLiteDatabase db = null;
-        byte[] ret = null;
         try {
             db = this.dbHelper.getWritableDatabase();
-            ret = querySrcImageBytes(db, saveId);
-            return ret;
+            return querySrcImageBytes(db, saveId);
         } catch (IllegalStateException e) {
-            return ret;
+            return null;
         } catch (SQLiteException e) {
-            return ret;
+            return null;
         } finally {
             if (db != null) {
                 db.close();
