@@ -9,10 +9,10 @@ import java.io.InputStream;
  */
 abstract class StreamFetcher {
 
-    private ThumbnailLoader handler;
+    private ThumbnailLoader loader;
 
     StreamFetcher(ThumbnailLoader loader) {
-        this.handler = loader;
+        this.loader = loader;
     }
 
     public abstract int connect() throws IOException;

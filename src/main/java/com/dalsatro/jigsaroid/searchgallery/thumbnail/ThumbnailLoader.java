@@ -19,7 +19,7 @@ import java.nio.ByteBuffer;
  * Downloads a thumbnail and decodes it, leaving a code in tag: 1 decoded, 2 bad URL or not found,
  * 3 timeout, 5 too large, 4 for anything else.
  */
-public final class ThumbnailLoader extends ThumbnailLoader2 {
+public final class ThumbnailLoader extends ThumbnailLoaderBase {
 
     public ThumbnailLoader(Handler handler) {
         super(handler);
@@ -27,7 +27,7 @@ public final class ThumbnailLoader extends ThumbnailLoader2 {
 
     @Override
     protected final Bitmap decodeUrl(String url) {
-        Bitmap decodeStream = null;
+        Bitmap bitmap = null;
         int total = 0;
         this.tag = 4;
         InputStream inputStream = null;
@@ -60,7 +60,7 @@ public final class ThumbnailLoader extends ThumbnailLoader2 {
                     // Cancelling returns null, and the finally block still closes the stream and
                     // disconnects.
                     if (!this.running) {
-                        return decodeStream;
+                        return bitmap;
                     }
 
                     if (read > 0) {
@@ -73,10 +73,10 @@ public final class ThumbnailLoader extends ThumbnailLoader2 {
                 } while (total < contentLength);
 
                 // Decodes exactly contentLength bytes from the start of the buffer.
-                decodeStream = BitmapFactory.decodeByteArray(byteBuffer.array(), 0, contentLength);
+                bitmap = BitmapFactory.decodeByteArray(byteBuffer.array(), 0, contentLength);
             }
 
-            if (decodeStream != null) {
+            if (bitmap != null) {
                 this.tag = 1;
             }
         } catch (MalformedURLException urlEx) {
@@ -109,7 +109,7 @@ public final class ThumbnailLoader extends ThumbnailLoader2 {
 
         }
 
-        return decodeStream;
+        return bitmap;
     }
 
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Uses worker thread to asynchronously retrieve the thumbnails.
  */
-public abstract class ThumbnailLoader2 extends Thread {
+public abstract class ThumbnailLoaderBase extends Thread {
 
 	private Handler handler;
 
@@ -28,7 +28,7 @@ public abstract class ThumbnailLoader2 extends Thread {
 	 * @param handler
 	 *            : handler used to post a message for each retrieved thumbnail
 	 */
-	public ThumbnailLoader2(Handler handler) {
+	public ThumbnailLoaderBase(Handler handler) {
 		super();
 		this.setName("ThumbnailGetter");
 		this.handler = handler;
