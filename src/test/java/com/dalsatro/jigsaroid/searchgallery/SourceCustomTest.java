@@ -40,7 +40,7 @@ public class SourceCustomTest {
         QuerySource source = new QuerySource(context, "landscape");
         List<SearchResult> results = source.loadPage(0);
         assertEquals(1, source.getStatus());
-        assertEquals(13, source.getDuration());
+        assertEquals(13, source.getTotalCount());
         assertEquals(13, results.size());
 
         SearchResult first = results.get(0);

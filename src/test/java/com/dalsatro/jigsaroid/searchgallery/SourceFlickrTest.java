@@ -48,7 +48,7 @@ public class SourceFlickrTest {
         List<SearchResult> page = source.loadPage(0);
         assertEquals(1, source.getStatus());
         assertEquals(10, page.size());
-        assertEquals(13, source.getDuration());
+        assertEquals(13, source.getTotalCount());
 
         SearchResult first = page.get(0);
         assertEquals("Sunset over the bay", first.title);
@@ -86,7 +86,7 @@ public class SourceFlickrTest {
         List<SearchResult> page = source.loadPage(0);
         assertEquals(1, source.getStatus());
         assertEquals(10, page.size());
-        assertEquals(22, source.getDuration());
+        assertEquals(22, source.getTotalCount());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class SourcePicasaTest {
         List<SearchResult> page = source.loadPage(0);
         assertEquals(1, source.getStatus());
         assertEquals(10, page.size());
-        assertEquals(13, source.getDuration());
+        assertEquals(13, source.getTotalCount());
 
         SearchResult first = page.get(0);
         assertEquals("Sunset over the bay", first.title);

@@ -29,7 +29,7 @@ public class BaseSearchSource extends ThumbnailSource {
     }
 
     @Override
-    public long getDuration() {
+    public long getTotalCount() {
         // Fixed total of 64, whatever the searcher reports.
         return 64;
     }

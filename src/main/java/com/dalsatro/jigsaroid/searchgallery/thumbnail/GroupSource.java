@@ -16,14 +16,14 @@ public final class GroupSource extends BaseSearchSource {
     }
 
     @Override
-    public final long getDuration() {
+    public final long getTotalCount() {
         // Fixed total of 1024 items, whatever DeviantSearch reports.
         return 1024L;
     }
 
     @Override
-    public final List loadPage(int pi) {
-        status = searcher.fetchPage(query, pi);
+    public final List loadPage(int page) {
+        status = searcher.fetchPage(query, page);
         return searcher.takeResults();
     }
 

@@ -16,7 +16,7 @@ public final class SearchSource extends BaseSearchSource {
     }
 
     @Override
-    public final long getDuration() {
+    public final long getTotalCount() {
         long estimate = searcher.getEstimatedCount();
         // Caps the reported total at 4000 items, however many Flickr finds.
         if (estimate > 4000) {
@@ -27,8 +27,8 @@ public final class SearchSource extends BaseSearchSource {
     }
 
     @Override
-    public final List loadPage(int pi) {
-        status = searcher.fetchPage(query, pi);
+    public final List loadPage(int page) {
+        status = searcher.fetchPage(query, page);
         List results = searcher.takeResults();
         // An empty page while results are still reported becomes status 6 in place of the fetch
         // status.

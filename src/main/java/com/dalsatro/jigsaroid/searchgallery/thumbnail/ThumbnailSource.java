@@ -19,7 +19,7 @@ public abstract class ThumbnailSource {
         this.context = context;
     }
 
-    public abstract long getDuration();
+    public abstract long getTotalCount();
 
     public abstract List loadPage(int page);
 

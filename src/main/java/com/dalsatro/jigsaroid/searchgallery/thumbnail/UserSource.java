@@ -16,7 +16,7 @@ public final class UserSource extends BaseSearchSource {
     }
 
     @Override
-    public final long getDuration() {
+    public final long getTotalCount() {
         long estimate = this.searcher.getEstimatedCount();
         // The total is capped at 300 except for featured searches, which report the full count.
         if (estimate > 300L && !((PicasaSearchParams) this.query).featured) {

@@ -374,11 +374,11 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * pageLoader.getDuration() is used as the total result count. With no results and offset 0,
+	 * pageLoader.getTotalCount() is used as the total result count. With no results and offset 0,
 	 * both button bars are hidden.
 	 */
 	final void updatePageControls() {
-		long count = pageLoader.getDuration();	
+		long count = pageLoader.getTotalCount();	
 		if (count == 0 && scrollOffset == 0) {
 			portPageButtons.setVisibility(View.GONE);
 			landPageButtons.setVisibility(View.GONE);
