@@ -16,7 +16,7 @@ import org.apache.http.params.HttpConnectionParams;
  * Used on devices up to API level 8.
  */
 public class HttpClientFetcher extends ImageFetcher {
-    private SearchResultsLoader owner4;
+    private SearchResultsLoader owner;
     protected HttpClient client;
     protected HttpGet request;
     /** The response of requestStatus, which readBody reads. */
@@ -25,7 +25,7 @@ public class HttpClientFetcher extends ImageFetcher {
     public HttpClientFetcher(SearchResultsLoader owner, String url) {
         super(owner);
         // keep the owner for its user agent string
-        owner4 = owner;
+        this.owner = owner;
         client = new DefaultHttpClient();
         request = new HttpGet(url);
     }
@@ -33,7 +33,7 @@ public class HttpClientFetcher extends ImageFetcher {
     @Override
     public final int requestStatus(SearchQuery query) throws IOException {
         // Timeouts of 6000 ms for both connecting and reading must be set before execute to apply.
-        request.setHeader("User-Agent", owner4.userAgent);
+        request.setHeader("User-Agent", owner.userAgent);
         // 设置连接超时和 Socket 超时
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 6000);
         HttpConnectionParams.setSoTimeout(client.getParams(), 6000);

@@ -11,13 +11,13 @@ import java.net.URL;
  * This is used on devices above API level 8
  */
 public class UrlConnectionFetcher extends ImageFetcher {
-    private SearchResultsLoader owner5;
+    private SearchResultsLoader owner;
     private String url;
     protected HttpURLConnection connection;
 
     public UrlConnectionFetcher(SearchResultsLoader owner, String url) {
         super(owner);
-        owner5 = owner;
+        this.owner = owner;
         this.url = url;
     }
 
@@ -25,7 +25,7 @@ public class UrlConnectionFetcher extends ImageFetcher {
     public final int requestStatus(SearchQuery query) throws IOException {
         // The connection is created here, so readBody fails unless this is called first.
         connection = (HttpURLConnection) (new URL(url)).openConnection();
-        connection.setRequestProperty("User-Agent", owner5.userAgent);
+        connection.setRequestProperty("User-Agent", owner.userAgent);
         // Only the connect timeout is set; a connect timeout surfaces as SocketTimeoutException.
         connection.setConnectTimeout(6000);
         return connection.getResponseCode();

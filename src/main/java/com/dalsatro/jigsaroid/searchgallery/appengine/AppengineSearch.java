@@ -40,14 +40,14 @@ public final class AppengineSearch extends SearchResultsLoader {
 			urlBuilder.setQuery(params.query);
 
 			String url = urlBuilder.toString();
-			String tmp = "Search url:"+url;
+			String msg = "Search url:"+url;
 			
 			HttpFetch fetch = new HttpFetch(this, url);
 			
 			// send request and read response header
 			int httpStatus = fetch.requestStatus(params);
 			
-			tmp = "Http status:"+httpStatus;
+			msg = "Http status:"+httpStatus;
 			
 			estimatedCount = 0;
 			results = null;
@@ -55,7 +55,7 @@ public final class AppengineSearch extends SearchResultsLoader {
 			if (httpStatus == 200)
 			{						
 				String response = fetch.readBody();
-				tmp = "responce:"+response;
+				msg = "responce:"+response;
 				
 				if (fetch.protocolVersion != null && fetch.protocolVersion.equals("1.0"))
 				{
@@ -108,7 +108,7 @@ public final class AppengineSearch extends SearchResultsLoader {
 	
 	@Override
 	public final ArrayList parseResults(JSONArray results) {
-		ArrayList loadedIds = new ArrayList();
+		ArrayList loadedItems = new ArrayList();
 		if (results != null)
 		{
 			int pageCount = results.length();
@@ -135,7 +135,7 @@ public final class AppengineSearch extends SearchResultsLoader {
 							item.imageHeight = imageObj.getInt("height");
 							item.imageWidth = imageObj.getInt("width");
 						
-							loadedIds.add(item);
+							loadedItems.add(item);
 						}
 						catch (JSONException ex) {
 							ex.printStackTrace();
@@ -148,7 +148,7 @@ public final class AppengineSearch extends SearchResultsLoader {
 			}
 		}
 		
-		return loadedIds;
+		return loadedItems;
 	}
 	
 	private int pageGroup;

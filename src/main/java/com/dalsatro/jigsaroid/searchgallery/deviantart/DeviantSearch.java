@@ -24,7 +24,7 @@ public final class DeviantSearch extends SearchResultsLoader
 	protected final void loadSettings(Context context) {
 		super.loadSettings(context);
 		
-		SharedPreferences settings = context.getSharedPreferences("searchSetting", 0);
+		SharedPreferences settings = context.getSharedPreferences("searchSetting", Context.MODE_PRIVATE);
 		hideMature = settings.getBoolean("deviant_hide_mature", true);
 		thumbnailLowSize = settings.getBoolean("picasa_thumbnail_lowsize", false);
 
@@ -50,7 +50,7 @@ public final class DeviantSearch extends SearchResultsLoader
 		this.params = (DeviantSearchParams) params;
 		String url = DeviantUrlBuilder.build(this.params, offset);
 
-		String tmp = "Search url:"+url;
+		String msg = "Search url:"+url;
 		
 		ImageFetcher fetch = null;
 		if (Build.VERSION.SDK_INT <= 8){
@@ -63,7 +63,7 @@ public final class DeviantSearch extends SearchResultsLoader
 		{
 			// send request and read response header
 			int httpStatus = fetch.requestStatus(params);
-			tmp = "Http status:"+httpStatus;
+			msg = "Http status:"+httpStatus;
 			
 			if (httpStatus == 200)
 			{						

@@ -40,13 +40,13 @@ public final class FlickrImageSearcher extends SearchResultsLoader {
      * first, so a failed call leaves none behind.
      */
     @Override
-    public final int fetchPage(SearchQuery searchQuery, int pi) {
+    public final int fetchPage(SearchQuery searchQuery, int offset) {
         this.estimatedCount = 0L;
         this.results = null;
         this.params = (SearchParams) searchQuery;
         // settingsMode is passed as the page size; loadSettings caps it at 30.
         String url =
-                FlickrUrlBuilder.buildSearchUrl(this.params, pi, settingsMode);
+                FlickrUrlBuilder.buildSearchUrl(this.params, offset, settingsMode);
         String urlMsg = "Search url:" + url;
         ImageFetcher imageFetcher;
         // API level 8 and below use Apache HttpClient; later levels use HttpURLConnection.
@@ -116,9 +116,9 @@ public final class FlickrImageSearcher extends SearchResultsLoader {
     protected final ArrayList parseResults(JSONArray jResults) {
         ArrayList srList = new ArrayList();
         if (jResults != null) {
-            int srExists = jResults.length();
+            int count = jResults.length();
 
-            for (int i = 0; i < srExists; ++i) {
+            for (int i = 0; i < count; ++i) {
                 SearchResult sr = new SearchResult();
 
                 try {
@@ -129,13 +129,13 @@ public final class FlickrImageSearcher extends SearchResultsLoader {
                             "https://www.flickr.com/people/%s/", new Object[]
                                     {sr.author});
                     int iconFarm = photo.getInt("iconfarm");
-                    String photoPageUrl;
+                    String urlFormat;
                     // Without a positive iconfarm no icon URL can be built, so the generic buddy
                     // icon is used.
                     if (iconFarm > 0) {
-                        photoPageUrl =
+                        urlFormat =
                                 "http://farm%d.staticflickr.com/%s/buddyicons/%s.jpg";
-                        sr.authorIconUrl = String.format(photoPageUrl, new Object[]
+                        sr.authorIconUrl = String.format(urlFormat, new Object[]
                                 {iconFarm, photo.get("iconserver"), sr.author});
                     } else {
                         sr.authorIconUrl =
@@ -143,9 +143,9 @@ public final class FlickrImageSearcher extends SearchResultsLoader {
                     }
 
                     sr.id = photo.getString("id");
-                    photoPageUrl =
+                    urlFormat =
                             "http://m.flickr.com/#/photos/%s/%s/";
-                    sr.pageUrl = String.format(photoPageUrl, new Object[]
+                    sr.pageUrl = String.format(urlFormat, new Object[]
                             {sr.author, sr.id});
                     // Take the first size option the photo provides.
                     SizeOption sizeOption = null;

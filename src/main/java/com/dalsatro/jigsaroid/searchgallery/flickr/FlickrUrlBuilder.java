@@ -34,23 +34,20 @@ public final class FlickrUrlBuilder {
     }
 
     /**
-     * pi is the start index and ipage the page size. Photo search adds text, tags and user_id; the
+     * Photo search adds text, tags and user_id; the
      * interestingness list takes none of them.
      */
-    public static String buildSearchUrl(SearchParams searchParams, int pi, int ipage) {
-        String url;
+    public static String buildSearchUrl(SearchParams searchParams, int start, int pageSize) {
         if (searchParams.interestingOnly) {
-            url = (new FlickrUrlBuilder("https://api.flickr.com/services/rest/?method=flickr.interestingness.getList&extras=description%2Cowner_name%2Curl_t%2Curl_o%2Curl_l%2Curl_c%2Curl_z%2Curl_m%2Curl_n%2Cicon_server&sort=interestingness-desc&format=json"))
-                    .addApiKey("YOUR_FLICKR_API_KEY").addPaging(pi, ipage).toString();
-            return url;
+            return (new FlickrUrlBuilder("https://api.flickr.com/services/rest/?method=flickr.interestingness.getList&extras=description%2Cowner_name%2Curl_t%2Curl_o%2Curl_l%2Curl_c%2Curl_z%2Curl_m%2Curl_n%2Cicon_server&sort=interestingness-desc&format=json"))
+                    .addApiKey("YOUR_FLICKR_API_KEY").addPaging(start, pageSize).toString();
         } else {
             FlickrUrlBuilder urlBuilder = (new FlickrUrlBuilder("https://api.flickr.com/services/rest/?method=flickr.photos.search&extras=description%2Cowner_name%2Curl_t%2Curl_o%2Curl_l%2Curl_c%2Curl_z%2Curl_m%2Curl_n%2Cicon_server&sort=interestingness-desc&format=json"))
-                    .addApiKey("YOUR_FLICKR_API_KEY").addPaging(pi, ipage);
+                    .addApiKey("YOUR_FLICKR_API_KEY").addPaging(start, pageSize);
             urlBuilder.appendParam("text", searchParams.query);
             urlBuilder.appendParam("tags", searchParams.tags);
             urlBuilder.appendParam("user_id", searchParams.userId);
-            url = urlBuilder.toString();
-            return url;
+            return urlBuilder.toString();
         }
     }
 
@@ -58,18 +55,14 @@ public final class FlickrUrlBuilder {
      * Integer values need no URL encoding.
      */
     private void appendParam(String name, int value) {
-        StringBuilder target = this.builder;
-        String param = "&" + name + "=" + value;
-        target.append(param);
+        builder.append("&" + name + "=" + value);
     }
 
     // Empty values are left out of the query.
     private void appendParam(String name, String value) {
         if (!TextUtils.isEmpty(value)) {
             try {
-                StringBuilder target = this.builder;
-                String param = "&" + name + "=" + URLEncoder.encode(value, "UTF-8");
-                target.append(param);
+                builder.append("&" + name + "=" + URLEncoder.encode(value, "UTF-8"));
             } catch (UnsupportedEncodingException ex) {
             }
         }

@@ -54,8 +54,7 @@ public final class HttpClientFetcher extends ImageFetcher {
         }
 
         reader.close();
-        String result = body.toString();
-        return result;
+        return body.toString();
     }
 
     /**

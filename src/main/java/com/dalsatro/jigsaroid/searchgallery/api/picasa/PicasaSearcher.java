@@ -109,10 +109,8 @@ public final class PicasaSearcher extends SearchResultsLoader {
 
             if (httpStatus == HttpURLConnection.HTTP_OK) {
                 // Read the response.
-                String tempResponse = fetcher.readBody();
-
                 // Parse the response.
-                JSONObject response = new JSONObject(tempResponse);
+                JSONObject response = new JSONObject(fetcher.readBody());
                 JSONObject feed = response.getJSONObject("feed");
 
                 // Reset before parsing, so a feed without openSearch$totalResults reports 0
@@ -320,8 +318,7 @@ public final class PicasaSearcher extends SearchResultsLoader {
     @Override
     protected final void loadSettings(Context context) {
         super.loadSettings(context);
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences("searchSetting", 0);
+        SharedPreferences settings = context.getSharedPreferences("searchSetting", Context.MODE_PRIVATE);
         this.imageSize = settings.getString("picasa_size_pref", "1280");
         this.thumbnailLowSize = settings.getBoolean("picasa_thumbnail_lowsize", false);
         // Echo mode overrides the saved preferences, forcing low-size thumbnails and the first
