@@ -22,7 +22,7 @@ public class GalleryView extends View {
     /**
      * Listener called with the index and bitmap of the item tapped.
      */
-    private BitmapCallback listener;
+    private GalleryTapListener listener;
     
     /**
      * Actual representation of the gallery (grid, lines, etc).
@@ -185,10 +185,10 @@ public class GalleryView extends View {
      * Sets the listener to call after an item is tapped.
      * 
      * @param listener
-     *            : the listener whose onBitmapLoaded method is called when an
+     *            : the listener whose onItemTapped method is called when an
      *            item is released.
      */
-    public final void setListener(final BitmapCallback listener) {
+    public final void setListener(final GalleryTapListener listener) {
         this.listener = listener;
     }
 
@@ -251,7 +251,7 @@ public class GalleryView extends View {
         } else if (action == MotionEvent.ACTION_UP) {
             // The listener receives the cell under the finger at release time, which may differ
             // from the pressed cell. A listener must be set before the first tap.
-            this.listener.onBitmapLoaded(currentItemIndex, 
+            this.listener.onItemTapped(currentItemIndex, 
                     this.state.getBitmap(currentItemIndex));
         }  else if (action == MotionEvent.ACTION_CANCEL) {
             clearFocus();

@@ -129,7 +129,7 @@ final class ImagePreviewDialog extends Dialog {
 		okButton = findViewById(R.id.okButton);
 		okButton.setOnClickListener(new DismissApplyListener(this));
 		saveButton = findViewById(R.id.saveButton);
-		saveButton.setOnClickListener(new ApplyClickListener(this));
+		saveButton.setOnClickListener(new SaveClickListener(this));
 		View button = findViewById(R.id.cancelButton);
 		button.setOnClickListener(new CancelClickListener(this));
 		activity.errorText = (TextView) findViewById(R.id.infoText);

@@ -15,7 +15,7 @@ import com.dalsatro.jigsaroid.searchgallery.model.SearchResult;
  * target.
  */
 final class ResultPreviewListener
-        implements BitmapCallback {
+        implements GalleryTapListener {
 
     private SearchGalleryActivity activity;
 
@@ -24,7 +24,7 @@ final class ResultPreviewListener
     }
 
     @Override
-    public final void onBitmapLoaded(int idx, Bitmap bitmap) {
+    public final void onItemTapped(int idx, Bitmap bitmap) {
         // Does nothing when there is no list, the index is past its end, or no bitmap arrived.
         if (!(activity.imageItems == null)) {
             if ((idx < activity.imageItems.size()) && (bitmap != null)) {

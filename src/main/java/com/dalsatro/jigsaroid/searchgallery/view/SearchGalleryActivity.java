@@ -126,7 +126,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
     static final int DIALOG_PICASA_ACTION = 2;
     static final int DIALOG_FLICKR_ACTION = 4;
     static final int DIALOG_DEVIANTART_ACTION = 5;
-	private BitmapCallback galleryListener = new ResultPreviewListener(this);
+	private GalleryTapListener galleryListener = new ResultPreviewListener(this);
 
     /**
      * Moves the page strip to newIndex and stores it as the current page index, clamped to at most
@@ -791,7 +791,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
                 picasaDialogBuilder.setTitle(R.string.select_action);
                 picasaDialogBuilder
 	            	.setItems(getResources().getTextArray(R.array.picasa_lick_action_list),
-	            			new SizeOptionListener(this));
+	            			new PicasaActionListener(this));
                 // show() returns the dialog already displayed.
                 dialog = picasaDialogBuilder.show();
 	    		break;
@@ -801,7 +801,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
                 deviantArtDialogBuilder.setTitle(R.string.select_action);
                 deviantArtDialogBuilder
 	            	.setItems(getResources().getTextArray(R.array.deviantart_link_action_list),
-	            			new ColorOptionListener(this));
+	            			new DeviantArtActionListener(this));
                 dialog = deviantArtDialogBuilder.show();
 	    		break;
 
@@ -810,7 +810,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
                 flickrDialogBuilder.setTitle(R.string.select_action);
                 flickrDialogBuilder
 	            	.setItems(getResources().getTextArray(R.array.flickr_lick_action_list),
-	            			new TypeOptionListener(this));
+	            			new FlickrActionListener(this));
                 dialog = flickrDialogBuilder.show();
 	    		break;
 
@@ -818,7 +818,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
                 AlertDialog.Builder searchCancelDialogBuilder = new AlertDialog.Builder(this);
                 searchCancelDialogBuilder.setTitle(R.string.dialog_title_check);
                 searchCancelDialogBuilder.setMessage(R.string.confirm_stop_search);
-                searchCancelDialogBuilder.setPositiveButton(R.string.yes_button, new RetryDialogListener(this));
+                searchCancelDialogBuilder.setPositiveButton(R.string.yes_button, new StopSearchListener(this));
                 searchCancelDialogBuilder.setNegativeButton(R.string.no_button, new CancelDialogListener(this));
                 dialog = searchCancelDialogBuilder.show();
 	    		break;

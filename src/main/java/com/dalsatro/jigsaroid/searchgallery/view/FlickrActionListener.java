@@ -2,12 +2,12 @@ package com.dalsatro.jigsaroid.searchgallery.view;
 
 import android.content.DialogInterface;
 
-final class TypeOptionListener
+final class FlickrActionListener
         implements DialogInterface.OnClickListener {
 
     private SearchGalleryActivity activity;
 
-    TypeOptionListener(SearchGalleryActivity activity) {
+    FlickrActionListener(SearchGalleryActivity activity) {
         this.activity = activity;
     }
 

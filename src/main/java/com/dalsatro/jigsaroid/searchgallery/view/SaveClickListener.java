@@ -2,12 +2,12 @@ package com.dalsatro.jigsaroid.searchgallery.view;
 
 import android.view.View;
 
-final class ApplyClickListener
+final class SaveClickListener
         implements View.OnClickListener {
 
     private ImagePreviewDialog holder;
 
-    ApplyClickListener(ImagePreviewDialog dialog) {
+    SaveClickListener(ImagePreviewDialog dialog) {
         holder = dialog;
     }
 

@@ -2,28 +2,25 @@ package com.dalsatro.jigsaroid.searchgallery.view;
 
 import android.content.DialogInterface;
 
-/**
- * Runs the action picked from the picasa options and then closes the dialog.
- */
-final class SizeOptionListener
+final class DeviantArtActionListener
         implements DialogInterface.OnClickListener {
 
     private SearchGalleryActivity activity;
 
-    SizeOptionListener(SearchGalleryActivity activity) {
+    DeviantArtActionListener(SearchGalleryActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The picked position must be within picasaActionIds, or the lookup throws before the
-        // dialog is dismissed.
-        int actionId = SearchGalleryActivity.picasaActionIds[which];
+        // The picked position must be within deviantArtActionIds, or the lookup throws before
+        // dismiss.
+        int actionId = SearchGalleryActivity.deviantArtActionIds[which];
         try {
+            // A NullPointerException from the action is ignored, and the dialog still closes.
             SearchGalleryActivity.handleLinkAction(activity, actionId);
         } catch (NullPointerException e) {
         }
-        // Reached even when the action threw a NullPointerException.
         dialog.dismiss();
     }
 }

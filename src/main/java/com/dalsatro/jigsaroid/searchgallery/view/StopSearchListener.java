@@ -2,12 +2,12 @@ package com.dalsatro.jigsaroid.searchgallery.view;
 
 import android.content.DialogInterface;
 
-final class RetryDialogListener
+final class StopSearchListener
         implements DialogInterface.OnClickListener {
 
     private SearchGalleryActivity activity;
 
-    RetryDialogListener(SearchGalleryActivity activity) {
+    StopSearchListener(SearchGalleryActivity activity) {
         this.activity = activity;
     }
 
