@@ -40,7 +40,7 @@ public final class AccountPickerDialog extends Dialog implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_dialog);
 		setTitle(R.string.account_dialog_title);
-		accountList = (ListView)findViewById(R.id.listView);
+		accountList = findViewById(R.id.listView);
 		accountList.setOnItemClickListener(this);
 	
 	}
@@ -53,13 +53,13 @@ public final class AccountPickerDialog extends Dialog implements AdapterView.OnI
 		// The last two rows are the fixed entries appended in onStart. The last row is unset and
 		// the one before it is add account. With 2 accounts, rows 0 and 1 are accounts, row 2 is
 		// add and row 3 is unset.
-		final int lastAdd = accountNames.length-1;
-		final int lastRemove = lastAdd - 1;
-		if (position == lastAdd) {
+		final int unsetRow = accountNames.length-1;
+		final int addRow = unsetRow - 1;
+		if (position == unsetRow) {
 			AccountUtils.saveAccountName(settings, null);
 			// Clear the cached auth token.
 			AppInstance.getInstance().authToken = null;
-		} else if (position == lastRemove) {
+		} else if (position == addRow) {
 			// The application context is not an Activity, so NEW_TASK is required to start the
 			// system add-account screen.
 			Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);

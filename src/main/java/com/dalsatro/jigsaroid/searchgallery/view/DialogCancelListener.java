@@ -16,7 +16,7 @@ final class DialogCancelListener
     public final void onCancel(DialogInterface dialog) {
         // API level 11 and up shows dialog 3. Older levels go straight to cancelSearchAndFinish.
         if (Build.VERSION.SDK_INT >= 11) {
-            activity.showDialog(3);
+            activity.showDialog(SearchGalleryActivity.DIALOG_CONFIRM_SEARCH_CANCEL);
         } else
             SearchGalleryActivity.cancelSearchAndFinish(activity);
     }

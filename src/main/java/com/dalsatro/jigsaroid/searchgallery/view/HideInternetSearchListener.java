@@ -17,10 +17,10 @@ final class HideInternetSearchListener implements DialogInterface.OnDismissListe
 	 * ShowInternetSearchListener writes.
 	 */
 	public final void onDismiss(DialogInterface dialog) {
-		settings.hideInternetPref.setChecked(Boolean.valueOf(true).booleanValue());
+		settings.hideInternetPref.setChecked(true);
 	    SharedPreferences prefs = settings.getSharedPreferences("searchSetting", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = prefs.edit();
-	    editor.putBoolean("hide_internet_search", Boolean.valueOf(true).booleanValue());
+	    editor.putBoolean("hide_internet_search", true);
 	    // commit writes synchronously, so the value is stored before onDismiss returns.
 	    editor.commit();
 	}

@@ -18,11 +18,11 @@ final class OptionsClickListener
         if (holder.activity.searchTarget == 0)
             SearchGalleryActivity.openImageLink(holder.activity);
         else if (holder.activity.searchTarget == 1)
-            holder.activity.showDialog(2);
+            holder.activity.showDialog(SearchGalleryActivity.DIALOG_PICASA_ACTION);
         else if (holder.activity.searchTarget == 2)
-            holder.activity.showDialog(4);
+            holder.activity.showDialog(SearchGalleryActivity.DIALOG_FLICKR_ACTION);
         else if (holder.activity.searchTarget == 3)
-            holder.activity.showDialog(5);
+            holder.activity.showDialog(SearchGalleryActivity.DIALOG_DEVIANTART_ACTION);
         else if (holder.activity.searchTarget == 4)
             SearchGalleryActivity.openImageLink(holder.activity);
     }

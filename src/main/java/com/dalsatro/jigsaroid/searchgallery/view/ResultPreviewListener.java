@@ -34,22 +34,22 @@ final class ResultPreviewListener
                 if (activity.searchResult.imageUrl == null) {
                     ToastUtils.makeToast(activity.getApplicationContext(), R.string.no_preview_image, Toast.LENGTH_SHORT).show();
                 } else {
-                    SearchHistoryStore ds = null;
+                    SearchHistoryStore history = null;
                     // Targets 1, 2 and 3 each have their own history store. Any other target
                     // records no history but still opens the dialog.
                     if (activity.searchTarget == 1) {
-                        ds = new AuthHistoryStore(activity.getApplicationContext());
+                        history = new AuthHistoryStore(activity.getApplicationContext());
                     } else if (activity.searchTarget == 2) {
-                        ds = new com.dalsatro.jigsaroid.searchgallery.flickr.AuthHistoryStore(activity.getApplicationContext());
+                        history = new com.dalsatro.jigsaroid.searchgallery.flickr.AuthHistoryStore(activity.getApplicationContext());
                     } else if (activity.searchTarget == 3) {
-                        ds = new DeviantAuthorHistory(activity.getApplicationContext());
+                        history = new DeviantAuthorHistory(activity.getApplicationContext());
                     }
-                    if (ds != null)
-                        ds.addEntry(activity.searchResult);
+                    if (history != null)
+                        history.addEntry(activity.searchResult);
 
                     // History is written before dialog 1 opens.
                     activity.gallery.clearFocus();
-                    activity.showDialog(1);
+                    activity.showDialog(SearchGalleryActivity.DIALOG_IMAGE_PREVIEW);
                 }
             }
         }

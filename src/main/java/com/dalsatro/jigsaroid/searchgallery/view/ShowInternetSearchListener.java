@@ -17,11 +17,11 @@ final class ShowInternetSearchListener implements DialogInterface.OnDismissListe
 	 * HideInternetSearchListener writes.
 	 */
 	public final void onDismiss(DialogInterface dialog) {
-		settings.hideInternetPref.setChecked(Boolean.valueOf(false).booleanValue());
+		settings.hideInternetPref.setChecked(false);
 	    SharedPreferences prefs = 
 	    	settings.getSharedPreferences("searchSetting", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = prefs.edit();
-	    editor.putBoolean("hide_internet_search", Boolean.valueOf(false).booleanValue());
+	    editor.putBoolean("hide_internet_search", false);
 	    // commit writes synchronously, so the value is stored before onDismiss returns.
 	    editor.commit();
 	}
