@@ -115,16 +115,16 @@ final class ImagePreviewDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_preview_dialog);
 		setCancelable(true);
-		previewImage = (ImageView) findViewById(R.id.previewImage);
-		messageText = (TextView) findViewById(R.id.messageText);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		contentInfoText = (TextView)findViewById(R.id.contentInfoText);
-		urlInfoText = (TextView)findViewById(R.id.urlInfoText);
-		optionalInfoText = (TextView)findViewById(R.id.optionalInfoText);
+		previewImage = findViewById(R.id.previewImage);
+		messageText = findViewById(R.id.messageText);
+		progressBar = findViewById(R.id.progressBar);
+		contentInfoText = findViewById(R.id.contentInfoText);
+		urlInfoText = findViewById(R.id.urlInfoText);
+		optionalInfoText = findViewById(R.id.optionalInfoText);
 		infoLayout = findViewById(R.id.infoLayout);
 		infoLayout.setOnClickListener(new OptionsClickListener(this));
-		authorThumbnail = (ImageView) findViewById(R.id.authorThumbnail);
-		authorWebView = (WebView) findViewById(R.id.authorThumbnaiWV);
+		authorThumbnail = findViewById(R.id.authorThumbnail);
+		authorWebView = findViewById(R.id.authorThumbnaiWV);
 		authorWebView.setBackgroundColor(Color.BLACK);
 		okButton = findViewById(R.id.okButton);
 		okButton.setOnClickListener(new DismissApplyListener(this));
@@ -132,7 +132,7 @@ final class ImagePreviewDialog extends Dialog {
 		saveButton.setOnClickListener(new SaveClickListener(this));
 		View button = findViewById(R.id.cancelButton);
 		button.setOnClickListener(new CancelClickListener(this));
-		activity.errorText = (TextView) findViewById(R.id.infoText);
+		activity.errorText = findViewById(R.id.infoText);
 		// Because the dialog is cancelable, the back key also reaches this listener and stops the
 		// image loader.
 		setOnCancelListener(new ImagePreviewCancelListener(this));
@@ -213,8 +213,8 @@ final class ImagePreviewDialog extends Dialog {
 			}
 			
 			// The visible window frame gives the display size handed to the loader below.
-			Rect rall = new Rect();
-			previewImage.getWindowVisibleDisplayFrame(rall);
+			Rect displayFrame = new Rect();
+			previewImage.getWindowVisibleDisplayFrame(displayFrame);
 			previewImage.setVisibility(View.VISIBLE);	
 			messageText.setVisibility(View.GONE);
 			
@@ -230,8 +230,8 @@ final class ImagePreviewDialog extends Dialog {
 					activity.searchResult.imageUrl, 
 					
 					// Pass on the dimension of the displayable area
-					rall.width(), 
-					rall.height(),
+					displayFrame.width(), 
+					displayFrame.height(),
 					
 					activity.searchResult.imageWidth, 
 					activity.searchResult.imageHeight,
@@ -240,7 +240,7 @@ final class ImagePreviewDialog extends Dialog {
 				// The callback is set and the thread started under syncLock, which
 				// ImagePreviewCancelListener also takes before calling cancel().
 				synchronized (syncLock) {
-					imageLoader.setCallback(new PreviewLoadTask((ImagePreviewDialog)this));
+					imageLoader.setCallback(new PreviewLoadTask(this));
 					imageLoader.start();
 				}
 				

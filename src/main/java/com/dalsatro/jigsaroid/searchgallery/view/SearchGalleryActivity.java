@@ -33,6 +33,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalsatro.jigsaroid.AdController;
 import com.dalsatro.jigsaroid.AppInstance;
@@ -81,7 +82,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 	String saveDirectory;
 	Bitmap loadingImage;
 	SearchResult searchResult;
-	private AdController activityLogger;
+	private AdController adController;
 	SearchGalleryHandler messageHandler;
 	
 	private SlideControllerView portSlider;
@@ -238,10 +239,9 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 		if (slideAccumulator * velocityY < 0) {
 			slideAccumulator = 0;
 		}
-		float velocity = velocityY;
-		int add = (int) (velocity > 0 ? Math.ceil(velocity / SLIDE_UNIT_VALUE) : Math.floor(velocity / SLIDE_UNIT_VALUE));
+		int add = (int) (velocityY > 0 ? Math.ceil(velocityY / SLIDE_UNIT_VALUE) : Math.floor(velocityY / SLIDE_UNIT_VALUE));
 		int duration = 200;
-		int absVal = (int) Math.abs(velocity);
+		int absVal = (int) Math.abs(velocityY);
         // A velocity of exactly 12 counts double and scrolls faster (100 ms instead of 200).
         if (absVal == 12) {
         	add *= 2;
@@ -477,7 +477,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 		intent.putExtra("imagePath", imagePath);
 		intent.putExtra("imageOrientation", 0);
 		intent.putExtra("toolbarPosition",
-				activity.getSharedPreferences("NewPuzzleSetting", 0).getInt("toolbarPosition", 1));
+				activity.getSharedPreferences("NewPuzzleSetting", MODE_PRIVATE).getInt("toolbarPosition", 1));
 		activity.startActivity(intent);
 		activity.finish();
 	}
@@ -515,7 +515,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 			saved = false;
 		}
 		if (!saved) {
-			ToastUtils.makeToast(activity.getApplicationContext(), R.string.missed_save_image, 0).show();
+			ToastUtils.makeToast(activity.getApplicationContext(), R.string.missed_save_image, Toast.LENGTH_SHORT).show();
 		}
 		return saved;
 	}
@@ -553,9 +553,9 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
     	
 		// currentPageIndex is 0-based and currentPage() is 1-based. A search runs only when they
 		// disagree. For example, index 2 at 20 per page gives an offset of 40.
-		int currenPage = currentPage();
+		int shownPage = currentPage();
     	int newIndex = currentPageIndex + 1;
-		if (currenPage != newIndex) {
+		if (shownPage != newIndex) {
 			previousScrollOffset = scrollOffset;
 			scrollOffset = pageSize * (newIndex - 1);
 			if (scrollOffset < 0) {
@@ -687,13 +687,13 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
             brokenImage = BitmapFactory.decodeResource(res, R.drawable.broken_file);
             loadingImage = BitmapFactory.decodeResource(res, R.drawable.thumbnail_loading);
         } catch (OutOfMemoryError oom) {
-	        	ToastUtils.makeToast(getApplicationContext(), R.string.outofmemory_to_finish, 0).show();
+	        	ToastUtils.makeToast(getApplicationContext(), R.string.outofmemory_to_finish, Toast.LENGTH_SHORT).show();
 	        	finish();
 	        	return;
         }
         userAgent = (new WebView(this)).getSettings().getUserAgentString();
 
-        targetText = (TextView) findViewById(R.id.targetText);
+        targetText = findViewById(R.id.targetText);
         int targetStringId = 0;
     	switch (searchTarget) {
     		case 0:
@@ -718,19 +718,19 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
     	}
     	        
         scrollView = findViewById(R.id.scrollView);
-        gallery = (GalleryView) findViewById(R.id.galleryView);
+        gallery = findViewById(R.id.galleryView);
 
         portPageButtons = findViewById(R.id.pageButtonLayoutPort);
         landPageButtons = findViewById(R.id.pageButtonLayoutLand);
-        prevButtonPort = (ImageButton) findViewById(R.id.prevButtonP);
+        prevButtonPort = findViewById(R.id.prevButtonP);
         prevButtonPort.setOnClickListener(this);
-        nextButtonPort = (ImageButton) findViewById(R.id.nextButtonP);
+        nextButtonPort = findViewById(R.id.nextButtonP);
         nextButtonPort.setOnClickListener(this);
-        prevButtonLand = (ImageButton) findViewById(R.id.prevButtonL);
+        prevButtonLand = findViewById(R.id.prevButtonL);
         prevButtonLand.setOnClickListener(this);
-        nextButtonLand = (ImageButton) findViewById(R.id.nextButtonL);
+        nextButtonLand = findViewById(R.id.nextButtonL);
         nextButtonLand.setOnClickListener(this);
-        pageText = (TextView) findViewById(R.id.pageText);
+        pageText = findViewById(R.id.pageText);
 
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setCancelable(false);
@@ -744,19 +744,19 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 
 		scrollView.setVisibility(View.VISIBLE);
         infoLayout = findViewById(R.id.infoTextLayout);
-        infoText = (TextView) findViewById(R.id.infoText);
+        infoText = findViewById(R.id.infoText);
         infoLayout.setVisibility(View.GONE);
-        reloadButton = (Button) findViewById(R.id.reloadButton);
+        reloadButton = findViewById(R.id.reloadButton);
         reloadButton.setOnClickListener(this);
 
-    	activityLogger = new AdController(this);
+    	adController = new AdController(this);
     	
 		Resources res = getResources();
-		portSlider = (SlideControllerView) findViewById(R.id.slideControllerP);
+		portSlider = findViewById(R.id.slideControllerP);
         portSlider.setImage(BitmapFactory.decodeResource(res, R.drawable.slider_handle));
         portSlider.setDragListener(new Handler(), this);
         portSlider.setFastMode();
-        landSlider = (SlideControllerView) findViewById(R.id.slideControllerL);
+        landSlider = findViewById(R.id.slideControllerL);
         landSlider.setImage(BitmapFactory.decodeResource(res, R.drawable.slider_handle));
         landSlider.setDragListener(new Handler(), this);
         landSlider.setFastMode();
@@ -766,9 +766,9 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
         pageAdapter = new PageListAdapter(this);
         // Unbounded until updatePageControls supplies the real page count.
         pageAdapter.setPageRange(visiblePageCount, Integer.MAX_VALUE);
-        pageScrollView = (HorizontalScrollView) findViewById(R.id.pageScrollView);
+        pageScrollView = findViewById(R.id.pageScrollView);
         pageScrollView.setBaseAdapter(pageAdapter);
-    	pageHighlightView = (TextView) findViewById(R.id.pageHilightView);
+    	pageHighlightView = findViewById(R.id.pageHilightView);
     	highlightTextSize = getResources().getDimensionPixelSize(R.dimen.page_hilight_text_size);
     	updatePageHighlight();
     	// The strip is hidden until the first drag.
@@ -839,8 +839,8 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-    	if (activityLogger != null) {
-    		activityLogger.destroy();
+    	if (adController != null) {
+    		adController.destroy();
     	}
 		super.onDestroy();	
         resetSliders();
@@ -871,7 +871,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 	    	}
 	        scanClient = null;
 	        loadingDialog = null;
-	    	activityLogger.destroy();
+	    	adController.destroy();
 
         } catch (NullPointerException ne) {
         	
@@ -895,7 +895,7 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 	
 	@Override
 	protected void onPause() {
-		activityLogger.pause();
+		adController.pause();
 		super.onPause();
 		resetSliders();
 	}
@@ -903,14 +903,14 @@ public class SearchGalleryActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		activityLogger.resume();
+		adController.resume();
     	updatePageControls();
     	
     	// Ads are hidden once a purchase exists.
     	if (PurchaseUtil.isPurchased()) {
-    		activityLogger.hide();
+    		adController.hide();
     	} else {
-    		activityLogger.show();
+    		adController.show();
     	}
 	}
 
