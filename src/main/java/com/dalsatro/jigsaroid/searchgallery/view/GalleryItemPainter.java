@@ -15,13 +15,13 @@ final class GalleryItemPainter {
 	 * A state of 1 means the item is tapped, and it is drawn with the tappedPaint overlay.
 	 */
 	int state;
-	boolean selected;
+	boolean recyclable;
 	
 	GalleryItemPainter(GalleryView view, Bitmap bitmap) {
 		this.view = view;
 		this.bitmap = bitmap;
 		state = 0;
-		selected = false;
+		recyclable = false;
 	}
 
 	/**

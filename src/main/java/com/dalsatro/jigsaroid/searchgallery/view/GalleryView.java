@@ -70,12 +70,12 @@ public class GalleryView extends View {
         super(context, attrs);
         final Resources res = getResources();
         state = new GalleryState(this);
-        final int color = res.getColor(R.color.gallery_rect_default);
-        final int color2 = res.getColor(R.color.gallery_rect_tapped);
+        final int normalColor = res.getColor(R.color.gallery_rect_default);
+        final int tappedColor = res.getColor(R.color.gallery_rect_tapped);
         normalPaint = new Paint();
-        normalPaint.setColor(color);
+        normalPaint.setColor(normalColor);
         tappedPaint = new Paint();
-        tappedPaint.setColor(color2);
+        tappedPaint.setColor(tappedColor);
         tappedPaint.setStyle(Paint.Style.STROKE);
         tappedPaint.setStrokeWidth(4.0f);
     }
@@ -106,7 +106,7 @@ public class GalleryView extends View {
                 final Bitmap bitmap = item.bitmap;
                 // Only bitmaps handed over with recycle set to true are recycled. Any other bitmap
                 // is just dropped from its item.
-                if (bitmap != null && item.selected) {
+                if (bitmap != null && item.recyclable) {
                     bitmap.recycle();
                 }
                 item.bitmap = null;
@@ -121,15 +121,15 @@ public class GalleryView extends View {
      * @param itemSize
      *            width and height of a cell in pixels.
      * 
-     * @param cols
+     * @param columnCount
      *            number of columns.
-     * @param rws
+     * @param rowCount
      *            number of rows.
      */
-    public final void setGrid(final int itemSize, final int cols,
-            final int rws) {
-        this.columns = cols;
-        this.rows = rws;
+    public final void setGrid(final int itemSize, final int columnCount,
+            final int rowCount) {
+        this.columns = columnCount;
+        this.rows = rowCount;
         this.cellSize = itemSize;
         // bounds is a single cell at the origin. onDraw and onTouchEvent offset copies of it for
         // each item.
@@ -154,7 +154,7 @@ public class GalleryView extends View {
             if (index >= 0 && index < state.entries.size()) {
                 final GalleryItemPainter item = (GalleryItemPainter) state.entries.get(index);
                 item.bitmap = b;
-                item.selected = recycle;
+                item.recyclable = recycle;
             }
         }
     }

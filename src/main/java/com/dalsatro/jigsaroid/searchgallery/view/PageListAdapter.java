@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.dalsatro.jigsaroid.R;
 
@@ -19,7 +18,7 @@ public final class PageListAdapter extends BaseAdapter {
     public PageListAdapter(Context context) {
         inflater = LayoutInflater.from(context);
         pageStart = 0;
-        textSize = (int)context.getResources().getDimensionPixelSize(R.dimen.pagelist_text_size);
+        textSize = context.getResources().getDimensionPixelSize(R.dimen.pagelist_text_size);
     }
 
     private LayoutInflater inflater;
@@ -49,10 +48,9 @@ public final class PageListAdapter extends BaseAdapter {
 		
         View view;
         if (convertView == null) {
-            currentHolder = new PageItemHolder();
             view = inflater.inflate(R.layout.pagelist_item, null);
             currentHolder = new PageItemHolder();
-            currentHolder.pageText = (TextView) view.findViewById(R.id.pageItem);
+            currentHolder.pageText = view.findViewById(R.id.pageItem);
             view.setTag(currentHolder);
         } else {
             view = convertView;

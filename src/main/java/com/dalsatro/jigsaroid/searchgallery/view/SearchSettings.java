@@ -179,10 +179,10 @@ public class SearchSettings extends PreferenceActivity implements
         this.picasaSizePref = (ListPreference) findPreference("picasa_size_pref");
         this.picasaSizePref.setValue(this.picasaSize);
         this.picasaSizePref.setOnPreferenceChangeListener(this);
-        this.accountPref = (Preference) findPreference("picasa_account_pref");
+        this.accountPref = findPreference("picasa_account_pref");
         // The account preference is enabled only above API level 4.
-        final boolean lsymOk = Build.VERSION.SDK_INT > 4;
-        if (lsymOk) {
+        final boolean accountsSupported = Build.VERSION.SDK_INT > 4;
+        if (accountsSupported) {
             this.accountPref.setOnPreferenceClickListener(this);
             this.accountPref.setSummary(buildAccountSummary());
         } else {
