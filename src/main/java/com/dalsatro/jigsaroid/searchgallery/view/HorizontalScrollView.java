@@ -133,32 +133,32 @@ public class HorizontalScrollView extends AdapterView {
         }
     }
 
-    public final void setScrollDuration(final int n) {
-        scrollDuration = n;
+    public final void setScrollDuration(final int duration) {
+        scrollDuration = duration;
     }
 
     /**
      * Sets a new adapter as a Base Adapter.
-     * @param b : Base Adapter to set
+     * @param baseAdapter : Base Adapter to set
      */
-    public final void setBaseAdapter(final BaseAdapter b) {
+    public final void setBaseAdapter(final BaseAdapter baseAdapter) {
         // The observer is removed from the previous adapter so its changes no longer reach this
         // view.
         if (adapter != null) {
             adapter.unregisterDataSetObserver(observer);
         }
-        adapter = b;
-        // b must not be null.
+        adapter = baseAdapter;
+        // baseAdapter must not be null.
         adapter.registerDataSetObserver(observer);
         refresh();
     }
 
     /**
      * Modifies the number of visible children.
-     * @param a : new number of child visible
+     * @param count : new number of child visible
      */
-    public final void setVisibleCount(final int a) {
-        visibleCount = a;
+    public final void setVisibleCount(final int count) {
+        visibleCount = count;
     }
 
     @Override
@@ -262,13 +262,13 @@ public class HorizontalScrollView extends AdapterView {
                 // childLeft is the left edge of the first child and moves by dx on each pass. The
                 // children are placed edge to edge from there.
                 childLeft += dx;
-                int left2 = childLeft;
+                int childX = childLeft;
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
                     int w = child.getMeasuredWidth();
                     int h = child.getMeasuredHeight();
-                    child.layout(left2, childTop, left2 + w, childTop + h);
-                    left2 += w;
+                    child.layout(childX, childTop, childX + w, childTop + h);
+                    childX += w;
                 }
             }
 

@@ -178,20 +178,20 @@ public class SlideControllerView extends View implements Runnable {
             // image in a 60 px tall view is 120 px wide. The track is inset by half the knob so
             // the knob stays inside the view.
             final float ratio = (float) image.getWidth() / image.getHeight();
-            final int dkHeight = drawingRect.height();
-            final int dkWidth = Math.round(ratio * dkHeight);
-            final int kl = center.x - dkWidth / 2;
-            final int kt = center.y - dkHeight / 2;
-            knobRect = new Rect(kl, kt, kl + dkWidth, kt + dkHeight);
-            trackRect = new Rect(drawingRect.left + dkWidth / 2,
-                    drawingRect.top + dkHeight / 2, drawingRect.right - dkWidth
-                            / 2, drawingRect.bottom - dkHeight / 2);
+            final int knobHeight = drawingRect.height();
+            final int knobWidth = Math.round(ratio * knobHeight);
+            final int knobLeft = center.x - knobWidth / 2;
+            final int knobTop = center.y - knobHeight / 2;
+            knobRect = new Rect(knobLeft, knobTop, knobLeft + knobWidth, knobTop + knobHeight);
+            trackRect = new Rect(drawingRect.left + knobWidth / 2,
+                    drawingRect.top + knobHeight / 2, drawingRect.right - knobWidth
+                            / 2, drawingRect.bottom - knobHeight / 2);
 
-            final int atw = arrowBitmap.getWidth();
-            final int ath = arrowBitmap.getHeight();
-            arrowRect = new Rect(0, 0, atw, ath);
+            final int arrowWidth = arrowBitmap.getWidth();
+            final int arrowHeight = arrowBitmap.getHeight();
+            arrowRect = new Rect(0, 0, arrowWidth, arrowHeight);
             // The arrow image is centred at its natural size.
-            arrowRect.offset(center.x - atw / 2, center.y - ath / 2);
+            arrowRect.offset(center.x - arrowWidth / 2, center.y - arrowHeight / 2);
 
         }
         this.invalidate();
@@ -277,10 +277,8 @@ public class SlideControllerView extends View implements Runnable {
         if (trackRect == null) {
             return false;
         }
-        final float ax = evt.getX();
-        final float ay = evt.getY();
-        int x = (int) ax;
-        int y = (int) ay;
+        int x = (int) evt.getX();
+        int y = (int) evt.getY();
         // Clamping to the track keeps dragX / scale within about ±range.
         if (x < trackRect.left) {
             x = trackRect.left;
@@ -365,7 +363,7 @@ public class SlideControllerView extends View implements Runnable {
             this.handler.post(new SlideUpdateTask(this));
             try {
                 Thread.sleep(this.repeatDelay);
-            } catch (final InterruptedException rock) {
+            } catch (final InterruptedException ignored) {
 
             }
         }
