@@ -54,10 +54,9 @@ final class SearchTask extends AsyncTask {
 			// Resets the search container
 			activity.imageItems = new ArrayList();
 			int pageStartIndex = activity.scrollOffset;
-			int nextWorker = 0;
+			int position = 0;
 			// Google search is repeated up to pageSize / 8 times
 			// to fill a page.
-			for_loop :
 			for (int i = 0; i < activity.pageSize / 8; i++) {
 				// Issue a search request for a page of search results.
 				List searchResults = activity.pageLoader.loadPage(pageStartIndex);
@@ -77,35 +76,35 @@ final class SearchTask extends AsyncTask {
 					pageSize = activity.pageSize;
 				
 				int iterPos = 0;
-				int start = pageSize;
+				int remaining = pageSize;
 				
 				// This loop hands the thumbnails to the ThumbnailLoader threads.
 				do {
 					// Deals results in rounds of threadCount, and worker j takes the j-th result
-					// of each round. The literal 4 must match threadCount. For example, 10 results
+					// of each round. For example, 10 results
 					// give rounds of 4, 4 and 2.
 					int iterLength;
-					if (start >= 4) 
+					if (remaining >= threadCount) 
 						iterLength = threadCount;
 					else 
-						iterLength = start;
-					start -= iterLength;
+						iterLength = remaining;
+					remaining -= iterLength;
 					
 					for (int j = 0; j < iterLength; j++ ) {
 						SearchResult result = (SearchResult)searchResults.get(iterPos);
-						((ThumbnailLoader)workers.get(j)).enqueue(result.thumbnailUrl, nextWorker);
+						((ThumbnailLoader)workers.get(j)).enqueue(result.thumbnailUrl, position);
 						activity.gallery.addBitmap(activity.loadingImage);
-						nextWorker++;
+						position++;
 						iterPos++;
 					}
 					
-				} while (start > 0);
+				} while (remaining > 0);
 				// The next request starts after the items taken from this one.
 				pageStartIndex += pageSize;
 				activity.imageItems.addAll(searchResults);
 				// Only Google search continues with the next request.
 				if (activity.searchTarget != 0)
-					break for_loop;
+					break;
 			}
 
 			// Advance scrollOffset by one page.
