@@ -33,8 +33,8 @@ public abstract class SearchHistoryStore {
         String[] tempHistory = historyCsv.split("\n");
         // A key already present in the first column leaves the history unchanged.
         for (String row : tempHistory) {
-            String[] segement = row.split("\t");
-            if (entry.author.equals(segement[0])) {
+            String[] segment = row.split("\t");
+            if (entry.author.equals(segment[0])) {
                 return;
             }
         }

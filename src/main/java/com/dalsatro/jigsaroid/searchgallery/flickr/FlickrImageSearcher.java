@@ -168,12 +168,9 @@ public final class FlickrImageSearcher extends SearchResultsLoader {
                         sr.title = photo.getString("title");
                         // The thumbnail uses the first key in urlKeys that the photo has; a photo
                         // without any of them is left out.
-                        String[] keys = this.urlKeys;
-                        int keyCount = keys.length;
                         String thumbKey = null;
 
-                        for (int j = 0; j < keyCount; ++j) {
-                            String key = keys[j];
+                        for (String key : this.urlKeys) {
                             if (!photo.isNull(key)) {
                                 thumbKey = key;
                                 break;

@@ -47,19 +47,19 @@ final class BitmapDownloadTask extends AsyncTask{
 	 */
 	private static Bitmap downloadBitmap(String... urlStrings) {
 		
-		InputStream pageStream;
+		InputStream urlStream;
 		BufferedInputStream bufStream;
 		Bitmap bitmap;
 		URL url;
 		
 		bitmap = null;
-		pageStream = null;
+		urlStream = null;
 		bufStream = null;
 		try {
 			url = new URL(urlStrings[0]);
-			pageStream = url.openStream();
+			urlStream = url.openStream();
 			// 64 KB read buffer.
-			bufStream = new BufferedInputStream(pageStream, 65536);
+			bufStream = new BufferedInputStream(urlStream, 65536);
 			bitmap = BitmapFactory.decodeStream(bufStream);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
