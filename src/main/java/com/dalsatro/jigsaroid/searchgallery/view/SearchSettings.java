@@ -285,7 +285,7 @@ public class SearchSettings extends PreferenceActivity implements
         try {
             Bundle results = (Bundle) future.getResult();
             if (results.containsKey(AccountManager.KEY_INTENT)) {
-                Intent intent = (Intent) results
+                Intent intent = results
                         .getParcelable(AccountManager.KEY_INTENT);
                 // FLAG_ACTIVITY_NEW_TASK is cleared because startActivityForResult would otherwise
                 // return a cancelled result at once.
