@@ -22,7 +22,7 @@ public class GalleryView extends View {
     /**
      * Listener called with the index and bitmap of the item tapped.
      */
-    private BitmapCallback listener;
+    private GalleryTapListener listener;
     
     /**
      * Actual representation of the gallery (grid, lines, etc).
@@ -70,12 +70,12 @@ public class GalleryView extends View {
         super(context, attrs);
         final Resources res = getResources();
         state = new GalleryState(this);
-        final int color = res.getColor(R.color.gallery_rect_default);
-        final int color2 = res.getColor(R.color.gallery_rect_tapped);
+        final int normalColor = res.getColor(R.color.gallery_rect_default);
+        final int tappedColor = res.getColor(R.color.gallery_rect_tapped);
         normalPaint = new Paint();
-        normalPaint.setColor(color);
+        normalPaint.setColor(normalColor);
         tappedPaint = new Paint();
-        tappedPaint.setColor(color2);
+        tappedPaint.setColor(tappedColor);
         tappedPaint.setStyle(Paint.Style.STROKE);
         tappedPaint.setStrokeWidth(4.0f);
     }
@@ -106,7 +106,7 @@ public class GalleryView extends View {
                 final Bitmap bitmap = item.bitmap;
                 // Only bitmaps handed over with recycle set to true are recycled. Any other bitmap
                 // is just dropped from its item.
-                if (bitmap != null && item.selected) {
+                if (bitmap != null && item.recyclable) {
                     bitmap.recycle();
                 }
                 item.bitmap = null;
@@ -121,15 +121,15 @@ public class GalleryView extends View {
      * @param itemSize
      *            width and height of a cell in pixels.
      * 
-     * @param cols
+     * @param columnCount
      *            number of columns.
-     * @param rws
+     * @param rowCount
      *            number of rows.
      */
-    public final void setGrid(final int itemSize, final int cols,
-            final int rws) {
-        this.columns = cols;
-        this.rows = rws;
+    public final void setGrid(final int itemSize, final int columnCount,
+            final int rowCount) {
+        this.columns = columnCount;
+        this.rows = rowCount;
         this.cellSize = itemSize;
         // bounds is a single cell at the origin. onDraw and onTouchEvent offset copies of it for
         // each item.
@@ -154,7 +154,7 @@ public class GalleryView extends View {
             if (index >= 0 && index < state.entries.size()) {
                 final GalleryItemPainter item = (GalleryItemPainter) state.entries.get(index);
                 item.bitmap = b;
-                item.selected = recycle;
+                item.recyclable = recycle;
             }
         }
     }
@@ -185,10 +185,10 @@ public class GalleryView extends View {
      * Sets the listener to call after an item is tapped.
      * 
      * @param listener
-     *            : the listener whose onBitmapLoaded method is called when an
+     *            : the listener whose onItemTapped method is called when an
      *            item is released.
      */
-    public final void setListener(final BitmapCallback listener) {
+    public final void setListener(final GalleryTapListener listener) {
         this.listener = listener;
     }
 
@@ -251,7 +251,7 @@ public class GalleryView extends View {
         } else if (action == MotionEvent.ACTION_UP) {
             // The listener receives the cell under the finger at release time, which may differ
             // from the pressed cell. A listener must be set before the first tap.
-            this.listener.onBitmapLoaded(currentItemIndex, 
+            this.listener.onItemTapped(currentItemIndex, 
                     this.state.getBitmap(currentItemIndex));
         }  else if (action == MotionEvent.ACTION_CANCEL) {
             clearFocus();

@@ -15,7 +15,7 @@ import com.dalsatro.jigsaroid.searchgallery.model.SearchResult;
  * target.
  */
 final class ResultPreviewListener
-        implements BitmapCallback {
+        implements GalleryTapListener {
 
     private SearchGalleryActivity activity;
 
@@ -24,7 +24,7 @@ final class ResultPreviewListener
     }
 
     @Override
-    public final void onBitmapLoaded(int idx, Bitmap bitmap) {
+    public final void onItemTapped(int idx, Bitmap bitmap) {
         // Does nothing when there is no list, the index is past its end, or no bitmap arrived.
         if (!(activity.imageItems == null)) {
             if ((idx < activity.imageItems.size()) && (bitmap != null)) {
@@ -34,22 +34,22 @@ final class ResultPreviewListener
                 if (activity.searchResult.imageUrl == null) {
                     ToastUtils.makeToast(activity.getApplicationContext(), R.string.no_preview_image, Toast.LENGTH_SHORT).show();
                 } else {
-                    SearchHistoryStore ds = null;
+                    SearchHistoryStore history = null;
                     // Targets 1, 2 and 3 each have their own history store. Any other target
                     // records no history but still opens the dialog.
                     if (activity.searchTarget == 1) {
-                        ds = new AuthHistoryStore(activity.getApplicationContext());
+                        history = new AuthHistoryStore(activity.getApplicationContext());
                     } else if (activity.searchTarget == 2) {
-                        ds = new com.dalsatro.jigsaroid.searchgallery.flickr.AuthHistoryStore(activity.getApplicationContext());
+                        history = new com.dalsatro.jigsaroid.searchgallery.flickr.AuthHistoryStore(activity.getApplicationContext());
                     } else if (activity.searchTarget == 3) {
-                        ds = new DeviantAuthorHistory(activity.getApplicationContext());
+                        history = new DeviantAuthorHistory(activity.getApplicationContext());
                     }
-                    if (ds != null)
-                        ds.addEntry(activity.searchResult);
+                    if (history != null)
+                        history.addEntry(activity.searchResult);
 
                     // History is written before dialog 1 opens.
                     activity.gallery.clearFocus();
-                    activity.showDialog(1);
+                    activity.showDialog(SearchGalleryActivity.DIALOG_IMAGE_PREVIEW);
                 }
             }
         }

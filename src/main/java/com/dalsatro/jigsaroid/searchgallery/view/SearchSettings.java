@@ -179,10 +179,10 @@ public class SearchSettings extends PreferenceActivity implements
         this.picasaSizePref = (ListPreference) findPreference("picasa_size_pref");
         this.picasaSizePref.setValue(this.picasaSize);
         this.picasaSizePref.setOnPreferenceChangeListener(this);
-        this.accountPref = (Preference) findPreference("picasa_account_pref");
+        this.accountPref = findPreference("picasa_account_pref");
         // The account preference is enabled only above API level 4.
-        final boolean lsymOk = Build.VERSION.SDK_INT > 4;
-        if (lsymOk) {
+        final boolean accountsSupported = Build.VERSION.SDK_INT > 4;
+        if (accountsSupported) {
             this.accountPref.setOnPreferenceClickListener(this);
             this.accountPref.setSummary(buildAccountSummary());
         } else {
@@ -285,7 +285,7 @@ public class SearchSettings extends PreferenceActivity implements
         try {
             Bundle results = (Bundle) future.getResult();
             if (results.containsKey(AccountManager.KEY_INTENT)) {
-                Intent intent = (Intent) results
+                Intent intent = results
                         .getParcelable(AccountManager.KEY_INTENT);
                 // FLAG_ACTIVITY_NEW_TASK is cleared because startActivityForResult would otherwise
                 // return a cancelled result at once.
